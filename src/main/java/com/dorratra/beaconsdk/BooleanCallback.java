@@ -1,0 +1,6 @@
+package com.dorratra.beaconsdk;
+
+public interface BooleanCallback {
+    
+    void onResult(boolean success);
+}

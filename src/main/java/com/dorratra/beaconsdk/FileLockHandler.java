@@ -1,0 +1,41 @@
+package com.dorratra.beaconsdk;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.channels.FileLock;
+
+final class FileLockHandler extends Handler {
+  /**
+   * File that must be locked before running the task.
+   */
+  File lockFile;
+  /**
+   * Callback.
+   */
+  Runnable task;
+
+  @Override
+  public void handleMessage(Message message) {
+
+    FileOutputStream fs = null;
+    try {
+      fs = new FileOutputStream(lockFile);
+
+      FileLock lock = fs.getChannel().tryLock();
+      if (lock != null) {
+        task.run();
+      }
+    } catch (Exception e1) {
+      // rescheduled below
+    } finally {
+      try {
+        this.sendEmptyMessageDelayed(0, 100);
+        fs.close();
+      } catch (Exception e) {
+      }
+    }
+  }
+}

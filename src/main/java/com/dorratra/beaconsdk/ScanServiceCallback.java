@@ -1,0 +1,61 @@
+package com.dorratra.beaconsdk;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.os.Build;
+import android.os.Message;
+import android.os.Messenger;
+
+class ScanServiceCallback implements ClientRequestListener {
+	
+	final BeaconScanService scanService;
+	
+	ScanServiceCallback(BeaconScanService scanService) {
+		this.scanService = scanService;
+	}
+	
+	@Override
+	public void onConnect(Messenger clientMessenger) {
+		if (clientMessenger != null) {
+			try {
+				clientMessenger.send(Message.obtain(null, 16773122, AppUtils.createBundle(scanService.getBeaconController().getSettings().getSdkToken())));
+			} catch (Exception e2) {}
+		}
+	}
+	
+	@Override
+	public void onQuery(String connectionId, Messenger clientMessenger) {
+		scanService.getBeaconController().getSettings().setApiKey(connectionId);
+		scanService.getBeaconController().getMonitor().setEnabled(true);
+	}
+	
+	@Override
+	public void onSet(String accountId, String key, Object value, Messenger clientMessenger) {
+		scanService.getBeaconController().getStorage().store(key, String.valueOf(value), accountId);
+	}
+	
+	@Override
+	public void onDisconnect(Messenger clientMessenger) {
+		synchronized (scanService) {
+			// Finish any pending scan tasks
+			TaskExecutor.getInstance().cancelTasks(-1, 1028, false);
+			TaskExecutor.getInstance().cancelTasks(-1, 1029, false);
+			
+			BluetoothManager bluetoothManager = (BluetoothManager) scanService.getSystemService(Context.BLUETOOTH_SERVICE);
+			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+			
+	        if (Build.VERSION.SDK_INT >= 18 && AppUtils.hasPermission(scanService.getApplicationContext(), android.Manifest.permission.BLUETOOTH)) {	            
+	            if (!scanService.destroyed) {	                
+	                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {	                	                    
+	                    // Kick off a new scan set. 
+	                    scanService.startScanTask();	                    
+	                }	                
+	            }
+	        }
+	        
+		}
+		
+	}
+	
+}

@@ -1,0 +1,18 @@
+package pl.wp.sport.cells;
+
+import pl.wp.android.tools.components.cells.ACell;
+import pl.wp.sport.R;
+
+/**
+ * Layout-only cell with no elements or tag.
+ */
+public class EuroNoMatchesCell extends ACell {
+  public EuroNoMatchesCell() {
+    super();
+  }
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.cell_euro_no_matches;
+  }
+}

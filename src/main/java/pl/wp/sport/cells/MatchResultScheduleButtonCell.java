@@ -1,0 +1,14 @@
+package pl.wp.sport.cells;
+
+import pl.wp.android.tools.components.cells.ACell;
+import pl.wp.sport.R;
+
+/**
+ * Static row with no elements; the layout is shown as inflated.
+ */
+public class MatchResultScheduleButtonCell extends ACell {
+    @Override
+    public int getLayoutId() {
+        return R.layout.cell_match_result_schedule_button;
+    }
+}

@@ -1,0 +1,157 @@
+package pl.wp.sport.data;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ai;
+import android.support.v4.b.a.d_2;
+
+import com.pushwoosh.notification.AbsNotificationFactory;
+import com.pushwoosh.notification.PushData;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pl.wp.android.tools.auxiliary.XdLog;
+import pl.wp.sport.ApplicationSport;
+import pl.wp.sport.R;
+import pl.wp.sport.util.deeplink.DeepLinkParser;
+
+/**
+ * Builds Pushwoosh notifications. Before building, it loads the content the push's deep link
+ * points to.
+ */
+public class PushWooshNotificationFactory extends AbsNotificationFactory {
+    private final XdLog mLog = XdLog.getInstance(getClass().getSimpleName());
+
+    @Override
+    public void onPushReceived(PushData data) {
+    }
+
+    @Override
+    public void onPushHandle(Activity activity) {
+    }
+
+    @Override
+    public Notification onGenerateNotification(PushData data) {
+
+        mLog.d("[notifications] onGenerateNotification");
+
+        // The load runs first on the same thread, so the notification is built only after the
+        // *ForPushSync call returns.
+        downloadMaterialData(data);
+
+        mLog.d("[notifications] create notification");
+        return createNotification(data);
+
+    }
+
+    /**
+     * Reads the deep link from the "l" extra. Returns without loading when the context, extras or
+     * link is null, or the link does not parse.
+     */
+    private void downloadMaterialData(PushData data) {
+        if (getContext() == null) {
+            return;
+        }
+
+        Bundle extras = data.getExtras();
+        if (extras == null) {
+            return;
+        }
+        String deeplink = extras.getString("l");
+
+        mLog.d("[notifications] deeplink: " + deeplink);
+
+        if (deeplink == null) {
+            return;
+        }
+
+        DeepLinkParser.DeepLink deepLink = new DeepLinkParser().parse(Uri.parse(deeplink));
+        if (deepLink == null) {
+            return;
+        }
+
+        // Link types not listed here load nothing.
+        switch (deepLink.type) {
+            case VIDEO:
+            case ARTICLE:
+            case GALLERY:
+            case PHOTOARTICLE:
+                mLog.d("[notifications] downloading material: " + deepLink.id);
+                ApplicationSport.getMaterialManager().getMaterialForPushSync(deepLink.id, deepLink.type);
+                break;
+            case LIVEBLOG:
+                mLog.d("[notifications] downloading live blog: " + deepLink.id);
+                ApplicationSport.getLiveManager().getLiveBlogForPushSync(deepLink.id);
+                break;
+            case LIVE_FOOTBALL:
+            case LIVE_SKIJUMP:
+                mLog.d("[notifications] downloading live relation: " + deepLink.id);
+                ApplicationSport.getLiveManager().getLiveRelationForPushSync(deepLink.id);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private Notification createNotification(PushData data) {
+        ai.d_2 notificationBuilder = new ai.d_2(getContext());
+
+        notificationBuilder.a(getContentFromHtml(data.getHeader()));
+        notificationBuilder.b(getContentFromHtml(data.getMessage()));
+
+        // From Lollipop, small icons are drawn from their alpha channel only, so a separate icon
+        // is used there.
+        notificationBuilder.a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_a5 : R.drawable.ic_notification);
+        // The launcher mipmap must resolve to a BitmapDrawable, or the cast throws.
+        Bitmap bm = ((BitmapDrawable) d_2.a(getContext().getResources(), R.mipmap.ic_launcher, null)).getBitmap();
+        notificationBuilder.a(bm);
+
+        addRemoteActions(notificationBuilder, data);
+
+        // Sound, vibration and cancel are applied to the built Notification, not the builder.
+        Notification notification = notificationBuilder.a();
+        addSound(notification, data.getSound());
+        addVibration(notification, data.getVibration());
+        addCancel(notification);
+
+        return notification;
+    }
+
+    /**
+     * "my_actions" is a JSON array of objects with "title" and "url". Each becomes an action that
+     * opens its url. Malformed JSON stops the loop, keeping the actions added so far.
+     */
+    private void addRemoteActions(ai.d_2 notificationBuilder, PushData data) {
+        Bundle extras = data.getExtras();
+        String myactions = extras.getString("my_actions");
+        if (myactions != null) {
+            try {
+                JSONArray array = new JSONArray(myactions);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jsonaction = array.getJSONObject(i);
+                    String title = jsonaction.getString("title");
+                    String url = jsonaction.getString("url");
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    // Request code 0 is shared. Different urls still give separate PendingIntents
+                    // because the data URI is part of intent matching.
+                    PendingIntent replyPendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    // Icon 0 means the action has no icon.
+                    ai.a_2 action = new ai.a_2(0, title, replyPendingIntent);
+                    notificationBuilder.a(action);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
