@@ -7,9 +7,9 @@ import android.os.SystemClock;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import e.a.a.c_2;
-import e.a.b.b_2;
-import e.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_10;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.nio.channels.UnresolvedAddressException;
@@ -32,7 +32,7 @@ public class WebSocketManager {
     private HashMap<URI, List<WebSocketListener>> listenersByUri = new HashMap<>();
     private HashMap<URI, Client> clientsByUri = new HashMap<>();
 
-    private class Client extends c_2 {
+    private class Client extends WebSocketClient {
 
         private Handler handler;
         /**
@@ -47,7 +47,7 @@ public class WebSocketManager {
         private Gson gson = new Gson();
 
         public Client(URI uri, HashMap<String, String> headers) {
-            super(uri, new b_2(), headers, 1);
+            super(uri, new Draft_10(), headers, 1);
             log.d("[websocket] Created client for url: " + uri);
             this.uri = uri;
             handler = new Handler(Looper.getMainLooper());
@@ -58,15 +58,15 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a() {
+        public void connect() {
             // Recorded before delegating, so shouldConnect can tell a started client from one
             // never started.
             started = true;
-            super.a();
+            super.connect();
         }
 
         @Override
-        public void a(h session) {
+        public void onOpen(ServerHandshake session) {
             log.d("[websocket] Client connected to: " + uri);
             connected = true;
             List<WebSocketListener> listeners = listenersByUri.get(uri);
@@ -76,7 +76,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(String message) {
+        public void onMessage(String message) {
             log.d("[websocket] Received message from: " + uri);
             List<WebSocketListener> listeners = listenersByUri.get(uri);
             if (listeners != null) {
@@ -85,16 +85,16 @@ public class WebSocketManager {
         }
 
         @Override
-        public void b(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             log.d("[websocket] Client disconnected from: " + uri + ": code=" + code + " reason=" + reason);
             connected = false;
             List<WebSocketListener> listeners = listenersByUri.get(uri);
             // Reconnects only while listeners remain. removeListener drops the map entry before
-            // calling b(), so a close after the last removal finds no listeners and stops here.
+            // calling close(), so a close after the last removal finds no listeners and stops here.
             if (listeners != null && listeners.size() > 0) {
                 notifyClose(listeners);
                 if (!unresolvedAddress) {
-                    connect(this, uri);
+                    WebSocketManager.this.connect(this, uri);
                 }
                 else {
                     // After an UnresolvedAddressException the retry waits 36000 ms (36 s) on its
@@ -104,7 +104,7 @@ public class WebSocketManager {
                         public void run() {
                             log.d("[websocket] reconnect in future");
                             SystemClock.sleep(36000);
-                            connect(Client.this, uri);
+                            WebSocketManager.this.connect(Client.this, uri);
                         }
                     }.start();
                 }
@@ -112,7 +112,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void a(final Exception exception) {
+        public void onError(final Exception exception) {
             // Overwritten on every error, so only the most recent error decides how the next
             // reconnect is timed.
             unresolvedAddress = exception instanceof UnresolvedAddressException;
@@ -238,7 +238,7 @@ public class WebSocketManager {
         }
         boolean connected = client.isConnected();
         if (!connected) {
-            client.a();
+            client.connect();
         }
         // true means a start was requested; false means the client was already connected.
         return !connected;
@@ -261,7 +261,7 @@ public class WebSocketManager {
                     listenersByUri.remove(uri);
                     Client client = clientsByUri.get(uri);
                     if (client != null) {
-                        client.b();
+                        client.close();
                         clientsByUri.remove(uri);
                     }
                 }

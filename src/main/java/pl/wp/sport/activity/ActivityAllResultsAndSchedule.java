@@ -51,20 +51,20 @@ public class ActivityAllResultsAndSchedule extends ActivityBaseWithSnackbar {
         // Each call creates a new category list fragment and hands it to the support fragment
         // manager for this layout's container.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.layout_activity_results_and_schedule_container, FragmentListResultsCategories.newInstance())
-                .b();
+                .beginTransaction()
+                .replace(R.id.layout_activity_results_and_schedule_container, FragmentListResultsCategories.newInstance())
+                .commit();
     }
 
     @Override
     public void setupActionBar(ActionBar actionBar)
     {
         ActionBar ab = getSupportActionBar();
-        ab.c(true);
-        ab.a(true);
-        ab.d(true);
-        ab.a("Tabele / Terminarze");
-        ab.f(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setTitle("Tabele / Terminarze");
+        ab.setHomeButtonEnabled(true);
         applyThemeColor(-12344022);
     }
 

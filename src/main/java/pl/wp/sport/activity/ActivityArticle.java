@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
@@ -225,17 +225,17 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
 
     @Override
     public void setupActionBar(ActionBar ab) {
-        ab.c(true);
-        ab.a(true);
-        ab.d(true);
-        ab.a(categoryName);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setTitle(categoryName);
         // Category 17960 gets a fixed colour for the theme and the bar background.
         // updateActionBarColor uses the same value, so the colour stays the same across pages.
         if (categoryType == 17960L) {
             applyThemeColor(-15358504);
-            ab.b(new ColorDrawable(-15358504));
+            ab.setBackgroundDrawable(new ColorDrawable(-15358504));
         }
-        ab.f(true);
+        ab.setHomeButtonEnabled(true);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         // Only a blank category name is filled in, taken from the first material's main category.
         if(TextUtils2.isBlank(categoryName) && ab != null && materials.size() > 0) {
             categoryName = materials.get(0).getMainCategoryName();
-            ab.a(categoryName);
+            ab.setTitle(categoryName);
         }
     }
 
@@ -398,7 +398,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
 
             }
             applyThemeColor(color);
-            ab.b(new ColorDrawable(color));
+            ab.setBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
@@ -411,7 +411,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     }
 
 
-    private class ArticlePagerAdapter extends y
+    private class ArticlePagerAdapter extends FragmentStatePagerAdapter
     {
         private Fragment currentFragment;
 

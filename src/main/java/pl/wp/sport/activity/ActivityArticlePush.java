@@ -138,9 +138,9 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
 
                     FragmentArticle fragment = FragmentArticle.newInstance(ActivityArticlePush.this.material, 234981);
 
-                    getSupportFragmentManager().a()
-                            .b(R.id.layout_activity_article_push_container, fragment)
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.layout_activity_article_push_container, fragment)
+                            .commitAllowingStateLoss();
                     progressLayout.setVisibility(View.GONE);
                 }
             }
@@ -152,7 +152,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.b(new ColorDrawable(colour));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colour));
         }
     }
 
@@ -182,9 +182,9 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
                 {
                     liveBlogFragment = FragmentLiveBlog.newInstance(articleId, colorLighter);
 
-                    getSupportFragmentManager().a()
-                            .b(R.id.layout_activity_article_push_container, liveBlogFragment)
-                            .c();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.layout_activity_article_push_container, liveBlogFragment)
+                            .commitAllowingStateLoss();
                     progressLayout.setVisibility(View.GONE);
                 }
             }
@@ -221,10 +221,10 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
 
     @Override
     public void setupActionBar(ActionBar ab) {
-        ab.c(true);
-        ab.a(true);
-        ab.d(false);
-        ab.f(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayUseLogoEnabled(true);
+        ab.setDisplayShowTitleEnabled(false);
+        ab.setHomeButtonEnabled(true);
     }
 
     @Override

@@ -54,9 +54,9 @@ public class ActivityArticleRioVideo extends ActivityArticle {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(getCategoryName());
+            actionBar.setTitle(getCategoryName());
             applyThemeColor(-12344022);
-            actionBar.b(new ColorDrawable(-12344022));
+            actionBar.setBackgroundDrawable(new ColorDrawable(-12344022));
         }
     }
 

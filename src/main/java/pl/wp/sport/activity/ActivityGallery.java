@@ -238,16 +238,16 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
     @Override
     public void setupActionBar(ActionBar actionBar) {
         this.actionBar = actionBar;
-        this.actionBar.b(false);
-        this.actionBar.d(false);
+        this.actionBar.setDisplayShowHomeEnabled(false);
+        this.actionBar.setDisplayShowTitleEnabled(false);
         this.actionBar.setCustomView(actionBarView);
-        this.actionBar.e(true);
+        this.actionBar.setDisplayShowCustomEnabled(true);
         // Posted so that the custom view has been attached and its parent is the Toolbar by the
         // time this runs.
         actionBarView.post(new Runnable() {
             @Override
             public void run() {
-                ((Toolbar)(actionBarView.getParent())).b(0, 0);
+                ((Toolbar)(actionBarView.getParent())).setContentInsetsAbsolute(0, 0);
             }
         });
         setBarColor(Color.BLACK);

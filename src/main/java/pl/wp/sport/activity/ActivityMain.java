@@ -11,7 +11,7 @@ import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -60,24 +60,24 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
 
-    private final ActionBar.d_2 tabListener = new ActionBar.d_2() {
+    private final ActionBar.TabListener tabListener = new ActionBar.TabListener() {
 
         private boolean enabled = true;
 
         @Override
-        public void a(ActionBar.Tab tab, FragmentTransaction ft) {
-            viewPager.setCurrentItem(tab.a(), false);
+        public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+            viewPager.setCurrentItem(tab.getPosition(), false);
             closeDrawerIfOpen();
-            currentTabTitle = tab.c().toString();
+            currentTabTitle = tab.getText().toString();
             pl.wp.sport.activity.ActivityMain.this.onNavigationChanged();
         }
 
         @Override
-        public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
         }
 
         @Override
-        public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+        public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
             pl.wp.sport.activity.ActivityMain.this.closeDrawerIfOpen();
         }
     };
@@ -132,26 +132,26 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                 R.string.STR_APPLICATION_NAME
         ) {
 
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 pl.wp.sport.activity.ActivityMain.this.invalidateOptionsMenu();
                 menuFragment.collapse();
             }
 
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pl.wp.sport.activity.ActivityMain.this.onNavigationChanged();
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 pl.wp.sport.activity.ActivityMain.this.invalidateOptionsMenu();
             }
         };
 
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         // With exactly three pages, a limit of 3 keeps every page attached once created, so
         // switching tabs never rebuilds a page fragment.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-        viewPager.setOnPageChangeListener(new ViewPager.f_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // An offset of 0 means the pager has settled exactly on this page, so a tutorial
@@ -203,7 +203,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
             @Override
             public void onPageSelected(int position) {
-                getSupportActionBar().b(position);
+                getSupportActionBar().setSelectedNavigationItem(position);
                 long categoryId = promotedCategory.getCategoryId();
                 // Only page 2 takes the promoted category's colour, and only when its id is not
                 // 1732. Every other case uses the default colour -12344022 for both the action bar
@@ -236,7 +236,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
         if (promotedCategory.getCategoryId() != 1732L
                 && ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.MAIN_ACTIVITY)) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().b(2);
+                getSupportActionBar().setSelectedNavigationItem(2);
             }
         } else if (!ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.MAIN_ACTIVITY)) {
             tutorialRunning = true;
@@ -271,8 +271,8 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
         if (actionBar != null) {
             applyColour(color);
-            actionBar.b(new ColorDrawable(color));
-            actionBar.c(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
+            actionBar.setStackedBackgroundDrawable(new ColorDrawable(color));
         }
     }
 
@@ -282,8 +282,8 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
         postAction(new Runnable() {
             @Override
             public void run() {
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 }
             }
         });
@@ -291,7 +291,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             closeDrawerIfOpen();
         } else {
             finish();
@@ -303,7 +303,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
         super.onPostCreate(savedInstanceState);
         // drawerToggle is only assigned in setupDrawerAndPager, so that method must have run
         // before this point.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -412,10 +412,10 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                     pl.wp.sport.data.model.Menu newPromotedCategory = ApplicationSport.getMaterialManager().getPromotedCategory();
                     promotedCategory = newPromotedCategory;
 
-                    if (newsTab.c().equals(newPromotedCategory)) {
+                    if (newsTab.getText().equals(newPromotedCategory)) {
                         return;
                     } else {
-                        getSupportActionBar().b(newsTab);
+                        getSupportActionBar().removeTab(newsTab);
                     }
                 }
                 TutorialHelper.TutorialScreen tutorialScreen;
@@ -430,12 +430,12 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                         break;
                 }
 
-                newsTab = getSupportActionBar().b()
-                        .a(promotedCategory.getName())
+                newsTab = getSupportActionBar().newTab()
+                        .setText(promotedCategory.getName())
                         .setTabListener(tabListener)
-                        .a(tutorialScreen)
-                        .b(tutorialScreen.toString());
-                getSupportActionBar().a(newsTab);
+                        .setTag(tutorialScreen)
+                        .setContentDescription(tutorialScreen.toString());
+                getSupportActionBar().addTab(newsTab);
                 // notifyDataSetChanged makes the adapter ask getItemPosition about each fragment.
                 // For example, a page-2 fragment built for category 5, while the promoted category
                 // is now 7, gets POSITION_NONE and is recreated by getItem(2) for category 7.
@@ -464,31 +464,31 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         applyColour(-12344022);
-        actionBar.b(true);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.a(true);
-        actionBar.d(false);
-        actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.b(new ColorDrawable(-12344022));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setBackgroundDrawable(new ColorDrawable(-12344022));
 
-        actionBar.a(
-                actionBar.b().a(getString(R.string.STR_ACTION_BAR_TAB_NEWS))
+        actionBar.addTab(
+                actionBar.newTab().setText(getString(R.string.STR_ACTION_BAR_TAB_NEWS))
                         .setTabListener(tabListener)
-                        .b(TutorialHelper.TutorialScreen.TAB_NEWS.toString())
+                        .setContentDescription(TutorialHelper.TutorialScreen.TAB_NEWS.toString())
         );
-        actionBar.a(
-                actionBar.b().a(getString(R.string.STR_ACTION_BAR_TAB_RESULTS))
+        actionBar.addTab(
+                actionBar.newTab().setText(getString(R.string.STR_ACTION_BAR_TAB_RESULTS))
                         .setTabListener(tabListener)
-                        .b(TutorialHelper.TutorialScreen.TAB_RESULT.toString())
+                        .setContentDescription(TutorialHelper.TutorialScreen.TAB_RESULT.toString())
         );
         // The third tab always starts with the TAB_EKSTRAKLASA tag. CATEGORIES_UPDATED rebuilds it
         // with the tutorial that matches the category.
-        newsTab = getSupportActionBar().b()
-                .a(promotedCategory.getName())
+        newsTab = getSupportActionBar().newTab()
+                .setText(promotedCategory.getName())
                 .setTabListener(tabListener)
-                .b(TutorialHelper.TutorialScreen.TAB_EKSTRAKLASA.toString());
-        actionBar.a(newsTab);
+                .setContentDescription(TutorialHelper.TutorialScreen.TAB_EKSTRAKLASA.toString());
+        actionBar.addTab(newsTab);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
      * The page order is news, results, promoted category. It must match the tab order in
      * setupActionBar and the position switch in onPageScrolled.
      */
-    public class MainPagerAdapter extends y {
+    public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -531,8 +531,8 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                     long categoryId = promotedCategory.getCategoryId();
                     String name = promotedCategory.getName();
 
-                    if (getSupportActionBar().c() > 2) {
-                        getSupportActionBar().d(2).a(name);
+                    if (getSupportActionBar().getTabCount() > 2) {
+                        getSupportActionBar().getTabAt(2).setText(name);
                     }
                     fragment = FragmentListMainExtra.newInstance(categoryId, name);
                     break;

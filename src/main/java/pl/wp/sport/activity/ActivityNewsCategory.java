@@ -8,8 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -149,7 +149,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
             pickerFragment = FragmentListCategoryPicker.newInstance(categoryId);
             // pickerFragment stays null when there are no children. In that case the header is
             // GONE and the pager has a single page.
-            getSupportFragmentManager().a().b(R.id.layout_activity_news_category_picker_wrapper, pickerFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.layout_activity_news_category_picker_wrapper, pickerFragment).commit();
             // Runs before the pager gets its adapter. It sets the "all news" header and posts a
             // collapse, so the picker starts collapsed.
             selectMenu(menu);
@@ -215,7 +215,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
             // Finds the current page's fragment by the tag built from the pager id and position. A
             // missing fragment or a video page fails the cast; the failure is caught and only
             // logged.
-            FragmentListCategory fragment = (FragmentListCategory) getSupportFragmentManager().a("android:switcher:" + R.id.layout_activity_news_category_pager + ":" + pager.getCurrentItem());
+            FragmentListCategory fragment = (FragmentListCategory) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.layout_activity_news_category_pager + ":" + pager.getCurrentItem());
             fragment.loadAdverts();
         } catch (Exception e) {
             e.printStackTrace();
@@ -329,10 +329,10 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         setThemeColour(color);
 
         ActionBar ab = getSupportActionBar();
-        ab.c(true);
-        ab.d(true);
-        ab.a(menu.getName());
-        ab.b(new ColorDrawable(color));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setTitle(menu.getName());
+        ab.setBackgroundDrawable(new ColorDrawable(color));
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         anim.setDuration(300);
         anim.start();
         pickerHidden = false;
-        getSupportActionBar().e();
+        getSupportActionBar().show();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         anim.setDuration(300);
         anim.start();
         pickerHidden = true;
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
     }
 
     @Override
@@ -414,8 +414,8 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         return noConnectionLayout;
     }
 
-    private class CategoryPagerAdapter extends x {
-        public CategoryPagerAdapter(u fm) {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -425,7 +425,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             // this category shows the video list instead of the article list
             if (179601L == pageMenus.get(position).getCategoryId()) {

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.EnumSet;
 
@@ -91,10 +91,10 @@ public class ActivityPhotoPreview extends ActivityBase {
 
     @Override
     public void setupDrawerAndPager() {
-        t
-                .a(getApplicationContext())
-                .a(photoUrl)
-                .a(photoView);
+        Picasso
+                .with(getApplicationContext())
+                .load(photoUrl)
+                .into(photoView);
         captionView.setText(photoTitle);
 
         photoView.setOnZoomListener(new TouchableImageView.OnZoomListener() {
@@ -139,17 +139,17 @@ public class ActivityPhotoPreview extends ActivityBase {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         // The custom view below replaces the default title and home button.
-        actionBar.b(false);
-        actionBar.d(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        actionBar.a(actionBarView);
-        actionBar.e(true);
+        actionBar.setCustomView(actionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
         // The toolbar becomes the view's parent only once the view is attached, so this is posted.
         actionBarView.post(new Runnable() {
             @Override
             public void run() {
                 Toolbar parent = (Toolbar) actionBarView.getParent();
-                parent.b(0, 0);
+                parent.setContentInsetsAbsolute(0, 0);
             }
         });
         

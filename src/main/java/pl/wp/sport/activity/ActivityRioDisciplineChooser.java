@@ -207,12 +207,12 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     }
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return true;
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         // Both sides are normalised, and a match is any substring. The "all" entry is filtered
         // like any other.
         String phrase = TextUtils2.normalizePolish(s);

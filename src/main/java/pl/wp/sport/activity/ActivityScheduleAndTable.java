@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -127,12 +127,12 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // Compared with the labels set in setupTabsContent. Only "Terminarz" is reported
                 // as the schedule screen; every other tab, including "Wyniki", is sent as
                 // "wyniki_tabela".
-                switch (tab.d().toString()) {
+                switch (tab.getText().toString()) {
                     case "Terminarz":
                         AnalyticsHelper.analSendScreenName(7, "terminarz");
                         log.d("sendGemiusRequestPartial(): wyniki_terminarz");
@@ -145,12 +145,12 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -225,15 +225,15 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
         if (league == EnumLeague.rio) {
             setStatusBarColor(-15358504);
 
-            actionBar.b(new ColorDrawable(-15358504));
+            actionBar.setBackgroundDrawable(new ColorDrawable(-15358504));
             tabLayout.setBackgroundColor(-15358504);
         }
-        actionBar.a(R.drawable.ic_logo);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.a(true);
-        actionBar.d(true);
-        actionBar.a(title);
+        actionBar.setLogo(R.drawable.ic_logo);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
      * fragments and titles are parallel lists kept in step by addTab. replaceTab changes only the
      * fragment, so the tab keeps its first title.
      */
-    private class TabsPagerAdapter extends y {
+    private class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

@@ -98,12 +98,12 @@ public class ActivitySettings extends ActivityBase {
      */
     @Override
     public void configureActionBar(ActionBar actionBar) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(new ColorDrawable(0));
-        getSupportActionBar().a(false);
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().a("Ustawienia");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setIcon(new ColorDrawable(0));
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Ustawienia");
 
         setStatusBarColor(-12344022);
     }

@@ -24,11 +24,11 @@ public class ActivityTest extends ActivityBase {
 
     @Override
     public void configureActionBar(ActionBar actionBar) {
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(true);
-        getSupportActionBar().a("DEBUG");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("DEBUG");
     }
 
     @Override

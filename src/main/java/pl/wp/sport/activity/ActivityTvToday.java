@@ -89,12 +89,12 @@ public class ActivityTvToday extends ActivityBaseWithSnackbar {
 
     @Override
     public void configureActionBar(ActionBar actionBar) {
-        actionBar.c(true);
-        actionBar.a(true);
-        actionBar.d(true);
-        actionBar.a("Dziś w TV");
-        actionBar.f(true);
-        actionBar.b(new ColorDrawable(backgroundColor));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle("Dziś w TV");
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
 
         setStatusBarColor(backgroundColor);
     }

@@ -114,13 +114,13 @@ public class ActivityWebView extends ActivityBase {
     public void configureActionBar(ActionBar actionBar) {
         // The argument is replaced by getSupportActionBar().
         actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.a(true);
-        actionBar.d(false);
-        actionBar.f(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
         // The status bar and action bar share the colour from the intent.
         setStatusBarColor(color);
-        actionBar.b(new ColorDrawable(color));
+        actionBar.setBackgroundDrawable(new ColorDrawable(color));
     }
 
     @Override

@@ -25,7 +25,7 @@ import pl.wp.sport.util.DisplayUtils;
  * for future matches, or the score and relation status.
  */
 public class MatchResultCell extends ACell {
-    public MatchResultCell(final android.support.v4.app.u fragmentManager, final ResultUniversal result, final boolean hasLiveRelation, final Discipline discipline) {
+    public MatchResultCell(final android.support.v4.app.FragmentManager fragmentManager, final ResultUniversal result, final boolean hasLiveRelation, final Discipline discipline) {
         // Stored as the tag, which the alarm click handler reads back.
         this.setTag(result);
         // Names, like the logos below, are set only when there are at least two teams. Any extra

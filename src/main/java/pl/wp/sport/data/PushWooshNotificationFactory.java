@@ -9,8 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ai;
-import android.support.v4.b.a.d_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.res.ResourcesCompat;
 
 import com.pushwoosh.notification.AbsNotificationFactory;
 import com.pushwoosh.notification.PushData;
@@ -103,22 +103,22 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
     }
 
     private Notification createNotification(PushData data) {
-        ai.d_2 notificationBuilder = new ai.d_2(getContext());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext());
 
-        notificationBuilder.a(getContentFromHtml(data.getHeader()));
-        notificationBuilder.b(getContentFromHtml(data.getMessage()));
+        notificationBuilder.setContentTitle(getContentFromHtml(data.getHeader()));
+        notificationBuilder.setContentText(getContentFromHtml(data.getMessage()));
 
         // From Lollipop, small icons are drawn from their alpha channel only, so a separate icon
         // is used there.
-        notificationBuilder.a(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_a5 : R.drawable.ic_notification);
+        notificationBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.ic_notification_a5 : R.drawable.ic_notification);
         // The launcher mipmap must resolve to a BitmapDrawable, or the cast throws.
-        Bitmap bm = ((BitmapDrawable) d_2.a(getContext().getResources(), R.mipmap.ic_launcher, null)).getBitmap();
-        notificationBuilder.a(bm);
+        Bitmap bm = ((BitmapDrawable) ResourcesCompat.getDrawable(getContext().getResources(), R.mipmap.ic_launcher, null)).getBitmap();
+        notificationBuilder.setLargeIcon(bm);
 
         addRemoteActions(notificationBuilder, data);
 
         // Sound, vibration and cancel are applied to the built Notification, not the builder.
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         addSound(notification, data.getSound());
         addVibration(notification, data.getVibration());
         addCancel(notification);
@@ -130,7 +130,7 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
      * "my_actions" is a JSON array of objects with "title" and "url". Each becomes an action that
      * opens its url. Malformed JSON stops the loop, keeping the actions added so far.
      */
-    private void addRemoteActions(ai.d_2 notificationBuilder, PushData data) {
+    private void addRemoteActions(NotificationCompat.Builder notificationBuilder, PushData data) {
         Bundle extras = data.getExtras();
         String myactions = extras.getString("my_actions");
         if (myactions != null) {
@@ -146,8 +146,8 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
                     PendingIntent replyPendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Icon 0 means the action has no icon.
-                    ai.a_2 action = new ai.a_2(0, title, replyPendingIntent);
-                    notificationBuilder.a(action);
+                    NotificationCompat.Action action = new NotificationCompat.Action(0, title, replyPendingIntent);
+                    notificationBuilder.addAction(action);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import pl.wp.sport.R;
 import pl.wp.sport.components.gallery.TouchableImageView;
@@ -96,7 +96,7 @@ public class FragmentGalleryItem extends Fragment {
         if (mPhoto != null) {
             ImageLoader.loadImage(mImageView, mPhoto.getUrl(), mPhoto.getWidth(), mPhoto.getHeight(), R.drawable.placeholder_gallery);
         } else {
-            t.a(getActivity()).a(R.drawable.placeholder_gallery).a(mImageView);
+            Picasso.with(getActivity()).load(R.drawable.placeholder_gallery).into(mImageView);
         }
     }
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import f.c.a_2;
-import f.c.b_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
 import pl.gwp.saggitarius.constructor.SaggitariusAdvert;
 import pl.gwp.saggitarius.statistics.AnalyticsHelper;
 import pl.gwp.saggitarius.utils.AdBundle;
@@ -71,15 +71,15 @@ public class FragmentGalleryItemAdvert extends Fragment {
                         .withRekId(234984)
                         .withSlotsConfig(AdvertHelper.interstitialAdsByCategory)
                         .build()
-                ).a(
-                new b_2() {
+                ).subscribe(
+                new Action1() {
                     @Override
                     public void call(Object obj) {
                         // On success, the loaded advert is shown inside this page's view.
                         onAdsLoaded((OnAdBundle) obj);
                     }
                 },
-                new b_2() {
+                new Action1() {
                     @Override
                     public void call(Object obj) {
                         // Errors are only logged, and the page stays as it is.
@@ -87,7 +87,7 @@ public class FragmentGalleryItemAdvert extends Fragment {
                         Log.e(TAG, "loadAdvert: error!", throwable);
                     }
                 },
-                new a_2() {
+                new Action0() {
                     @Override
                     public void call() {
                         // Display statistics go out under "galeria" for every slot key in the

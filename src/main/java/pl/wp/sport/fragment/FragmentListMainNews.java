@@ -148,7 +148,7 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
         // Each slot's result arrives separately and is only stored. The list is reloaded, and the
         // display reported, once in the completion callback, so all ads appear together.
         SaggitariusAdvert.SagittaRXiusAdvert(bundle)
-                .a(result -> {
+                .subscribe(result -> {
                             onAdsLoaded((OnAdBundle) result);
                         },
                         error -> {

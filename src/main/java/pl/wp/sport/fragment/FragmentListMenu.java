@@ -121,7 +121,7 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
         Menu category = mAllCategories.get(i);
 
         if(category.isActive()) {
-            mainActivity.getSupportActionBar().b(2);
+            mainActivity.getSupportActionBar().setSelectedNavigationItem(2);
             mainActivity.closeDrawerIfOpen();
         }
         else if (category.getCategoryId() == 466L) {

@@ -166,7 +166,7 @@ public class FragmentTvToday extends AutoRefreshFragmentList {
                 .withRekId(234987)
                 .withSlotsConfig(AdvertHelper.euroAdsByCategory)
                 .build())
-                .a(this::onAdsLoaded,
+                .subscribe(this::onAdsLoaded,
                         e -> Log.e(TAG, "loadAdvert: error!", e),
                         () -> AnalyticsHelper.analSendDisplay("programtv", AdvertHelper.euroAdsByCategory.keySet())
                 );

@@ -6,8 +6,8 @@ import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.d.b.t;
-import com.d.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.lang.ref.WeakReference;
 
@@ -19,9 +19,9 @@ public final class ImageLoader {
         // the screen size instead. For example, 4000x3000 exceeds a 1080x1920 screen's 2,073,600
         // pixels.
         if (width == 0 || height == 0 || width * height > DisplayUtils.getScreenWidth() * DisplayUtils.getScreenHeight()) {
-            t.a(context).a(imageUrl).a(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()).c().a(resourcePlaceholder).a(imageView);
+            Picasso.with(context).load(imageUrl).resize(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()).centerInside().placeholder(resourcePlaceholder).into(imageView);
         } else {
-            t.a(context).a(imageUrl).a(resourcePlaceholder).a(imageView);
+            Picasso.with(context).load(imageUrl).placeholder(resourcePlaceholder).into(imageView);
         }
     }
 
@@ -30,15 +30,15 @@ public final class ImageLoader {
      */
     public static void loadImageResized(ImageView imageView, String imageUrl, int width, int height, int resourcePlaceholder) {
         Context context = imageView.getContext();
-        x builder = t.a(context).a(imageUrl).a(width, height).c();
+        RequestCreator builder = Picasso.with(context).load(imageUrl).resize(width, height).centerInside();
         if (resourcePlaceholder != 0) {
-            builder.a(resourcePlaceholder);
+            builder.placeholder(resourcePlaceholder);
         }
-        builder.a(imageView);
+        builder.into(imageView);
     }
 
     // Scales the loaded image to fill the view, centred horizontally and aligned to the top
-    public static class CenterCropCallback extends com.d.b.e_2.a_2 {
+    public static class CenterCropCallback extends com.squareup.picasso.Callback.EmptyCallback {
         private WeakReference<ImageView> imageViewRef;
 
         /**

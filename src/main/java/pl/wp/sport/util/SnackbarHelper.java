@@ -16,6 +16,6 @@ public final class SnackbarHelper {
             listener = NO_OP_LISTENER;
         }
         snackbar.setAction(actionTitle, listener);
-        snackbar.a(-10517528);
+        snackbar.setActionTextColor(-10517528);
     }
 }

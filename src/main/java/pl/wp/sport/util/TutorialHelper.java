@@ -146,28 +146,28 @@ public class TutorialHelper {
                 ApplicationSport.getTutorialManager().addShownTutorial(screen);
             } else {
                 ShowcaseStep step = steps.get(index);
-                com.b.a.a.k.a_2 builder = new com.b.a.a.k.a_2(activity, step.circular);
+                com.github.amlcurran.showcaseview.ShowcaseView.Builder builder = new com.github.amlcurran.showcaseview.ShowcaseView.Builder(activity, step.circular);
 
                 if (step.titleRes != 0) {
-                    builder.a(step.titleRes);
+                    builder.setContentTitle(step.titleRes);
                 }
 
                 if (step.messageRes != 0) {
-                    builder.b(step.messageRes);
+                    builder.setContentText(step.messageRes);
                 }
 
                 // A view id of 0 targets step.position instead. addStep never sets it.
                 if (step.viewId != 0) {
-                    builder.a(new com.b.a.a.a.c_2(step.viewId, activity));
+                    builder.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(step.viewId, activity));
                 } else {
-                    builder.a(new com.b.a.a.a.a_2(step.position));
+                    builder.setTarget(new com.github.amlcurran.showcaseview.targets.PointTarget(step.position));
                 }
 
-                builder.c(R.style.STYLE_SHOWCASE);
+                builder.setStyle(R.style.STYLE_SHOWCASE);
 
-                builder.a(new com.b.a.a.e_2() {
+                builder.setShowcaseEventListener(new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
                     @Override
-                    public void a(com.b.a.a.k showcase) {
+                    public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
                         // Reports dismissal before showing the next step, so listeners see
                         // dismissed then shown for each step.
                         int next = index + 1;
@@ -179,16 +179,16 @@ public class TutorialHelper {
                     }
 
                     @Override
-                    public void b(com.b.a.a.k showcase) {
+                    public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
                     }
 
                     @Override
-                    public void c(com.b.a.a.k showcase) {
+                    public void onShowcaseViewShow(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
                         if(listener!=null){
                             listener.onShown();
                         }
                     }
-                }).a();
+                }).build();
             }
         }
 

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.ae;
-import com.d.b.t;
-import com.d.b.x;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import pl.wp.android.tools.components.AXdViewHolder;
 import pl.wp.android.tools.components.IRefreshable;
@@ -33,7 +33,7 @@ public class ImageUrlElement
 
     private View.OnLongClickListener longClickListener;
     private View.OnClickListener clickListener;
-    private ae transformation;
+    private Transformation transformation;
 
 
     // Public API **************************************************************
@@ -88,17 +88,17 @@ public class ImageUrlElement
 
             imageHeight = getImageHeight(element.getContext());
             if (imageWidth > 0 && imageHeight > 0) {
-                t picasso = t.a(element.getContext());
-                x request = picasso.a(imageUrl1);
+                Picasso picasso = Picasso.with(element.getContext());
+                RequestCreator request = picasso.load(imageUrl1);
                 if (placeholder > 0) {
-                    request.a(placeholder);
+                    request.placeholder(placeholder);
                 }
                 if (transformation != null) {
-                    request.a(imageWidth, imageHeight);
-                    request.b();
-                    request.a(transformation);
+                    request.resize(imageWidth, imageHeight);
+                    request.centerCrop();
+                    request.transform(transformation);
                 }
-                request.a(element, new ImageLoader.CenterCropCallback(element));
+                request.into(element, new ImageLoader.CenterCropCallback(element));
             }
         }
         return element;

@@ -3,9 +3,9 @@ package pl.wp.sport.cells.elements;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.ae;
-import com.d.b.t;
-import com.d.b.x;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import pl.wp.android.tools.components.AXdViewHolder;
 import pl.wp.android.tools.components.IRefreshable;
@@ -23,7 +23,7 @@ public class RemoteImageElement extends ACellElement {
 
    private View.OnLongClickListener longClickListener;
    private View.OnClickListener clickListener;
-   private ae transformation;
+   private Transformation transformation;
 
 
    // Public API **************************************************************
@@ -66,14 +66,14 @@ public class RemoteImageElement extends ACellElement {
       if( imageUrl == null && resourceId > 0 ) {
          element.setImageResource(resourceId);
       } else {
-         t picasso = t.a(element.getContext());
+         Picasso picasso = Picasso.with(element.getContext());
          try {
-            x request = picasso.a(imageUrl);
+            RequestCreator request = picasso.load(imageUrl);
             if(placeholder > 0)
-               request.a(placeholder);
+               request.placeholder(placeholder);
             if(transformation != null)
-               request.a(transformation);
-            request.a(element, new ImageLoader.CenterCropCallback(element));
+               request.transform(transformation);
+            request.into(element, new ImageLoader.CenterCropCallback(element));
          } catch (Exception e) {
 
          }

@@ -35,7 +35,7 @@ public class StyledTextElement extends CellElementText {
                 view.setBackgroundColor(backgroundColor);
             } else {
                 // backgroundColor holds a drawable resource id here
-                view.setBackground(android.support.v4.b.b_2.a(view.getContext(), backgroundColor));
+                view.setBackground(android.support.v4.content.ContextCompat.getDrawable(view.getContext(), backgroundColor));
             }
         }
         return view;

@@ -2,7 +2,7 @@ package pl.wp.sport.components.gallery;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.e_2;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import pl.wp.sport.data.model.Material;
@@ -14,7 +14,7 @@ import pl.wp.sport.util.StringUtils;
 /**
  * Shows one page per gallery entry. The page type is chosen from the entry's author and url.
  */
-public class GalleryPagerAdapter extends e_2 {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     private Material material;
     private ViewPager viewPager;
@@ -39,7 +39,7 @@ public class GalleryPagerAdapter extends e_2 {
 
     // creates the fragment shown on the given page
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         // Entries whose author is exactly "ADVERT" become advert pages.
         if ("ADVERT".equals(material.getGallery().get(position).getAuthor())) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.google.a.c.a_2;
-import com.google.a.f_2;
-import com.google.a.p;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -555,10 +555,10 @@ public class DataManagerRio2016 extends ADataManager implements IDataManagerRio2
             InputStream open = pContext.getAssets().open("rio_2016_disciplines.json");
             InputStreamReader isr = new InputStreamReader(open);
 
-            Type type = new a_2<List<RioDiscipline>>() {
+            Type type = new TypeToken<List<RioDiscipline>>() {
             }.getType();
-            list = new f_2().a(isr, type);
-        } catch (IOException | p e) {
+            list = new Gson().fromJson(isr, type);
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return list;

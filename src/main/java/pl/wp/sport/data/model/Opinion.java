@@ -2,8 +2,8 @@ package pl.wp.sport.data.model;
 
 import android.text.Html;
 
-import com.google.a.c.a_2;
-import com.google.a.f_2;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.io.Reader;
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class Opinion implements Serializable {
     /**
      * Built once and shared by every fromJson call.
      */
-    protected static final Type mType = new a_2<Result<Opinion>>() {
+    protected static final Type mType = new TypeToken<Result<Opinion>>() {
     }.getType();
 
     /**
@@ -84,7 +84,7 @@ public class Opinion implements Serializable {
      * The result.
      */
     public static Result<Opinion> fromJson(final Reader rd) {
-        Result<Opinion> result = new f_2().a(rd, mType);
+        Result<Opinion> result = new Gson().fromJson(rd, mType);
 
         // A response without a results list becomes an empty Result, so callers can iterate
         // without a null check.

@@ -1,6 +1,6 @@
 package pl.wp.sport.data.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,31 +10,31 @@ import java.io.Serializable;
  */
 public class ProgramTV implements Serializable, Comparable<ProgramTV> {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     protected long mId;
 
-    @c_2(a = "chId")
+    @SerializedName("chId")
     protected long mChannelId;
 
-    @c_2(a = "ch")
+    @SerializedName("ch")
     protected String mChannelName;
 
-    @c_2(a = "chLogo")
+    @SerializedName("chLogo")
     protected String mChannelLogo;
 
-    @c_2(a = "discId")
+    @SerializedName("discId")
     protected long mDisciplineId;
 
-    @c_2(a = "disc")
+    @SerializedName("disc")
     protected String mDisciplineName;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     protected String mTitle;
 
-    @c_2(a = "ts")
+    @SerializedName("ts")
     protected long mStartTimestamp;
 
-    @c_2(a = "endts")
+    @SerializedName("endts")
     protected long mEndTimestamp;
 
     public long getId() {

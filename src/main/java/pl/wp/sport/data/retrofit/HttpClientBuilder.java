@@ -3,10 +3,10 @@ package pl.wp.sport.data.retrofit;
 import android.content.Context;
 import android.os.Build;
 
-import c.ab;
-import c.t;
-import c.w;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -33,25 +33,25 @@ public final class HttpClientBuilder {
     /**
      * Each call builds a new client; every request it sends passes through HeaderInterceptor.
      */
-    public static w build(Context context) {
-        w.a_2 clientBuilder = new w.a_2()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .a(new HeaderInterceptor(context))
-                .a(new c.b.a_2());
+    public static OkHttpClient build(Context context) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .addInterceptor(new HeaderInterceptor(context))
+                .addInterceptor(new okhttp3.logging.HttpLoggingInterceptor());
 
         // This changes the builder only on API 17; on other versions it is left as configured
         // above.
         setTrustAllCerts(clientBuilder);
 
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     /**
      * Leaves the builder untouched if no X509TrustManager is found or any setup step throws.
      */
-    private static void setTrustAllCerts(w.a_2 httpClientBuilder) {
+    private static void setTrustAllCerts(OkHttpClient.Builder httpClientBuilder) {
         // On API 17 only: use an explicit SSL context backed by the platform's default trust manager
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             X509TrustManager trustManager = null;
@@ -83,11 +83,11 @@ public final class HttpClientBuilder {
 
             // The socket factory and the trust manager come from the same SSLContext setup and
             // must be passed as a pair.
-            httpClientBuilder.a(sslSocketFactory, trustManager);
+            httpClientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
         }
     }
 
-    private static class HeaderInterceptor implements t {
+    private static class HeaderInterceptor implements Interceptor {
         private Context mContext;
 
         public HeaderInterceptor(Context context) {
@@ -95,8 +95,8 @@ public final class HttpClientBuilder {
         }
 
         @Override
-        public ab intercept(t.a_2 chain) throws IOException {
-            z.a_2 newRequest = chain.a().e();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder newRequest = chain.request().newBuilder();
 
             // Cookies are read again on every request, so changes show up on the next call; a null
             // map adds nothing.
@@ -104,12 +104,12 @@ public final class HttpClientBuilder {
             if (cookies != null) {
                 for (String key : cookies.keySet()) {
                     // One call per cookie entry, formatted as key=value.
-                    newRequest.b("Cookie", key + "=" + cookies.get(key));
+                    newRequest.addHeader("Cookie", key + "=" + cookies.get(key));
                 }
             }
 
-            newRequest.a("Accept", "application/json");
-            return chain.a(newRequest.a());
+            newRequest.header("Accept", "application/json");
+            return chain.proceed(newRequest.build());
         }
     }
 }

@@ -3,7 +3,7 @@ package pl.wp.sport.fragment.schedule;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -126,7 +126,7 @@ public class FragmentSchedulePager extends FragmentBase {
     @Override
     public void onIncomingEvent(Enum event, Object data) {}
 
-    private class ScheduleAdapter extends y {
+    private class ScheduleAdapter extends FragmentStatePagerAdapter {
 
         public ScheduleAdapter(FragmentManager fm){
             super(fm);

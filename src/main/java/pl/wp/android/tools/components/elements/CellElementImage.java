@@ -3,9 +3,9 @@ package pl.wp.android.tools.components.elements;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.b.ae;
-import com.d.b.t;
-import com.d.b.x;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import pl.wp.android.tools.R;
 import pl.wp.android.tools.components.AXdViewHolder;
@@ -22,7 +22,7 @@ public class CellElementImage extends ACellElement {
     private final String mResourceName;
     private View.OnLongClickListener mOnLongClickListener = null;
     private View.OnClickListener mOnClickListener = null;
-    private ae mTransformation = null;
+    private Transformation mTransformation = null;
 
     /**
      * -1 means no placeholder. Only positive values are used.
@@ -72,7 +72,7 @@ public class CellElementImage extends ACellElement {
         return this;
     }
 
-    public CellElementImage setTransformation(ae transform) {
+    public CellElementImage setTransformation(Transformation transform) {
         mTransformation = transform;
         return this;
     }
@@ -123,22 +123,22 @@ public class CellElementImage extends ACellElement {
         if (mResourceName == null && mResourceId > 0) {
             iv.setImageResource(mResourceId);
         } else {
-            t picasso = t.a(iv.getContext());
+            Picasso picasso = Picasso.with(iv.getContext());
 
             try {
-                x creator = picasso.a(mResourceName);
+                RequestCreator creator = picasso.load(mResourceName);
 
                 // The placeholder and transformation are added before the view is given to the
                 // request, which starts it.
                 if (mImagePlaceHolder > 0) {
-                    creator.a(mImagePlaceHolder);
+                    creator.placeholder(mImagePlaceHolder);
                 }
 
                 if (mTransformation != null) {
-                    creator.a(mTransformation);
+                    creator.transform(mTransformation);
                 }
 
-                creator.a(iv);
+                creator.into(iv);
             }
             catch (Exception e) {
             }

@@ -1,6 +1,6 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 import java.io.Serializable;
 
@@ -17,7 +17,7 @@ public class Info implements Serializable {
 
     private String name;
 
-    @b_2(a = JsonAdapterLiveStatus.class)
+    @JsonAdapter(JsonAdapterLiveStatus.class)
     private Live.Status status;
 
     private String stadium;

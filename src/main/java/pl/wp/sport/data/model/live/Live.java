@@ -1,6 +1,6 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,22 +16,22 @@ import pl.wp.sport.data.model.queue.Team;
 
 public class Live implements Serializable, IResult {
 
-    @c_2(a = "partScores")
+    @SerializedName("partScores")
     private List<PartScores> partScores;
 
-    @c_2(a = "score")
+    @SerializedName("score")
     private Score score;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type;
 
-    @c_2(a = "relations", b = "relation")
+    @SerializedName(value = "relations", alternate = "relation")
     private List<Relation> relations;
 
-    @c_2(a = "teams")
+    @SerializedName("teams")
     private List<Team> teams;
 
-    @c_2(a = "squads")
+    @SerializedName("squads")
     private Map<String, Team> squads;
 
     private Info info;

@@ -1,6 +1,6 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,19 +11,19 @@ import pl.wp.sport.data.model.Image;
  */
 public class LiveArticle implements Serializable, RelationMaterial {
 
-    @c_2(a = "articleId")
+    @SerializedName("articleId")
     private long mId;
 
-    @c_2(a = "categoryId")
+    @SerializedName("categoryId")
     private long mCategoryId;
 
-    @c_2(a = "articleTitle")
+    @SerializedName("articleTitle")
     private String mTitle;
 
-    @c_2(a = "image")
+    @SerializedName("image")
     private Image mImage;
 
-    @c_2(a = "articleType")
+    @SerializedName("articleType")
     private String mType;
 
     @Override

@@ -1,6 +1,6 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,16 +11,16 @@ import pl.wp.sport.data.model.Image;
  */
 public class LiveGallery implements Serializable, RelationMaterial {
 
-    @c_2(a = "galleryId")
+    @SerializedName("galleryId")
     private long mId;
 
-    @c_2(a = "categoryId")
+    @SerializedName("categoryId")
     private long mCategoryId;
 
-    @c_2(a = "galleryTitle")
+    @SerializedName("galleryTitle")
     private String mTitle;
 
-    @c_2(a = "image")
+    @SerializedName("image")
     private Image mImage;
 
     @Override

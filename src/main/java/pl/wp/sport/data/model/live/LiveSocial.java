@@ -1,7 +1,7 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.b_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,27 +16,27 @@ import pl.wp.sport.data.model.Image;
  */
 public class LiveSocial implements Serializable {
 
-    @c_2(a = "created_time")
+    @SerializedName("created_time")
     private long mCreationTimestamp;
 
-    @c_2(a = "site")
-    @b_2(a = JsonAdapterLiveSocialType.class)
+    @SerializedName("site")
+    @JsonAdapter(JsonAdapterLiveSocialType.class)
     private Type mType;
 
-    @c_2(a = "text")
-    @b_2(a = JsonAdapterTextTrimmer.class)
+    @SerializedName("text")
+    @JsonAdapter(JsonAdapterTextTrimmer.class)
     private String mText;
 
-    @c_2(a = "username")
+    @SerializedName("username")
     private String mUsername;
 
-    @c_2(a = "author")
+    @SerializedName("author")
     private String mAuthor;
 
-    @c_2(a = "materials")
+    @SerializedName("materials")
     private List<Image> mImageList;
 
-    @c_2(a = "avatar")
+    @SerializedName("avatar")
     private Image mAvatar;
 
     public String getUsername() {

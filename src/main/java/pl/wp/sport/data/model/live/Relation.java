@@ -1,7 +1,7 @@
 package pl.wp.sport.data.model.live;
 
-import com.google.a.a.b_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,19 +17,19 @@ public class Relation implements Serializable {
 
     private String uid;
 
-    @c_2(a = "val", b = "value")
+    @SerializedName(value = "val", alternate = "value")
     private String val;
 
     private String text;
 
-    @b_2(a = JsonAdapterIntegerToBoolean.class)
+    @JsonAdapter(JsonAdapterIntegerToBoolean.class)
     private boolean backlight;
 
     private List<LiveArticle> articles;
 
     private List<LiveGallery> galleries;
 
-    @b_2(a = JsonAdapterRelationType.class)
+    @JsonAdapter(JsonAdapterRelationType.class)
     private RelationMessageType type;
 
     private String subtype;

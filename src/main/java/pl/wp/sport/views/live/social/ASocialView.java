@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import pl.wp.sport.R;
 import pl.wp.sport.util.TimeFormatter;
@@ -93,12 +93,12 @@ public abstract class ASocialView extends LinearLayout {
                     public void run() {
                         // The image is read again when this runs, so the list must still hold the
                         // same first entry then.
-                        t.a(contentImage.getContext())
-                                .a(social.getImageList().get(0).getUrl())
-                                .a(R.drawable.placeholder)
-                                .a(contentImage.getMeasuredWidth(), contentImage.getMeasuredHeight())
-                                .b()
-                                .a(contentImage);
+                        Picasso.with(contentImage.getContext())
+                                .load(social.getImageList().get(0).getUrl())
+                                .placeholder(R.drawable.placeholder)
+                                .resize(contentImage.getMeasuredWidth(), contentImage.getMeasuredHeight())
+                                .centerCrop()
+                                .into(contentImage);
                     }
                 });
 
@@ -120,12 +120,12 @@ public abstract class ASocialView extends LinearLayout {
                 avatarImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        t.a(avatarImage.getContext())
-                                .a(social.getAvatar().getUrl())
-                                .a(R.drawable.placeholder)
-                                .a(avatarImage.getMeasuredWidth(), avatarImage.getMeasuredHeight())
-                                .b()
-                                .a(avatarImage);
+                        Picasso.with(avatarImage.getContext())
+                                .load(social.getAvatar().getUrl())
+                                .placeholder(R.drawable.placeholder)
+                                .resize(avatarImage.getMeasuredWidth(), avatarImage.getMeasuredHeight())
+                                .centerCrop()
+                                .into(avatarImage);
                     }
                 });
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,9 +180,9 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
         statsContainer.setVisibility(View.VISIBLE);
         disciplineName.setText(live.getInfo().getDiscipline());
         subdisciplineName.setText(live.getInfo().getSubDisciplineName());
-        t.a(context).a(live.getInfo().getSubDisciplineIcon())
-                .a(R.drawable.team_logo_placeholder)
-                .a(logo);
+        Picasso.with(context).load(live.getInfo().getSubDisciplineIcon())
+                .placeholder(R.drawable.team_logo_placeholder)
+                .into(logo);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -182,16 +182,16 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
         // A logo is loaded only when its URL is non-empty. Otherwise the image view keeps whatever
         // it already shows.
         if (TextUtils2.isNotEmpty(live.getTeamLogo(0))) {
-            t.a(context).a(live.getTeamLogo(0))
-                    .a(R.drawable.team_logo_placeholder)
-                    .a(leftLogo);
+            Picasso.with(context).load(live.getTeamLogo(0))
+                    .placeholder(R.drawable.team_logo_placeholder)
+                    .into(leftLogo);
         }
 
         rightTeamName.setText(live.getTeamName(1));
         if (TextUtils2.isNotEmpty(live.getTeamLogo(1))) {
-            t.a(context).a(live.getTeamLogo(1))
-                    .a(R.drawable.team_logo_placeholder)
-                    .a(rightLogo);
+            Picasso.with(context).load(live.getTeamLogo(1))
+                    .placeholder(R.drawable.team_logo_placeholder)
+                    .into(rightLogo);
         }
     }
 

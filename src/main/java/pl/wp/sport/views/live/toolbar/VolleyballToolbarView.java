@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -232,18 +232,18 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         // With an empty logo value no load starts, and the image view keeps whatever it showed
         // before.
         if (TextUtils2.isNotEmpty(live.getTeamLogo(0))) {
-            t.a(context)
-               .a(live.getTeamLogo(0))
-               .a(R.drawable.team_logo_placeholder)
-               .a(leftLogo);
+            Picasso.with(context)
+               .load(live.getTeamLogo(0))
+               .placeholder(R.drawable.team_logo_placeholder)
+               .into(leftLogo);
         }
 
         rightNameText.setText(live.getTeamName(1));
         if (TextUtils2.isNotEmpty(live.getTeamLogo(1))) {
-            t.a(context)
-               .a(live.getTeamLogo(1))
-               .a(R.drawable.team_logo_placeholder)
-               .a(rightLogo);
+            Picasso.with(context)
+               .load(live.getTeamLogo(1))
+               .placeholder(R.drawable.team_logo_placeholder)
+               .into(rightLogo);
         }
 
         updateSets(live);
