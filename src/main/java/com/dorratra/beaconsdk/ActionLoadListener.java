@@ -16,7 +16,7 @@ class ActionLoadListener implements AdEventListener {
     }
 
     @Override
-    public void onAdResult(SplashAd loader, AdResult failResult) {
+    public void onAdResult(SplashAd loader, AdLoadError failResult) {
         BeaconLog.logWarning("on load request error: " + failResult);
         action.callback.onComplete();
     }

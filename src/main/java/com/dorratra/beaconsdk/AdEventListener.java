@@ -6,5 +6,5 @@ package com.dorratra.beaconsdk;
 public interface AdEventListener {
   public void onAdReady(SplashAd ad);
 
-  public void onAdResult(SplashAd ad, AdResult result);
+  public void onAdResult(SplashAd ad, AdLoadError result);
 }

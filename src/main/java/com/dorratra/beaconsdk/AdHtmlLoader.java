@@ -17,9 +17,9 @@ class AdHtmlLoader
 
   @Override
   public void run() {
-    // The close button is hidden only for an ad that exists and has not expired.
+    // The close button is hidden only for an ad that exists and does not ask for it.
     if (this.host.adData != null &&
-      !this.host.adData.expired) {
+      !this.host.adData.showCloseButton) {
       if (this.host.closeButton != null) {
         this.host.closeButton.setVisibility(View.GONE);
       }
@@ -27,13 +27,13 @@ class AdHtmlLoader
 
     if (this.host.webView != null &&
       this.host.adData != null &&
-      this.host.adData.html != null) {
+      this.host.adData.body != null) {
       final String adHashFlag = "'adrad";
-      final int adHashFlagFoundIndex = this.host.adData.html.indexOf(adHashFlag);
+      final int adHashFlagFoundIndex = this.host.adData.body.indexOf(adHashFlag);
 
       if (adHashFlagFoundIndex != -1) {
         // The search starts past the marker's opening quote, so it finds the closing quote.
-        final int adHashEndIndex = this.host.adData.html.indexOf(
+        final int adHashEndIndex = this.host.adData.body.indexOf(
           "'",
           adHashFlagFoundIndex + 2
         );
@@ -44,7 +44,7 @@ class AdHtmlLoader
           if (
             adHashFlagFoundIndex + adHashFlag.length() < adHashEndIndex - 1
             ) {
-            this.host.adHash = this.host.adData.html.substring(
+            this.host.adHash = this.host.adData.body.substring(
               adHashFlagFoundIndex + adHashFlag.length(),
               adHashEndIndex - 1
             );
@@ -54,7 +54,7 @@ class AdHtmlLoader
 
       // The HTML loads whether or not a hash was found.
       this.host.webView.loadData(
-        this.host.adData.html,
+        this.host.adData.body,
         "text/html",
         "UTF-8"
       );

@@ -21,7 +21,7 @@ final class BeaconActionHandler implements BeaconActionCallback {
 			if (notificationAction != null) {
 
 				boolean appRunning = AppUtils.isProcessRunning(context,	notificationAction.appId);
-				boolean privateAction = this.getClass().getPackage().equals(notificationAction.appId);
+				boolean privateAction = context.getPackageName().equals(notificationAction.appId);
 				boolean isForground = BeaconManager.isInForeground(context);
 
 				if (appRunning && (!privateAction || isForground)) {

@@ -53,7 +53,7 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
     {
         // mode is 1 only when the beacon state is 1. Any other state sends 0, e.g. state 2 gives
         // mode=0.
-        String url = "https://a.beaconservice.example/comm?appid=" + appId + "&beaconid=" + beacon.beaconId + "&uuid="
+        String url = BeaconManager.getServerUrl() + "/comm?appid=" + appId + "&beaconid=" + beacon.beaconId + "&uuid="
                 + beacon.uuid + "&major=" + beacon.major + "&minor=" + beacon.minor + "&userid="
                 + DeviceIds.getBestIdentifier(context) + "&mode=" + (beacon.state == 1 ? beacon.state : 0)
                 + "&sdk_version=" + "1.0.6.6" + "&system=" + "android" + "&os_version="
@@ -63,7 +63,7 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
         if (advertisingId != null)
             url += "&advertising_id=" + advertisingId;
         url = url.replaceAll(" ", "%20");
-        DebugLog.logDebug("action url: " + url);
+        BeaconLog.logDebug("action url: " + url);
         String result = null;
         try
         {
@@ -121,7 +121,7 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
                     if (SdkConfig.sdkVersion != null)
                         json.put("extra", SdkConfig.sdkVersion);
                 }
-                DebugLog.logInfo("Beacon Action JSON: " + json + " for beacon: " + beacon.uuid + " / major: "
+                BeaconLog.logInfo("Beacon Action JSON: " + json + " for beacon: " + beacon.uuid + " / major: "
                         + beacon.major + " / minor: " + beacon.minor);
                 NotificationAction action = NotificationAction.fromJson(context, json);
                 // The listener is called here without a null check, so it must be non-null

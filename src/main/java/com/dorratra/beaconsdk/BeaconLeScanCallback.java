@@ -85,7 +85,7 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 			// Falls back to the updater only when the manager has no match; a match found there is
 			// added to recent beacons.
 			if (beacon == null && context != null) {
-				beacon = SdkContext.getInstance(context).getBeaconUpdater().findBeacon(uuid, major, minor);
+				beacon = SdkContext.getInstance(context).getBeaconUpdater().getBeacon(uuid, major, minor);
 				if (beacon != null)
 					BeaconManager.getInstance().addRecentBeacon(beacon);
 			} else if (context == null)
@@ -93,7 +93,7 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 
 			if (beacon != null) {
 				beacon.addSample(rssi);
-				beacon.timestamp = new Date().getTime();
+				beacon.timestamp = TaskExecutor.currentTimeMillis();
 				beacon.signalFlags = signalFlags;
 				if (beaconManager != null)
 					beaconManager.addActiveBeacon(beacon);

@@ -58,7 +58,7 @@ public class BeaconManager {
 
     public static void handleBroadcast(final Context ctx, Intent intent) {
 
-        DebugLog.logInfo("recive broadcast: " + ctx.getPackageName() + " json: " + intent.getExtras().getString("extra_json_string"));
+        BeaconLog.logInfo("recive broadcast: " + ctx.getPackageName() + " json: " + intent.getExtras().getString("extra_json_string"));
 
         ctx.stopService(new Intent(ctx, BeaconNotificationService.class));
 
@@ -96,7 +96,7 @@ public class BeaconManager {
 
         } else if (intent.getAction().equals("dorratra.beacon.receiver.state") || intent.getAction().equals("dorratra.beacon.receiver.notification")) {
 
-            DebugLog.logDebug("Beacon on receive broadcast (" + intent.getAction() + ")");
+            BeaconLog.logDebug("Beacon on receive broadcast (" + intent.getAction() + ")");
 
             try {
 
@@ -115,7 +115,7 @@ public class BeaconManager {
 
                         } else {
 
-                            DebugLog.logWarning("Can't start activity, application may be configured incorrectly.");
+                            BeaconLog.logWarning("Can't start activity, application may be configured incorrectly.");
                         }
                     }
 
@@ -250,7 +250,7 @@ public class BeaconManager {
             startScanService();
         }
 
-        DebugLog.logInfo("Updating beacons data...");
+        BeaconLog.logInfo("Updating beacons data...");
 
         Thread beaconThread = new Thread(new MonitorStarter(this));
         beaconThread.start();
@@ -396,7 +396,7 @@ public class BeaconManager {
 
                 } else {
 
-                    DebugLog.logWarning("Error: Scan Service not found!");
+                    BeaconLog.logWarning("Error: Scan Service not found!");
                 }
             }
         }
@@ -468,6 +468,16 @@ public class BeaconManager {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt("com.dorratra.dialogStyle", -1);
+    }
+
+    /**
+     * Get the beacon server: the system property "com.dorratra.serverUrl", else the service's host.
+     *
+     * @return the server URL, with no trailing slash.
+     */
+    protected static String getServerUrl() {
+
+        return System.getProperty("com.dorratra.serverUrl", "https://a.beaconservice.example");
     }
 
     /**

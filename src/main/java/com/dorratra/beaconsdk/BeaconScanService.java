@@ -97,7 +97,7 @@ public class BeaconScanService extends Service {
         return SdkContext.getInstance(this);
     }
 
-    private void scheduleScanRestart(int timeoutMs) {
+    void scheduleScanRestart(int timeoutMs) {
 
         if (!destroyed) {
 
@@ -142,13 +142,13 @@ public class BeaconScanService extends Service {
 
         } catch (Exception e) {
 
-            DebugLog.logError(e.getMessage());
+            BeaconLog.logError(e.getMessage());
         }
     }
 
     protected static void notifyBeaconStateChanged(Context context, String packageId, Beacon beacon) {
 
-        DebugLog.logInfo("Beacon state changed " + beacon.toString());
+        BeaconLog.logInfo("Beacon state changed " + beacon.toString());
 
         NetworkClient.sendBeaconAction(context, packageId, beacon, new BeaconActionHandler(context, beacon));
     }
@@ -157,7 +157,7 @@ public class BeaconScanService extends Service {
 
         if (beacon == null || getBaseContext() == null) {
 
-            DebugLog.logWarning("Error: beacon == null or context == null");
+            BeaconLog.logWarning("Error: beacon == null or context == null");
             return;
         }
 
@@ -180,7 +180,7 @@ public class BeaconScanService extends Service {
         }
 
         // If the beacon is not detected within the defined timeout, reset the beacon state.
-        if (new Date().getTime() - beacon.timestamp > beaconTimeout || (foundNewBeacons && beacon.state == 1)) {
+        if (TaskExecutor.currentTimeMillis() - beacon.timestamp > beaconTimeout || (foundNewBeacons && beacon.state == 1)) {
 
             bDistance = -1.0f;
 
@@ -191,14 +191,14 @@ public class BeaconScanService extends Service {
         }
 
         // Check to see if this beacon is present in this scan.
-        if (new Date().getTime() - beacon.timestamp > scanTime + restTime && !foundNewBeacons) {
+        if (TaskExecutor.currentTimeMillis() - beacon.timestamp > scanTime + restTime && !foundNewBeacons) {
 
-            DebugLog.logInfo("Beacon not detected in this scan: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
+            BeaconLog.logInfo("Beacon not detected in this scan: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
                     + ", min:" + beacon.minor + ", distance:" + String.format("%.2f", bDistance) + ", " + beacon.getStateName());
 
         } else {
 
-            DebugLog.logInfo("Beacon detected: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major + ", min:" + beacon.minor
+            BeaconLog.logInfo("Beacon detected: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major + ", min:" + beacon.minor
                     + ", distance:" + String.format("%.2f", bDistance) + ", " + beacon.getStateName());
         }
 
@@ -209,14 +209,14 @@ public class BeaconScanService extends Service {
 
                 case 0:
 
-                    DebugLog.logError("Device exited beacon region (beacon id:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
+                    BeaconLog.logError("Device exited beacon region (beacon id:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
                             + ", min:" + beacon.minor);
 
                     break;
 
                 case 1:
 
-                    DebugLog.logError("Device entered beacon region (beacon id:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
+                    BeaconLog.logError("Device entered beacon region (beacon id:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
                             + ", min:" + beacon.minor);
 
                     break;
@@ -230,7 +230,7 @@ public class BeaconScanService extends Service {
 
     private void startWatcher() {
 
-        DebugLog.logInfo("Starting scan service watcher");
+        BeaconLog.logInfo("Starting scan service watcher");
 
         Intent dogIntent = new Intent(this, BeaconScanService.class);
         dogIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
@@ -353,7 +353,7 @@ public class BeaconScanService extends Service {
             } else if (leScanCallback != null && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 
                 shouldStartInterval = true;
-                DebugLog.logInfo("Start scan ( time: " + scanTime + ")");
+                BeaconLog.logInfo("Start scan ( time: " + scanTime + ")");
 
                 if (!scanning) {
 
@@ -377,7 +377,7 @@ public class BeaconScanService extends Service {
 
             } else if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
 
-                DebugLog.logInfo("Bluetooth is turned off");
+                BeaconLog.logInfo("Bluetooth is turned off");
             }
 
             applyScanTimes(isPowerSavingModeActive());
@@ -399,9 +399,9 @@ public class BeaconScanService extends Service {
 
     private boolean isPowerSavingModeActive() {
 
-        HashMap<String, String> values = getBeaconController().getSettings().getSettingGroup("isPowerSavingModeActivated");
+        HashMap<String, String> values = getBeaconController().getSettings().getGroup("isPowerSavingModeActivated");
 
-        for (String packageId : (ArrayList<String>) getBeaconController().getPackageList().getPackages()) {
+        for (String packageId : (ArrayList<String>) getBeaconController().getPackageList().getPackageNames()) {
 
             if (AppUtils.isProcessRunning(getBaseContext(), packageId)) {
                 
@@ -439,7 +439,7 @@ public class BeaconScanService extends Service {
                 restTime = 597500;
                 beaconTimeout = 30000;
 
-                DebugLog.logInfo("Change scan and rest times (save mode)");
+                BeaconLog.logInfo("Change scan and rest times (save mode)");
             }
 
         } else {
@@ -450,7 +450,7 @@ public class BeaconScanService extends Service {
                 restTime = 4000;
                 beaconTimeout = 30000;
 
-                DebugLog.logInfo("Change scan and rest times (normal mode)");
+                BeaconLog.logInfo("Change scan and rest times (normal mode)");
             }
         }
     }
@@ -471,7 +471,7 @@ public class BeaconScanService extends Service {
     @Override
     public void onCreate() {
 
-        DebugLog.logInfo("Create Scan Service");
+        BeaconLog.logInfo("Create Scan Service");
 
         if (isAnotherInstanceRunning()) {
 
@@ -511,7 +511,7 @@ public class BeaconScanService extends Service {
     @Override
     public void onDestroy() {
 
-        DebugLog.logInfo("Destroy Scan Service");
+        BeaconLog.logInfo("Destroy Scan Service");
 
         if (bluetoothAdapter != null && leScanCallback != null && AppUtils.hasPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_ADMIN)) {
 
@@ -551,7 +551,7 @@ public class BeaconScanService extends Service {
             // Thrown if a receiver was not registered; disregarded.
         }
 
-        DebugLog.logInfo("Destroy BeaconScanService");
+        BeaconLog.logInfo("Destroy BeaconScanService");
 
         CrashLogger.getInstance().stopSaver();
         CrashLogger.getInstance().flush();
@@ -566,7 +566,7 @@ public class BeaconScanService extends Service {
 
             stopSelf(startId);
 
-            DebugLog.logWarning("Stopping duplicate scan service task");
+            BeaconLog.logWarning("Stopping duplicate scan service task");
 
             return START_NOT_STICKY;
 
@@ -574,7 +574,7 @@ public class BeaconScanService extends Service {
 
             if (firstStart) {
 
-                DebugLog.logInfo("Start Scan Service");
+                BeaconLog.logInfo("Start Scan Service");
 
                 startWatcher();
 

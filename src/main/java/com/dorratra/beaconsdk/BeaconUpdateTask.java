@@ -48,7 +48,7 @@ final class BeaconUpdateTask extends AsyncTask<Void, Void, String>
     protected String requestUpdates(Void... params)
     {
         // Only spaces are escaped below. Every other part is appended exactly as given.
-        String url = "https://a.beaconservice.example/beacon?appid=" + appId + "&userid=" + DeviceIds.getBestIdentifier(context)
+        String url = BeaconManager.getServerUrl() + "/beacon?appid=" + appId + "&userid=" + DeviceIds.getBestIdentifier(context)
                 + "&ts=" + timestamp + "&sdk_version=" + "1.0.6.6" + "&system=" + "android" + "&os_version="
                 + android.os.Build.VERSION.RELEASE + "&phone="
                 + (AppUtils.getDeviceName() != null ? AppUtils.getDeviceName() : "unknown");
@@ -56,7 +56,7 @@ final class BeaconUpdateTask extends AsyncTask<Void, Void, String>
         if (advertisingId != null)
             url += "&advertising_id=" + advertisingId;
         url = url.replaceAll(" ", "%20");
-        DebugLog.logDebug("Beacons Update URL: " + url);
+        BeaconLog.logDebug("Beacons Update URL: " + url);
         String result = null;
         try
         {

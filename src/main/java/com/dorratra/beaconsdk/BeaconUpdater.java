@@ -126,15 +126,15 @@ public class BeaconUpdater implements BeaconUpdateCallback {
 
       synchronized (owner.lock) {
         DatabaseHelper db = owner.getDatabase();
-        for (Beacon beacon : res.visibleBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.visibleBeacons) {
           db.saveBeacon(beacon);
         }
 
-        for (Beacon beacon : res.enterBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.enterBeacons) {
           db.saveBeacon(beacon);
         }
 
-        for (Beacon beacon : res.exitBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.exitBeacons) {
           db.deleteBeacon(beacon);
         }
       }
@@ -157,13 +157,36 @@ public class BeaconUpdater implements BeaconUpdateCallback {
   private boolean updatePending;
 
   /**
+   * True while saving power: a refresh that is not forced waits for the update interval.
+   */
+  private boolean powerSavingMode;
+
+  /**
+   * Sets the power saving mode.
+   *
+   * @param powerSavingMode true to refresh only once per update interval unless forced
+   */
+  void setPowerSavingMode(boolean powerSavingMode) {
+    this.powerSavingMode = powerSavingMode;
+  }
+
+  /**
+   * Enables monitoring: the beacon list is refreshed at once; otherwise it is refreshed when due.
+   *
+   * @param enabled true to refresh now, false to refresh only when due
+   */
+  void setEnabled(boolean enabled) {
+    refreshBeacons(enabled);
+  }
+
+  /**
    * Refreshes current beacon list.
    *
    * @param force true to skip the update interval, false otherwise
    */
   public void refreshBeacons(boolean force) {
     synchronized (lock) {
-      if (force || this.lastUpdate + this.updateInterval <= System.currentTimeMillis()) {
+      if (force || !powerSavingMode || this.lastUpdate + this.updateInterval <= System.currentTimeMillis()) {
         if (pendingRequests > 0) {
           updatePending = true;
         } else {

@@ -17,7 +17,7 @@ final class ContextCallbackB
 
   @Override
   public void onResult(boolean result) {
-    ContextHelper.changeScanAndRestTimes(
+    ServiceBridge.changeScanAndRestTimes(
       this.context
     );
   }

@@ -23,7 +23,7 @@ final class ContextValueCallback
 
   @Override
   public void onResult(boolean result) {
-    ContextHelper.sendSetting(
+    ServiceBridge.sendSetting(
       this.context,
       this.key,
       this.value

@@ -111,7 +111,7 @@ class DatabaseHelper extends SQLiteOpenHelper
         File database1 = new File(getDatabasePath(context, true));
         File database2 = new File(getDatabasePath(context, true));
         if (database1.exists() && database2.exists() && database1.lastModified() > database2.lastModified() || database1.exists() && !database2.exists())
-            SdkContext.getInstance(context).getBackup().restore();
+            SdkContext.getInstance(context).getBackup().decryptDatabase();
         
         // Uses the application context so the helper does not keep the caller's activity alive.
         return new DatabaseHelper(context.getApplicationContext());

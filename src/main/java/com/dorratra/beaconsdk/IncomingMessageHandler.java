@@ -49,7 +49,7 @@ public class IncomingMessageHandler extends Handler {
 
                     default:
 
-                        DebugLog.logVerbose("Incoming msg ignored: " + msg.toString());
+                        BeaconLog.logVerbose("Incoming msg ignored: " + msg.toString());
                 }
 
             } catch (Exception e) {

@@ -88,6 +88,7 @@ class NetworkClient
             {
                 if (hasParams || hasJson)
                 {
+                    connection.setDoOutput(true);
                     OutputStream os = connection.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                     if (hasParams)
@@ -219,7 +220,7 @@ class NetworkClient
         // A null appId does nothing, and the callback is never invoked.
         if (appId != null)
         {
-            DebugLog.logDebug("Received update on installed applications: " + appId);
+            BeaconLog.logDebug("Received update on installed applications: " + appId);
             try
             {
                 if (!isNetworkAvailable(context, true))

@@ -116,6 +116,15 @@ public class PackageRegistry {
   }
 
   /**
+   * Gets the package the beacon actions are asked for: the application's own.
+   *
+   * @return package name
+   */
+  public String getMainPackage() {
+    return owner.context.getPackageName();
+  }
+
+  /**
    * Gets all package names.
    *
    * @return list of package names

@@ -32,7 +32,7 @@ class ScanServiceCallback implements ClientRequestListener {
 	
 	@Override
 	public void onSet(String accountId, String key, Object value, Messenger clientMessenger) {
-		scanService.getBeaconController().getStorage().store(key, String.valueOf(value), accountId);
+		scanService.getBeaconController().getSettings().putValue(key, String.valueOf(value), accountId);
 	}
 	
 	@Override

@@ -148,6 +148,15 @@ class SdkContext {
   }
 
   /**
+   * Gets the beacon monitor: the updater that keeps the beacon list.
+   *
+   * @return {@link BeaconUpdater} instance
+   */
+  protected BeaconUpdater getMonitor() {
+    return beaconUpdater;
+  }
+
+  /**
    * Gets a backup instance.
    *
    * @return {@link #backup} instance

@@ -90,7 +90,7 @@ class ServiceBridge
                 BeaconLog.logInfo("Waiting for connection with service");
                 service.pendingListeners.add(new ContextCallback(context));
             } else {
-                pendingCalls.add(new DeferredScanTimesChange(context));
+                pendingCalls.add(new ContextCallbackB(context));
             }
         }
     }

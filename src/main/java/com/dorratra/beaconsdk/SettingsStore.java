@@ -130,6 +130,24 @@ public class SettingsStore {
   }
 
   /**
+   * Gets the SDK token: the key the client registered with, kept in the global group.
+   *
+   * @return the token, or null if no client registered yet
+   */
+  public String getSdkToken() {
+    return getPair("api_key", globalGroup).getValue();
+  }
+
+  /**
+   * Stores the key a client registered with in the global group.
+   *
+   * @param apiKey the key
+   */
+  public void setApiKey(String apiKey) {
+    putValue("api_key", apiKey, globalGroup);
+  }
+
+  /**
    * Gets all settings for the specified group.
    *
    * @param group group name

@@ -120,8 +120,6 @@ public class SplashAd
         dialog.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
-        dialog.getWindow().getDecorView().layout(0, 0, width, height);
-
         dialog.getWindow().getDecorView().invalidate();
         dialog.getWindow().getDecorView().requestLayout();
     }
@@ -176,7 +174,7 @@ public class SplashAd
         if (customDelay != -1) {
             newDelay = customDelay;
         } else if (adData != null) {
-            newDelay = adData.showDuration;
+            newDelay = adData.show;
         }
         return newDelay;
     }

@@ -213,7 +213,7 @@ public class GWPUpdateChecker {
     private UpdateStatus createRequestAndGetModel() throws IOException, IllegalStateException {
         UpdateStatus lReturnedUpdateStatus = null;
         String lPackageName = getPackageName();
-        String lUrl = String.format("https://mobilestatus.example/version/?bundle_id=%s&platform=android", lPackageName);
+        String lUrl = String.format(pl.wp.sport.data.provider.EndpointConfig.getUpdateEndpoint() + "version/?bundle_id=%s&platform=android", lPackageName);
         try {
             // Only on API 17 (JELLY_BEAN_MR1) is a TLS socket factory built from the platform's
             // default trust managers installed.

@@ -36,7 +36,7 @@ public class ActivityAllResultsAndSchedule extends ActivityBaseWithSnackbar {
         super.onResume();
         //naliczenie wejscia w ekran
         AnalyticsHelper.analSendScreenName(7, "wszystkie_wyniki_terminarze");
-        logger.d("sendGemiusRequestPartial(): wszystkie_wyniki_terminarze");
+        log.d("sendGemiusRequestPartial(): wszystkie_wyniki_terminarze");
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ActivityAllResultsAndSchedule extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public void loadData()
+    public void loadContent()
     {
         // Each call creates a new category list fragment and hands it to the support fragment
         // manager for this layout's container.
@@ -112,7 +112,7 @@ public class ActivityAllResultsAndSchedule extends ActivityBaseWithSnackbar {
         {
             case CONNECTION_STATUS_CHANGED:
                 boolean isConnected = ApplicationSport.isNetworkConnected();
-                if (isConnected)
+                if (!isConnected)
                 {
                     showSnackbar(getString(R.string.STR_ERROR_NO_CONNECTION));
                 }

@@ -51,8 +51,8 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     private String categoryName;
     private int rekId;
     /**
-     * Subclasses override these getters. In this class, getCategoryName is used only in the
-     * empty-string test for screen tracking; everything else reads the fields.
+     * Subclasses override these getters. In this class, getCategoryName names the tracked screen;
+     * everything else reads the fields.
      */
     protected long getCategoryType() { return categoryType; }
     protected String getCategoryName() { return categoryName; }
@@ -112,10 +112,10 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     };
 
     /**
-     * The single-article flag makes loadData fetch one material by id and type. No index extra is
-     * set, and loadData forces the index to 0.
+     * The single-article flag makes loadContent fetch one material by id and type. No index extra is
+     * set, and loadContent forces the index to 0.
      */
-    public static void startSingleArticle(Activity sourceActivity, long articleId, Material.Type type, long categoryType, String categoryName, int rekId) {
+    public static void start(Activity sourceActivity, long articleId, Material.Type type, long categoryType, String categoryName, int rekId) {
         Intent intent = new Intent(sourceActivity, ActivityArticle.class);
         intent.putExtra("BUNDLE_SINGLE_ARTICLE_FLAG", true);
         intent.putExtra("BUNDLE_MATERIAL_TYPE", type);
@@ -130,7 +130,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     /**
      * A rekId of -1 leaves the extra out, so initViews reads 0 in its place.
      */
-    public static void startArticle(Context context, long categoryType, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
+    public static void start(Context context, long categoryType, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
         Intent intent = new Intent(context, ActivityArticle.class);
         intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryType);
         intent.putExtra("BUNDLE_CATEGORY_NAME", categoryName);
@@ -172,7 +172,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         super.onResume();
         // A null or empty category name is tracked as "newsy_artykul". Otherwise the name is used,
         // e.g. "Tenis" becomes "Tenis_artykul".
-        trackScreen((categoryName == null || "".equals(getCategoryName()) ? "newsy" : categoryName) +"_artykul");
+        trackScreen((getCategoryName() == null || "".equals(getCategoryName()) ? "newsy" : getCategoryName()) +"_artykul");
     }
 
 
@@ -213,7 +213,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     }
 
     @Override
-    public void loadData() {
+    public void loadContent() {
         if (!isSingleArticle) {
             ApplicationSport.getMaterialManager().getMaterialList(categoryType, -1, materialsHandler, false);
         } else {
@@ -364,7 +364,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     public void onPageSelected(int position) {
         updateActionBarColor(position);
 
-        onPageChanged();
+        onNavigationChanged();
     }
 
     /**
@@ -406,7 +406,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     public void onPageScrollStateChanged(int state) {
         // Tracks once per swipe that settles, not on every scroll callback.
         if (state == ViewPager.SCROLL_STATE_SETTLING) {
-            trackScreen((categoryName == null || "".equals(getCategoryName()) ? "newsy" : categoryName) +"_artykul");
+            trackScreen((getCategoryName() == null || "".equals(getCategoryName()) ? "newsy" : getCategoryName()) +"_artykul");
         }
     }
 
@@ -448,7 +448,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         public Fragment getItem(int position) {
             Fragment fragment;
             Material material = materials.get(position);
-            logger.d("FragmentCategory", categoryName);
+            log.d("FragmentCategory", categoryName);
 
             // Types not listed fall through to FragmentArticle. Liveblogs get the additional
             // colour derived from the category colour, while live relations get the category

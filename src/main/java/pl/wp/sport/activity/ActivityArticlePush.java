@@ -122,9 +122,9 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
 
     private void showMaterial(final Material material) {
         this.material = material;
-        // The fragment is committed through runOnMainThread, and only while the activity is not
+        // The fragment is committed through postAction, and only while the activity is not
         // finishing.
-        runOnMainThread(new Runnable()
+        postAction(new Runnable()
         {
 
             @Override
@@ -172,7 +172,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
         applyThemeColor(colorDarker);
 
         final int colorLighter = Menu.getAdditionalColor(colorDarker);
-        runOnMainThread(new Runnable()
+        postAction(new Runnable()
         {
 
             @Override
@@ -194,7 +194,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
 
     private void showWebView(final String url)
     {
-        runOnMainThread(new Runnable()
+        postAction(new Runnable()
         {
             @Override
             public void run()
@@ -215,7 +215,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public void loadData() {
+    public void loadContent() {
 
     }
 

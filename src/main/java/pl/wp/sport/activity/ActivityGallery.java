@@ -81,10 +81,11 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
                 // slide count already includes it.
                 addAdvert();
                 // The first delivery creates the adapter. Later deliveries, such as the reload on
-                // GALLERY_UPDATED, only refresh the existing one.
+                // GALLERY_UPDATED, hand the new material to the existing one.
                 if (pager.getAdapter() == null) {
                     pager.setAdapter(new GalleryPagerAdapter(getFragmentManager(), material, pager));
                 } else {
+                    ((GalleryPagerAdapter) pager.getAdapter()).setMaterial(material);
                     pager.getAdapter().notifyDataSetChanged();
                 }
                 showSlide(material);
@@ -143,7 +144,7 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.layout_activity_gallery;
     }
 
@@ -189,13 +190,13 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
 
     public void removeAdvert() {
         if (material.getGallery().size() > 3) {
-            material.getGallery().remove(3);
+            material.getGallery().remove(2);
             pager.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public void setupListeners() {
+    public void loadContent() {
         // Keeps one page on each side of the current one alive.
         pager.setOffscreenPageLimit(1);
         pager.setPageTransformer(true, new ZoomPageTransformer());
@@ -250,7 +251,7 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
                 ((Toolbar)(actionBarView.getParent())).setContentInsetsAbsolute(0, 0);
             }
         });
-        setBarColor(Color.BLACK);
+        applyThemeColor(Color.BLACK);
     }
 
     private void showSlide(Material material) {

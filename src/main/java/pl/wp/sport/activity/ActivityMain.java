@@ -31,6 +31,7 @@ import pl.gwp.saggitarius.cookies.SaggitariusCookiesMergingHelper;
 import pl.wp.android.gwpupdatechecker.GWPUpdateChecker;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
+import pl.wp.sport.data.Settings;
 import pl.wp.sport.activity.base.ActivityBaseWithSnackbar;
 import pl.wp.sport.data.db.ADataManager;
 import pl.wp.sport.fragment.FragmentListMainExtra;
@@ -102,14 +103,14 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_activity_main;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         // Later code reads promotedCategory without a null check, so this must run before
-        // setupActionBar and setupDrawerAndPager.
+        // setupActionBar and loadContent.
         promotedCategory = ApplicationSport.getMaterialManager().getPromotedCategory();
         drawerLayout = (DrawerLayout) findViewById(R.id.layout_activity_main_drawer);
         viewPager = (ViewPager) findViewById(R.id.layout_activity_main_view_pager);
@@ -122,7 +123,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public void setupDrawerAndPager() {
+    public void loadContent() {
         GWPUpdateChecker.getInstance(this).checkForUpdate();
         screenTracker.attach(this);
         drawerToggle = new ActionBarDrawerToggle(
@@ -184,7 +185,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                         // This is set before show so that the repeated onPageScrolled calls cannot
                         // start another tutorial before onShown arrives.
                         tutorialRunning = true;
-                        TutorialHelper.show(screen, pl.wp.sport.activity.ActivityMain.this, 10, new TutorialHelper.TutorialListener() {
+                        TutorialHelper.showTutorial(screen, pl.wp.sport.activity.ActivityMain.this, 10, new TutorialHelper.TutorialListener() {
                             @Override
                             public void onShown() {
                                 tabSwitchEnabled = false;
@@ -240,7 +241,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
             }
         } else if (!ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.MAIN_ACTIVITY)) {
             tutorialRunning = true;
-            TutorialHelper.show(TutorialHelper.TutorialScreen.MAIN_ACTIVITY, this, 10, new TutorialHelper.TutorialListener() {
+            TutorialHelper.showTutorial(TutorialHelper.TutorialScreen.MAIN_ACTIVITY, this, 10, new TutorialHelper.TutorialListener() {
                 @Override
                 public void onShown() {
                     tabSwitchEnabled = false;
@@ -270,7 +271,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            applyColour(color);
+            applyThemeColor(color);
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
             actionBar.setStackedBackgroundDrawable(new ColorDrawable(color));
         }
@@ -301,7 +302,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // drawerToggle is only assigned in setupDrawerAndPager, so that method must have run
+        // drawerToggle is only assigned in loadContent, so that method must have run
         // before this point.
         drawerToggle.syncState();
     }
@@ -373,6 +374,16 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
         updateMenu(menu);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The pin item shows only while a relation is pinned.
+     */
+    private void updateMenu(Menu menu) {
+        MenuItem pinItem = menu.findItem(R.id.action_pin);
+        if (pinItem != null) {
+            pinItem.setVisible(Settings.getInstance().getPinnedRelation() != null);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -463,7 +474,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        applyColour(-12344022);
+        applyThemeColor(-12344022);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);

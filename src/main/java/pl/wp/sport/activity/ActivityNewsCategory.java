@@ -84,7 +84,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         // pageMenus being filled before the first resume.
         String name = menu.getCategoryPath().toLowerCase().split(Pattern.quote("/"))[0];
         String selectedPageName = name.equals("") ? pageMenus.get(0).getName() : name;
-        setSectionName(selectedPageName);
+        trackScreen(selectedPageName);
     }
 
     @Override
@@ -96,12 +96,12 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_activity_news_category;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         if (getIntent() != null) {
             // A whole Menu extra wins over a bare id. With neither extra, categoryId stays 0;
             // without BUNDLE_REKID, rekId is 0.
@@ -137,7 +137,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
     }
 
     @Override
-    public void setupDrawerAndPager() {
+    public void loadContent() {
         // build linear menu - first item full list, then list of all children, tabs will be "all news" "category 1" "category 2", etc
         buildPageMenus();
 
@@ -184,7 +184,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
             @Override
             public void onPageSelected(int position) {
                 selectedPageName = pageMenus.get(position).getName();
-                setSectionName(selectedPageName);
+                trackScreen(selectedPageName);
 
                 if (!skipNextPageSync) {
                 }
@@ -326,7 +326,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
     @Override
     public void setupActionBar(ActionBar actionBar) {
         int color = menu.getColour();
-        setThemeColour(color);
+        applyThemeColor(color);
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
@@ -429,10 +429,10 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
             Fragment fragment;
             // this category shows the video list instead of the article list
             if (179601L == pageMenus.get(position).getCategoryId()) {
-                logger.d("Odpalam FragmentVideo");
+                log.d("Odpalam FragmentVideo");
                 fragment = FragmentVideoMaterialsRio.newInstance();
             } else {
-                logger.d("Odpalam FragmentListCategory");
+                log.d("Odpalam FragmentListCategory");
                 // The last argument is true only when the category is the sole page.
                 fragment = FragmentListCategory.newInstance(pageMenus.get(position).getCategoryId(), pageMenus.get(position).getName(), rekId, pageMenus.size() == 1);
             }

@@ -21,13 +21,13 @@ import pl.wp.sport.data.model.Material;
 public class ActivityNoConnection extends ActivityBase {
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_activity_no_connection;
     }
 
     @Override
-    public void findViews() {
-        setScreenColour(0xFFBBBBBB, true);
+    public void initViews() {
+        applyThemeColor(0xFFBBBBBB);
         Button refreshButton = (Button) findViewById(R.id.no_connection_button);
         refreshButton.setOnClickListener(new View.OnClickListener() {
 
@@ -65,7 +65,7 @@ public class ActivityNoConnection extends ActivityBase {
     }
 
     @Override
-    public void setupDrawerAndPager() {
+    public void loadContent() {
 
     }
 
@@ -85,7 +85,7 @@ public class ActivityNoConnection extends ActivityBase {
             case CONNECTION_STATUS_CHANGED:
                 // Any connection change, in either direction, triggers a retry after 1 s without
                 // checking connectivity.
-                runDelayed(new Runnable() {
+                postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ApplicationSport.getMaterialManager().fetchCategoriesList();

@@ -44,12 +44,12 @@ public class ActivityPhotoPreview extends ActivityBase {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_activity_photo_preview;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         if (getIntent() != null) {
             photoId = getIntent().getLongExtra("BundleArticleId", 0);
             photoUrl = getIntent().getStringExtra("BundlePhotoUrl");
@@ -66,7 +66,7 @@ public class ActivityPhotoPreview extends ActivityBase {
         shareButton.setVisibility(View.INVISIBLE);
         actionBarTitle = (TextView) actionBarView.findViewById(R.id.action_bar_text_title);
 
-        setSectionName("inne");
+        trackScreen("inne");
     }
 
     public void setCaptionHidden(boolean captionHidden) {
@@ -90,7 +90,7 @@ public class ActivityPhotoPreview extends ActivityBase {
     }
 
     @Override
-    public void setupDrawerAndPager() {
+    public void loadContent() {
         Picasso
                 .with(getApplicationContext())
                 .load(photoUrl)
@@ -153,7 +153,7 @@ public class ActivityPhotoPreview extends ActivityBase {
             }
         });
         
-        setThemeColour(0xFF000000);
+        applyThemeColor(0xFF000000);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     private XdList disciplineList;
 
     /**
-     * Never null after setupDrawerAndPager; it defaults to the "all" entry.
+     * Never null after loadContent; it defaults to the "all" entry.
      */
     private RioDiscipline selectedDiscipline = null;
 
@@ -54,7 +54,7 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     private boolean noData = false;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_activity_rio_discipline_chooser;
     }
 
@@ -75,7 +75,7 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.activity_rio_discipline_chooser_toolbar);
         disciplineList = (XdList) findViewById(R.id.activity_rio_discipline_chooser_list);
 
@@ -93,7 +93,7 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     }
 
     @Override
-    public void setupDrawerAndPager() {
+    public void loadContent() {
         loadSelectedDiscipline();
 
         if (selectedDiscipline == null) {

@@ -219,11 +219,11 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
         // Only rio overrides the colour, and it applies it to the status bar, the action bar and
         // the tab strip alike.
         if (league == EnumLeague.rio) {
-            setStatusBarColor(-15358504);
+            applyThemeColor(-15358504);
 
             actionBar.setBackgroundDrawable(new ColorDrawable(-15358504));
             tabLayout.setBackgroundColor(-15358504);
@@ -246,8 +246,8 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
         switch ((ADataManager.EnumEvent) eventType) {
             case CONNECTION_STATUS_CHANGED:
                 // The no-connection snackbar stays until a later status change brings the network
-                // back. Its refresh action does nothing here, as onSnackbarAction is empty.
-                if (ApplicationSport.isNetworkAvailable()) {
+                // back or its refresh action reloads.
+                if (ApplicationSport.isNetworkConnected()) {
                     hideSnackbar();
                     loadQueues(true);
                 } else {
@@ -261,7 +261,7 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
 
     @Override
     public void onSnackbarAction() {
-
+        loadQueues(true);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
             case rio:
                 break;
             default:
-                ApplicationSport.getQueuesManager().getQueuesList(league, queuesHandler, forced);
+                ApplicationSport.getResultManager().getQueuesList(league, queuesHandler, forced);
                 break;
         }
     }

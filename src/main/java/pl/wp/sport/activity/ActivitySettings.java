@@ -97,7 +97,7 @@ public class ActivitySettings extends ActivityBase {
      * Works on getSupportActionBar() rather than the argument.
      */
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setIcon(new ColorDrawable(0));
         getSupportActionBar().setDisplayUseLogoEnabled(false);
@@ -105,7 +105,7 @@ public class ActivitySettings extends ActivityBase {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Ustawienia");
 
-        setStatusBarColor(-12344022);
+        applyThemeColor(-12344022);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class ActivitySplash extends ActivityBase {
 
         // Online: start the fetches without waiting and open the main screen after the minimum
         // time. Offline: wait for the stored materials and choose the next screen from them.
-        if (ApplicationSport.isNetworkAvailable()) {
-            ApplicationSport.getDataManager().fetchCategoriesList();
-            ApplicationSport.getDataManager().getMaterialList(1035299L, 1, null, true);
+        if (ApplicationSport.isNetworkConnected()) {
+            ApplicationSport.getMaterialManager().fetchCategoriesList();
+            ApplicationSport.getMaterialManager().getMaterialList(1035299L, 1, null, true);
 
             // Time left of the 1000 ms minimum. For example, 30 ms spent since startTime gives a
             // delay of 970 ms.
@@ -66,7 +66,7 @@ public class ActivitySplash extends ActivityBase {
                 }
             }, delay);
         } else {
-            ApplicationSport.getDataManager().getMaterialList(1035299L, 1, materialsHandler, false);
+            ApplicationSport.getMaterialManager().getMaterialList(1035299L, 1, materialsHandler, false);
         }
     }
 
@@ -117,7 +117,7 @@ public class ActivitySplash extends ActivityBase {
     };
 
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
 
     }
 
@@ -137,9 +137,9 @@ public class ActivitySplash extends ActivityBase {
             case CATEGORIES_UPDATED:
                 // When categories arrive while online, the first page of the promoted category is
                 // also loaded.
-                if (ApplicationSport.isNetworkAvailable()) {
-                    long id = ApplicationSport.getDataManager().getPromotedCategory().getCategoryId();
-                    ApplicationSport.getDataManager().getMaterialList(id, 1, null, true);
+                if (ApplicationSport.isNetworkConnected()) {
+                    long id = ApplicationSport.getMaterialManager().getPromotedCategory().getCategoryId();
+                    ApplicationSport.getMaterialManager().getMaterialList(id, 1, null, true);
                 }
                 break;
             default:

@@ -23,7 +23,7 @@ public class ActivityTest extends ActivityBase {
     }
 
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -88,7 +88,7 @@ public class ActivityTvToday extends ActivityBaseWithSnackbar {
     }
 
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
@@ -96,7 +96,7 @@ public class ActivityTvToday extends ActivityBaseWithSnackbar {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setBackgroundDrawable(new ColorDrawable(backgroundColor));
 
-        setStatusBarColor(backgroundColor);
+        applyThemeColor(backgroundColor);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class ActivityWebView extends ActivityBase {
     }
 
     @Override
-    public void configureActionBar(ActionBar actionBar) {
+    public void setupActionBar(ActionBar actionBar) {
         // The argument is replaced by getSupportActionBar().
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -119,7 +119,7 @@ public class ActivityWebView extends ActivityBase {
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setHomeButtonEnabled(true);
         // The status bar and action bar share the colour from the intent.
-        setStatusBarColor(color);
+        applyThemeColor(color);
         actionBar.setBackgroundDrawable(new ColorDrawable(color));
     }
 

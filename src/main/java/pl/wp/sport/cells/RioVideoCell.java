@@ -89,7 +89,7 @@ public class RioVideoCell extends ACell {
       @Override
       public void open(Activity activity, Material material) {
         // open article
-        ActivityArticle.start(
+        ActivityArticle.startSingleArticle(
                 activity,
                 material.getId(),
                 material.getType(),

@@ -203,19 +203,19 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
     @Override
     public void onRefresh()
     {
-        AppLog.d("refresh", "refresh");
+        mLog.d("refresh", "refresh");
         onTopPageUpdateWrapper(true);
     }
 
     private void onNewPageUpdateWrapper(int nPageIndex)
     {
-        AppLog.i("AutoRefreshingFragmentList::onNewPageUpdate() " + nPageIndex);
+        mLog.i("AutoRefreshingFragmentList::onNewPageUpdate() " + nPageIndex);
         onNewPageUpdate(nPageIndex);
     }
 
     private void onTopPageUpdateWrapper(boolean bForceUpdate)
     {
-        AppLog.i("AutoRefreshingFragmentList::onTopPageUpdate()");
+        mLog.i("AutoRefreshingFragmentList::onTopPageUpdate()");
         // Updates that are not forced run only at the top of the list, unless alwaysUpdateOnResume
         // returns true.
         if(bForceUpdate || alwaysUpdateOnResume() || isListOnTop())
@@ -319,7 +319,7 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
         if(parent != null)
         {
             if(parent instanceof ActivityBase)
-                ((ActivityBase) parent).hideToolbar();
+                ((ActivityBase) parent).hideActionBar();
             else if(parent instanceof AppCompatActivity)
             {
                 final ActionBar actionBar = ((AppCompatActivity) parent).getSupportActionBar();
@@ -335,7 +335,7 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
         if(parent != null)
         {
             if(parent instanceof ActivityBase)
-                ((ActivityBase) parent).showToolbar();
+                ((ActivityBase) parent).showActionBar();
             else if(parent instanceof AppCompatActivity)
             {
                 final ActionBar actionBar = ((AppCompatActivity) parent).getSupportActionBar();

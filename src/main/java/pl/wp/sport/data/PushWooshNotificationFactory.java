@@ -3,6 +3,7 @@ package pl.wp.sport.data;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.res.ResourcesCompat;
 
+import com.pushwoosh.PushManager;
 import com.pushwoosh.notification.AbsNotificationFactory;
 import com.pushwoosh.notification.PushData;
 
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 import pl.wp.android.tools.auxiliary.XdLog;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
-import pl.wp.sport.util.deeplink.DeepLinkParser;
+import pl.wp.sport.util.helpers.DeepLinkParser;
 
 /**
  * Builds Pushwoosh notifications. Before building, it loads the content the push's deep link
@@ -30,6 +32,20 @@ import pl.wp.sport.util.deeplink.DeepLinkParser;
  */
 public class PushWooshNotificationFactory extends AbsNotificationFactory {
     private final XdLog mLog = XdLog.getInstance(getClass().getSimpleName());
+
+    /**
+     * Makes this factory build the app's pushes, and registers for pushes or unregisters as the
+     * settings say. Run once at start.
+     */
+    public static void register(Context context) {
+        PushManager manager = PushManager.getInstance(context);
+        manager.setNotificationFactory(new PushWooshNotificationFactory());
+        if (Settings.getInstance().isNotificationsEnabled()) {
+            manager.registerForPushNotifications();
+        } else {
+            manager.unregisterForPushNotifications();
+        }
+    }
 
     @Override
     public void onPushReceived(PushData data) {

@@ -482,6 +482,14 @@ public class FragmentArticle extends AXdFragment {
         });
     }
 
+    /**
+     * Back leaves a full-screen video first.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return mVideoEnabledWebChromeClient != null && mVideoEnabledWebChromeClient.onBackPressed();
+    }
+
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
@@ -647,7 +655,7 @@ public class FragmentArticle extends AXdFragment {
         // action bar.
         if (activity != null) {
             if (activity instanceof ActivityBase) {
-                ((ActivityBase) activity).hideToolbar();
+                ((ActivityBase) activity).hideActionBar();
             } else if (activity instanceof AppCompatActivity) {
                 ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (actionBar != null) {
@@ -661,7 +669,7 @@ public class FragmentArticle extends AXdFragment {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof ActivityBase) {
-                ((ActivityBase) activity).showToolbar();
+                ((ActivityBase) activity).showActionBar();
             } else if (activity instanceof AppCompatActivity) {
                 ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (actionBar != null) {

@@ -105,7 +105,7 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
     public void onData(List<Material> materials, Source source) {
         // A null source or a detached fragment skips the update. A local database result equal to
         // what is shown is also skipped, so pagination does not advance twice for the same data.
-        if (source != null && isAdded() && (source != Source.LOCAL_DB || !ListUtils.areListsEqual(mMaterials, materials))) {
+        if (source != null && isAdded() && (source != Source.LOCAL_DB || !ListUtils.areEqual(mMaterials, materials))) {
             getPaginationManager().onPageLoaded();
             mMaterials.clear();
             mMaterials.addAll(materials);
@@ -121,7 +121,7 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
         // Pagination is told of the failure even when detached, so a later page request is not
         // blocked.
         getPaginationManager().onPageLoadFailed();
-        AppLog.e(e.getMessage());
+        mLog.e(e.getMessage());
 
         if (isAdded()) {
             setLoadingData(false);
@@ -260,17 +260,17 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
 
     @Override
     protected void onNewPageUpdate(int newPage) {
-        AppLog.d("onNewPageUpdate " + newPage);
+        mLog.d("onNewPageUpdate " + newPage);
         ApplicationSport.getMaterialManager().getMaterialList(getCategoryId(), newPage, this, true);
     }
 
     @Override
     protected void onTopPageUpdate(boolean adsEnabled) {
-        AppLog.d("onTopPageUpdate " + adsEnabled);
+        mLog.d("onTopPageUpdate " + adsEnabled);
         // Reset comes before reading the page count, so the request uses the count after the
         // reset.
         getPaginationManager().reset();
-        int pageCount = getPaginationManager().getPageCount();
+        int pageCount = getPaginationManager().getCurrentPage();
         ApplicationSport.getMaterialManager().getMaterialList(getCategoryId(), pageCount, this, true);
 
         if (adsEnabled) {
@@ -360,8 +360,8 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
         // the list.
         int position = mMaterials.indexOf(material);
 
-        AppLog.d("Starting Article Activity, material id: " + material.getId() + material.getTitle() + getCategoryName() + "position: " + position);
+        mLog.d("Starting Article Activity, material id: " + material.getId() + material.getTitle() + getCategoryName() + "position: " + position);
 
-        ActivityArticle.start(getActivity(), getCategoryId(), getCategoryName(), false, material.getId(), position, CategoryMapper.getRekIdForArticle(getCategoryName()));
+        ActivityArticle.startArticle(getActivity(), getCategoryId(), getCategoryName(), false, material.getId(), position, CategoryMapper.getRekIdForArticle(getCategoryName()));
     }
 }

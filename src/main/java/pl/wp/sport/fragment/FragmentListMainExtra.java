@@ -76,13 +76,13 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
             if (CategoryMapper.adsEnabled) {
                 // Full request
                 AnalyticsHelper.analSendScreenName(7, "rio_2016", true);
-                logger.d("sendGemiusRequestFull(): rio_2016");
+                mLog.d("sendGemiusRequestFull(): rio_2016");
                 CategoryMapper.adsEnabled = false;
 
             } else {
                 // Partial request
                 AnalyticsHelper.analSendScreenName(7, "rio_2016");
-                logger.d("sendGemiusRequestPartial(): rio_2016");
+                mLog.d("sendGemiusRequestPartial(): rio_2016");
                 CategoryMapper.adsEnabled = false;
             }
         }
@@ -223,7 +223,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
     @Override
     protected void onTopPageUpdate(boolean refresh) {
         // Pages are reset first so getNextPage returns the first page again.
-        getPaginationManager().resetPages();
+        getPaginationManager().reset();
         int nextPage = getPaginationManager().getNextPage();
         // Only the first top load reads the local cache first; later refreshes go straight to the
         // source.
@@ -412,7 +412,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
         } else {
             // The position is -1 if the material is no longer in the current list.
             int position = mMaterialList.indexOf(material);
-            ActivityArticle.start(getActivity(), getCategoryId(), getCategoryName(), false, material.getId(),
+            ActivityArticle.startArticle(getActivity(), getCategoryId(), getCategoryName(), false, material.getId(),
                     position, getRekIdForArticle());
             getActivity().overridePendingTransition(R.anim.anim_translation_in, R.anim.anim_translation_out);
         }
@@ -433,7 +433,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
 
         @Override
         public void onError(Exception error, Source source) {
-            logger.e(error.getMessage());
+            mLog.e(error.getMessage());
             if (isAdded()) {
                 FragmentListMainExtra.this.setLoadingData(false);
                 mList.reloadData();
@@ -468,7 +468,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
         @Override
         public void onError(Exception error, Source source) {
             getPaginationManager().onPageLoadFailed();
-            logger.e(error.toString());
+            mLog.e(error.toString());
 
             if (isAdded()) {
                 FragmentListMainExtra.this.setLoadingData(false);
@@ -494,7 +494,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
 
         @Override
         public void onError(Exception error, Source source) {
-            logger.e(error.getMessage());
+            mLog.e(error.getMessage());
 
             if (isAdded()) {
                 FragmentListMainExtra.this.setLoadingData(false);
@@ -523,7 +523,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
 
         @Override
         public void onError(Exception error, Source source) {
-            logger.e(error.getMessage());
+            mLog.e(error.getMessage());
 
             if (isAdded()) {
                 FragmentListMainExtra.this.setLoadingData(false);
@@ -550,7 +550,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
                 break;
             case R.id.ekstraklasa_buttons_results:
                 Intent intentResults =
-                        ActivityScheduleAndTable.createIntentWithPage(getContext(), EnumLeague.ek, "EKSTRAKLASA",
+                        ActivityScheduleAndTable.createIntent(getContext(), EnumLeague.ek, "EKSTRAKLASA",
                                 Discipline.FOOTBALL, 1);
                 getContext().startActivity(intentResults);
                 if (getActivity() != null) {

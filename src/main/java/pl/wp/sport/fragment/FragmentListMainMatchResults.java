@@ -109,11 +109,11 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
             TutorialHelper.showTutorial(TutorialHelper.TutorialScreen.TAB_RESULT, getActivity(), 10, null);
             if (CategoryMapper.adsEnabled) {
                 AnalyticsHelper.analSendScreenName(7, "wyniki", true);
-                AppLog.d("sendGemiusRequestFull(): wyniki");
+                mLog.d("sendGemiusRequestFull(): wyniki");
                 CategoryMapper.adsEnabled = false;
             } else {
                 AnalyticsHelper.analSendScreenName(7, "wyniki");
-                AppLog.d("sendGemiusRequestPartial(): wyniki");
+                mLog.d("sendGemiusRequestPartial(): wyniki");
             }
         }
     }

@@ -81,7 +81,7 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
             // A local-DB delivery identical to what is already shown neither advances pagination
             // nor touches the list. Network data always counts as a loaded page and replaces the
             // whole list.
-            if(source != Source.LOCAL_DB || !ListUtils.isSameList(mMaterials, data)) {
+            if(source != Source.LOCAL_DB || !ListUtils.areEqual(mMaterials, data)) {
                 getPaginationManager().onPageLoaded();
                 mMaterials.clear();
                 mMaterials.addAll(data);
@@ -124,11 +124,11 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
         // set sends the full hit.
         if (CategoryMapper.adsEnabled) {
             AnalyticsHelper.analSendScreenName(7, "newsy", true);
-            AppLog.d("sendGemiusRequestFull(): rio_2016");
+            mLog.d("sendGemiusRequestFull(): rio_2016");
             CategoryMapper.adsEnabled = false;
         } else {
             AnalyticsHelper.analSendScreenName(7, "newsy");
-            AppLog.d("sendGemiusRequestPartial(): rio_2016");
+            mLog.d("sendGemiusRequestPartial(): rio_2016");
         }
         loadAdverts();
 
@@ -301,7 +301,7 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
                     // The index within mMaterials is passed on; indexOf yields -1 when the
                     // material is no longer in the list.
                     int newPosition = mMaterials.indexOf(material);
-                    ActivityArticle.start(getActivity(), 1035299L, "Newsy", true,
+                    ActivityArticle.startArticle(getActivity(), 1035299L, "Newsy", true,
                             material.getId(), newPosition, 234981);
                 }
             }

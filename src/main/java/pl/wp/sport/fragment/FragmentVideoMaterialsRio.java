@@ -37,18 +37,18 @@ public class FragmentVideoMaterialsRio extends FragmentListCategory {
 
     @Override
     protected void onNewPageUpdate(int aPageNumber) {
-        DebugLog.d("onNewPageUpdate " + aPageNumber);
-        ApplicationSport.getRioManager().getVideoMaterialsForRio(this, true, ApplicationSport.getMaterialManager(), getCategoryId(), aPageNumber);
+        mLog.d("onNewPageUpdate " + aPageNumber);
+        ApplicationSport.getRio2016Manager().getVideoMaterialsForRio(this, true, ApplicationSport.getMaterialManager(), getCategoryId(), aPageNumber);
     }
 
     @Override
     protected void onTopPageUpdate(boolean isAfterRefresh) {
-        DebugLog.d("onTopPageUpdate " + isAfterRefresh);
+        mLog.d("onTopPageUpdate " + isAfterRefresh);
         // Resetting first makes the refresh request the page that reset() leaves current, not the
         // last page loaded.
         getPaginationManager().reset();
         int aPageNumber = getPaginationManager().getCurrentPage();
-        ApplicationSport.getRioManager().getVideoMaterialsForRio(this, true, ApplicationSport.getMaterialManager(), getCategoryId(), aPageNumber);
+        ApplicationSport.getRio2016Manager().getVideoMaterialsForRio(this, true, ApplicationSport.getMaterialManager(), getCategoryId(), aPageNumber);
 
         // Adverts reload only when the flag is true, not on every top update.
         if (isAfterRefresh)
@@ -61,6 +61,6 @@ public class FragmentVideoMaterialsRio extends FragmentListCategory {
         // This is the position in the current materials list, or -1 if the material is absent.
         int aIndex = getMaterials().indexOf(aMaterial);
 
-        ActivityArticleRioVideo.start(getActivity(), aMaterial.getId(), aIndex);
+        ActivityArticleRioVideo.startRioVideo(getActivity(), aMaterial.getId(), aIndex);
     }
 }

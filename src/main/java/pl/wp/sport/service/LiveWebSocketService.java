@@ -42,7 +42,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
     for(RelationInfo relation : relations)
     {
       final ListenerEvent listenerEvent = new ListenerEvent();
-      listenerEvent.url = "ws://stream.livescores.example/ws/sfapi_live_" + relation.liveId;
+      listenerEvent.url = pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
       listenerEvent.listener = new LiveRelationPushGenerator(relation.liveId, relation.startTimestamp, relation.liveName);
       ManagerEvent.getInstance().callUpdate(EnumEvent.WEB_SOCKET_SERVICE_REGISTER_LISTENER, listenerEvent);
     }
@@ -165,7 +165,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
               if(relation.endTimestamp < currentTimestamp)
               {
                 final ListenerEvent listenerEvent = new ListenerEvent();
-                listenerEvent.url = "ws://stream.livescores.example/ws/sfapi_live_" + relation.liveId;
+                listenerEvent.url = pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
                 // The unregister branch only uses the live id, so the start time and name are not
                 // read.
                 listenerEvent.listener = new LiveRelationPushGenerator(relation.liveId, 0, "");

@@ -59,7 +59,7 @@ public class CategoryMapper {
      */
     public static int getRekIdForStream(String categoryName) {
         Log.d("GetRekIdForStream", "Cat: " + categoryName);
-        return categoryIdsForArticles.get(categoryName)!=null ? categoryIdsForArticles.get(categoryName) : 234968;
+        return categoryIdsForStreams.get(categoryName)!=null ? categoryIdsForStreams.get(categoryName) : 234968;
     }
 
     /**
@@ -67,7 +67,7 @@ public class CategoryMapper {
      */
     public static int getRekIdForArticle(String categoryName) {
         Log.d("GetRekIdForArticle", "Cat: " + categoryName);
-        return categoryIdsForStreams.get(categoryName)!=null ? categoryIdsForStreams.get(categoryName) : 234968;
+        return categoryIdsForArticles.get(categoryName)!=null ? categoryIdsForArticles.get(categoryName) : 234968;
     }
     
     /**

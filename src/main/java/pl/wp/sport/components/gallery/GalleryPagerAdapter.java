@@ -25,6 +25,13 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         this.viewPager = viewPager;
     }
 
+    /**
+     * A reloaded material replaces the one shown; notifyDataSetChanged then shows its pages.
+     */
+    public void setMaterial(Material material) {
+        this.material = material;
+    }
+
     // -2 (no position) makes the pager recreate every page on data change
     @Override
     public int getItemPosition(Object object) {

@@ -431,7 +431,7 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
 
                 if (!list.isEmpty()) {
                     // Don't call update unless categories have changed
-                    if (ListUtils.hasChanged(getCategoriesList(), list)) {
+                    if (!ListUtils.areEqual(getCategoriesList(), list)) {
                         updateCategoriesList(list);
                         ManagerEvent.getInstance().callUpdate(ADataManager.EnumEvent.CATEGORIES_UPDATED, null);
                     } else {

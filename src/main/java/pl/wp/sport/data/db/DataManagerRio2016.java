@@ -532,6 +532,7 @@ public class DataManagerRio2016 extends ADataManager implements IDataManagerRio2
                 synchronized (mDisciplineList.getLock()) {
                     mDisciplineList.get().clear();
                     mDisciplineList.get().addAll(pDisciplineList);
+                    mDisciplineList.save();
                 }
             }
         }

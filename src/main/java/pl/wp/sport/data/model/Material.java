@@ -199,7 +199,7 @@ public class Material implements Serializable, Comparable<Material> {
     }
 
     public String getMaterialDate() {
-        return TimeFormatter.format(getPublished());
+        return TimeFormatter.formatTime(getPublished());
     }
 
     public long getId() {

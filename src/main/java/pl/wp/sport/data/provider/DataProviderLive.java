@@ -52,7 +52,7 @@ public class DataProviderLive implements IDataProviderLive {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl(EndpointConfig.PRODUCTION_ENDPOINT)
+                        .baseUrl(EndpointConfig.getEndpoint())
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(gson.create()))
                         .build();

@@ -15,7 +15,7 @@ import pl.wp.android.tools.auxiliary.XdLog;
 import pl.wp.sport.data.model.ContentChunk;
 import pl.wp.sport.data.model.Image;
 import pl.wp.sport.data.model.Material;
-import pl.wp.sport.data.model.MaterialResponse;
+import pl.wp.sport.data.model.Result;
 import pl.wp.sport.data.model.Menu;
 import pl.wp.sport.data.model.Video;
 import pl.wp.sport.data.retrofit.HttpClientBuilder;
@@ -58,7 +58,7 @@ public class DataProviderMaterial implements IDataProviderMaterial {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl(EndpointConfig.PRODUCTION_ENDPOINT)
+                        .baseUrl(EndpointConfig.getEndpoint())
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(gson.create()))
                         .build();
@@ -78,15 +78,15 @@ public class DataProviderMaterial implements IDataProviderMaterial {
 
 
         // page and menuId are passed to the server unchanged; neither is range-checked here.
-        Call<MaterialResponse> call = mMaterialWs.getCategoryMaterials(menuId, page);
-        Response<MaterialResponse> response = call.execute();
+        Call<Result<Material>> call = mMaterialWs.getCategoryMaterials(menuId, page);
+        Response<Result<Material>> response = call.execute();
 
         if (response.code() != 200) {
             // Non-200 responses come back from execute() without throwing, so this check is the
             // only error path for HTTP status failures.
             throw new IOException("Code is: " + response.code());
         }
-        // The server wraps the list in a MaterialResponse, and only getResults() is handed back to
+        // The server wraps the list in a Result, and only getResults() is handed back to
         // the caller.
         return response.body().getResults();
     }

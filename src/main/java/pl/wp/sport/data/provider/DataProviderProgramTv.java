@@ -45,7 +45,7 @@ public class DataProviderProgramTv implements IDataProviderProgramTv {
 
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(EndpointConfig.PRODUCTION_ENDPOINT)
+                .baseUrl(EndpointConfig.getEndpoint())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson.create()))
                 .build();

@@ -52,7 +52,7 @@ public class DataProviderResult implements IDataProviderResult {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl(EndpointConfig.PRODUCTION_ENDPOINT)
+                        .baseUrl(EndpointConfig.getEndpoint())
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(mGson.create()))
                         .build();

@@ -50,7 +50,7 @@ public class DataProviderRio2016 implements IDataProviderRio2016 {
         }.getType(), new ListDeserializer(Material.class));
 
         Retrofit retrofit =
-                new Retrofit.Builder().baseUrl(EndpointConfig.PRODUCTION_ENDPOINT)
+                new Retrofit.Builder().baseUrl(EndpointConfig.getEndpoint())
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(gson.create()))
                         .build();

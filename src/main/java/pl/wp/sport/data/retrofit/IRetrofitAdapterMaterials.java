@@ -3,7 +3,7 @@ package pl.wp.sport.data.retrofit;
 import java.util.List;
 
 import pl.wp.sport.data.model.Material;
-import pl.wp.sport.data.model.MaterialResponse;
+import pl.wp.sport.data.model.Result;
 import pl.wp.sport.data.model.Menu;
 
 import retrofit2.Call;
@@ -16,7 +16,7 @@ public interface IRetrofitAdapterMaterials {
      * item=1 is fixed in the path; page is added as a further query parameter.
      */
     @GET("api/v2/materials/category/{id}?item=1")
-    Call<MaterialResponse> getCategoryMaterials(@Path("id") long category, @Query("page") int page);
+    Call<Result<Material>> getCategoryMaterials(@Path("id") long category, @Query("page") int page);
 
     @GET("api/v1/menu")
     Call<List<Menu>> getCategoriesList();

@@ -102,7 +102,8 @@ public class ValidatorMaterial implements IValidator<Material> {
 
         final IValidator<Image> validatorImage = ValidatorBuilder.getValidator(Image.class);
         for (Image image : material.getGallery()) {
-            if (!validatorImage.isValid(image)) {
+            // a slide without url is a social embed (its HTML is in content)
+            if (!validatorImage.isValid(image) && !(TextUtils2.isBlank(image.getUrl()) && TextUtils2.isNotEmpty(image.getContent()))) {
                 return false;
             }
         }

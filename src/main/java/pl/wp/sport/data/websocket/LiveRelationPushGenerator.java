@@ -145,7 +145,7 @@ public class LiveRelationPushGenerator implements WebSocketListener<RelationWebS
     @Override
     public String getServerUrl() {
         // For example, live id 123 gives ".../ws/sfapi_live_123".
-        return "wss://stream.sports.example/ws/sfapi_live_" + mLiveId;
+        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + mLiveId;
     }
 
     @Override

@@ -217,7 +217,7 @@ public class FragmentLiveBlog extends FragmentLiveBase implements WebSocketListe
 
     @Override
     public String getServerUrl() {
-        return "ws://stream.sportowefakty.wp.pl/ws/sfapi_liveblog_" + mLiveBlogId;
+        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveBlog() + mLiveBlogId;
     }
 
     @Override

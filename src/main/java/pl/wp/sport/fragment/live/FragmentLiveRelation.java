@@ -346,7 +346,7 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
 
     @Override
     public String getServerUrl() {
-        return "ws://stream.sportowefakty.wp.pl/ws/sfapi_live_" + mLiveId;
+        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + mLiveId;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         AnalyticsHelper.analSendScreenName(7, "wyniki_terminarz");
-        Log.d("wyniki_terminarz");
+        mLog.d("wyniki_terminarz");
 
     }
 
@@ -105,7 +105,7 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
      */
     protected void updateData(boolean invalidateCache) {
         // The result comes back through mDataHandler, which stores it and reloads the list.
-        ApplicationSport.getDataManager().getQueue(getLeague(), getQueueId(), mDataHandler, invalidateCache);
+        ApplicationSport.getResultManager().getQueue(getLeague(), getQueueId(), mDataHandler, invalidateCache);
     }
 
     /**

@@ -49,7 +49,7 @@ abstract public class AFragmentTable extends AutoRefreshFragmentList {
     protected void updateData(boolean invalidateCache) {
         // The group comes from the subclass and the league from the "League" argument. Both must
         // be set before the first update.
-        ApplicationSport.getDataManager().getTable(getLeague(), getGroup(), mDataHandler, invalidateCache);
+        ApplicationSport.getResultManager().getTable(getLeague(), getGroup(), mDataHandler, invalidateCache);
     }
 
     /**

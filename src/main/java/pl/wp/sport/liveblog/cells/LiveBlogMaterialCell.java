@@ -46,7 +46,7 @@ public class LiveBlogMaterialCell extends LiveBlogFeedCell {
                         Material.Type type = isGallery ? Material.Type.GALLERY : (isPhotoArticle ? Material.Type.PHOTOARTICLE : Material.Type.ARTICLE);
                         // The numeric argument here is 234986, while the relation variant passes
                         // 234981.
-                        ActivityArticle.start(LiveBlogMaterialCell.this.activity, feed.getMaterial().getId(), type, feed.getMaterial().getCategoryId(), "", 234986);
+                        ActivityArticle.startSingleArticle(LiveBlogMaterialCell.this.activity, feed.getMaterial().getId(), type, feed.getMaterial().getCategoryId(), "", 234986);
                     }
                 }
         ));

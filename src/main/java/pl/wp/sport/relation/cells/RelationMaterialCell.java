@@ -46,7 +46,7 @@ public class RelationMaterialCell extends RelationCell {
                         Material.Type type = isGallery ? Material.Type.GALLERY : (isPhotoArticle ? Material.Type.PHOTOARTICLE : Material.Type.ARTICLE);
                         // The numeric argument here is 234981, while the live blog variant passes
                         // 234986.
-                        ActivityArticle.start(RelationMaterialCell.this.activity, relation.getMaterial().getId(), type, relation.getMaterial().getCategoryId(), "", 234981);
+                        ActivityArticle.startSingleArticle(RelationMaterialCell.this.activity, relation.getMaterial().getId(), type, relation.getMaterial().getCategoryId(), "", 234981);
                     }
                 }
         ));

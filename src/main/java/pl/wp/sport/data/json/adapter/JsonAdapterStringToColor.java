@@ -12,7 +12,9 @@ import java.io.IOException;
 public class JsonAdapterStringToColor extends TypeAdapter<Integer>
 {
     @Override
-    public void write(JsonWriter out, Integer value) throws IOException {}
+    public void write(JsonWriter out, Integer value) throws IOException {
+        out.value(String.format("#%06X", 0xFFFFFF & value));
+    }
 
     @Override
     public Integer read(JsonReader in) throws IOException

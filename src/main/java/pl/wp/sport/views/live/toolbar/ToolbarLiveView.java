@@ -164,7 +164,7 @@ public class ToolbarLiveView extends RelativeLayout {
         logger.d("[toolbar] expand=" + expand + " animState=" + animationState);
         // Requests are ignored when the content cannot expand, when the height is unmeasured, or
         // when the target is already reached or already animating.
-        if (!canAnimate()) {
+        if (!canAnimateExpansion()) {
             return;
         }
         if (expand && (animationState == ToolbarState.EXPANDED || animationState == ToolbarState.EXPANDING_ANIM)) {
@@ -220,7 +220,7 @@ public class ToolbarLiveView extends RelativeLayout {
         return animator;
     }
 
-    private boolean canAnimate() {
+    private boolean canAnimateExpansion() {
         return getContent().canExpand() && expandedHeight > 0;
     }
 

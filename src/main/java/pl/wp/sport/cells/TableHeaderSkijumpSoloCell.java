@@ -1,0 +1,14 @@
+package pl.wp.sport.cells;
+
+import pl.wp.android.tools.components.cells.ACell;
+import pl.wp.sport.R;
+
+/**
+ * Static column titles above a ski jumping individual table; the layout is shown as inflated.
+ */
+public class TableHeaderSkijumpSoloCell extends ACell {
+    @Override
+    public int getLayoutId() {
+        return R.layout.cell_table_header_skijump_solo;
+    }
+}

@@ -1,0 +1,40 @@
+package pl.wp.sport.util;
+
+import android.widget.TextView;
+
+import java.util.Locale;
+
+import pl.wp.sport.data.model.Discipline;
+import pl.wp.sport.data.model.Material;
+
+/**
+ * Category labels and the discipline and tag rules the lists decide by.
+ */
+public class CategoryFormatter {
+
+    /**
+     * Shows the material's main category name in its category colour, as the news cells do.
+     */
+    public static void formatCategory(Material material, TextView textView) {
+        textView.setText(material.getMainCategoryName());
+        textView.setTextColor(material.getCategoryColor());
+    }
+
+    /**
+     * A tag naming a relation the app shows itself, e.g. "Relacja live" or "Relacja na żywo".
+     */
+    public static boolean isLiveTag(String tag) {
+        return tag != null && tag.trim().toLowerCase(new Locale("pl")).startsWith("relacja");
+    }
+
+    /**
+     * Disciplines whose events are matches of two teams; races and jumps are not.
+     */
+    public static boolean isTeamDiscipline(String discipline) {
+        return !isSoloRace(Discipline.fromString(discipline));
+    }
+
+    public static boolean isSoloRace(Discipline discipline) {
+        return discipline == Discipline.FORMULA_1 || discipline == Discipline.SKI_JUMPS;
+    }
+}

@@ -1,0 +1,185 @@
+package pl.wp.sport.activity;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.wp.android.tools.auxiliary.ManagerEvent;
+import pl.wp.sport.R;
+import pl.wp.sport.components.gallery.TouchableImageView;
+import pl.wp.sport.data.db.ADataManager;
+import pl.wp.sport.data.model.Material;
+import pl.wp.sport.fragment.FragmentGalleryItem;
+import pl.wp.sport.fragment.FragmentGalleryItemAdvert;
+import pl.wp.sport.fragment.FragmentGallerySocialItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GalleryTest extends ArticleTestBase {
+
+    /** The gallery of a material, as the article's gallery button opens it. */
+    static ActivityGallery open(long id) {
+        Intent intent = new Intent(app(), ActivityGallery.class)
+                .putExtra("BundleArticleId", id).putExtra("BundleArticleType", Material.Type.GALLERY);
+        ActivityGallery gallery = start(ActivityGallery.class, intent);
+        until(() -> pager(gallery).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gallery;
+    }
+
+    static ViewPager pager(ActivityGallery gallery) {
+        return (ViewPager) gallery.findViewById(R.id.layout_gallery_pager);
+    }
+
+    static String text(ActivityGallery gallery, int id) {
+        return ((TextView) gallery.findViewById(id)).getText().toString();
+    }
+
+    static void select(ActivityGallery gallery, int page) {
+        pager(gallery).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page fragment shown at the current page. */
+    static Fragment current(ActivityGallery gallery) {
+        return (Fragment) pager(gallery).getAdapter().instantiateItem(pager(gallery), pager(gallery).getCurrentItem());
+    }
+
+    /** The names of the slides, "ADVERT" for the advert. */
+    static List<String> slides(ActivityGallery gallery) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pager(gallery).getAdapter().getCount(); i++) {
+            select(gallery, i);
+            names.add(current(gallery) instanceof FragmentGalleryItemAdvert ? "ADVERT"
+                    : text(gallery, R.id.layout_activity_gallery_text_title));
+        }
+        return names;
+    }
+
+    @Test
+    public void pagesThePhotosWithTheAdvertAsThirdSlide() throws IOException {
+        post("api/v1/gallery/5005?item=1", gallery(5005, 5));
+        ActivityGallery gallery = open(5005);
+
+        assertEquals("Slajd 1 z 6", text(gallery, R.id.action_bar_text_title));
+        assertEquals("opis 1", text(gallery, R.id.layout_activity_gallery_text_subtitle));
+        assertTrue(current(gallery) instanceof FragmentGalleryItem);
+        assertEquals(Arrays.asList("Zdjęcie 1", "Zdjęcie 2", "ADVERT", "Zdjęcie 3", "Zdjęcie 4", "Zdjęcie 5"), slides(gallery));
+        select(gallery, 2);
+        assertEquals("Slajd 3 z 6", text(gallery, R.id.action_bar_text_title));
+        assertNotEquals(View.VISIBLE, gallery.findViewById(R.id.layout_activity_gallery_description_wrapper).getVisibility());
+    }
+
+    @Test
+    public void aFailedAdvertLeavesEveryPhoto() throws IOException {
+        post("api/v1/gallery/5006?item=1", gallery(5006, 4));
+        ActivityGallery gallery = open(5006);
+        assertEquals(5, pager(gallery).getAdapter().getCount());
+
+        gallery.removeAdvert(); // what the advert page does when its advert can't be shown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Zdjęcie 1", "Zdjęcie 2", "Zdjęcie 3", "Zdjęcie 4"), slides(gallery));
+    }
+
+    @Test
+    public void threeSlidesGetNoAdvertAndSocialPostsShowAsPages() throws IOException {
+        post("api/v1/gallery/5007?item=1", gallery(5007, 2, "<blockquote class='twitter-tweet'>gol!</blockquote>"));
+        ActivityGallery gallery = open(5007);
+        assertEquals(3, pager(gallery).getAdapter().getCount());
+        select(gallery, 2);
+        assertTrue(current(gallery) instanceof FragmentGallerySocialItem);
+        String page = shadowOf((android.webkit.WebView) current(gallery).getView().findViewById(R.id.item_gallery_social))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("platform.twitter.com/widgets.js") && page.contains("gol!"));
+    }
+
+    @Test
+    public void aTapOrAZoomHidesTheBars() throws IOException {
+        ActivityGallery gallery = open(1002);
+        TouchableImageView image = (TouchableImageView) current(gallery).getView();
+
+        tap(image, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap is told from a double one
+        assertFalse(gallery.getSupportActionBar().isShowing());
+        tap(image, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(gallery.getSupportActionBar().isShowing());
+
+        tap(image, 2); // zooms in
+        assertFalse(gallery.getSupportActionBar().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tap(image, 2); // and out
+        assertTrue(gallery.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void sharesTheCurrentPhoto() throws IOException {
+        ActivityGallery gallery = open(1002);
+        select(gallery, 1);
+        Intent share = share(() -> gallery.findViewById(R.id.action_bar_button_share).performClick());
+        assertEquals("Kibice na stadionie\n" + server.getBaseUrl() + "img/photo2.png", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void reloadsWhenTheGalleryIsUpdated() throws IOException {
+        post("api/v1/gallery/5008?item=1", gallery(5008, 2));
+        ActivityGallery gallery = open(5008);
+        assertEquals(2, pager(gallery).getAdapter().getCount());
+
+        post("api/v1/gallery/5008?item=1", gallery(5008, 3));
+        ManagerEvent.getInstance().callUpdate(ADataManager.EnumEvent.GALLERY_UPDATED, null);
+        until(() -> pager(gallery).getAdapter().getCount() == 3);
+        assertEquals("Slajd 1 z 3", text(gallery, R.id.action_bar_text_title));
+    }
+
+    /** Touches the middle of the view once, or twice in quick succession. */
+    static void tap(View view, int times) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++, t += 100) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+    }
+
+    /**
+     * Runs the share with two apps that take text: a mail app and Facebook. Returns what the mail
+     * app is given, after checking Facebook gets the bare link.
+     */
+    static Intent share(Runnable action) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        for (String pkg : new String[]{"com.example.mail", "com.facebook.katana"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Share";
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(send, info);
+        }
+        action.run();
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent facebook = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("com.facebook.katana", facebook.getPackage());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + facebook.getStringExtra(Intent.EXTRA_TEXT)));
+        return mail;
+    }
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Saggitarius ad/analytics/cookie SDK (not served by any registry). The advert observable emits
+ * one OnAdBundle for each slot it is given, then completes; getAdvertView gives a plain placeholder view (the
+ * config's layout when one is given); showAdvert puts a placeholder into the container.
+ */
+package pl.gwp.saggitarius.constructor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import pl.gwp.saggitarius.factory.IAdvertViewConfig;
+import pl.gwp.saggitarius.utils.AdBundle;
+import pl.gwp.saggitarius.utils.OnAdBundle;
+import rx.Observable;
+
+public class SaggitariusAdvert {
+
+    private final AdBundle bundle;
+
+    private SaggitariusAdvert(AdBundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public static Observable<OnAdBundle> SagittaRXiusAdvert(AdBundle bundle) {
+        SaggitariusAdvert advert = new SaggitariusAdvert(bundle);
+        List<OnAdBundle> loaded = new ArrayList<>();
+        for (String slot : new TreeSet<>(bundle.getSlotsConfig().keySet())) {
+            loaded.add(new OnAdBundle(advert, slot));
+        }
+        return Observable.from(loaded);
+    }
+
+    public View getAdvertView(String slot, IAdvertViewConfig config) {
+        Context context = bundle.getContext();
+        if (config != null && config.getLayoutId() != 0) {
+            View view = LayoutInflater.from(context).inflate(config.getLayoutId(), null, false);
+            View title = view.findViewById(config.getTitleTextViewId());
+            if (title instanceof TextView) {
+                ((TextView) title).setText("Reklama " + slot);
+            }
+            return view;
+        }
+        return placeholder(context, slot);
+    }
+
+    public boolean showAdvert(String slot, ViewGroup container) {
+        container.addView(placeholder(container.getContext(), slot),
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return true;
+    }
+
+    private static View placeholder(Context context, String slot) {
+        TextView view = new TextView(context);
+        view.setText("Reklama " + slot);
+        view.setGravity(Gravity.CENTER);
+        view.setMinHeight(120);
+        view.setTextColor(Color.DKGRAY);
+        view.setBackgroundColor(Color.LTGRAY);
+        return view;
+    }
+}
