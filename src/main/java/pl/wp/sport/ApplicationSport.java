@@ -85,8 +85,23 @@ public class ApplicationSport extends Application {
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        // push: PushWooshNotificationFactory is registered here
-        // beacons: the beacon SDK is initialised here
+        pl.wp.sport.data.PushWooshNotificationFactory.register(this);
+        // beacons: the beacon SDK is started, and its broadcasts are handed back to it
+        com.dorratra.beaconsdk.BeaconManager.getInstance().initialize(this);
+        IntentFilter beaconFilter = new IntentFilter("dorratra.beacon.receiver.notificationdata");
+        beaconFilter.addAction("dorratra.beacon.receiver.state");
+        beaconFilter.addAction("dorratra.beacon.receiver.notification");
+        BroadcastReceiver beaconReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                com.dorratra.beaconsdk.BeaconManager.handleBroadcast(context, intent);
+            }
+        };
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(beaconReceiver, beaconFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(beaconReceiver, beaconFilter);
+        }
         // sync: DataSyncStarter is started here
         com.facebook.FacebookSdk.sdkInitialize(getApplicationContext()); // the Like views of FragmentArticle
     }

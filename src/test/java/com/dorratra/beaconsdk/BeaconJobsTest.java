@@ -40,7 +40,7 @@ public class BeaconJobsTest extends BeaconTestBase {
         advance(1000);
         assertFalse("the scan stops after 1 s", scanning());
         advance(4000);
-        await(this::scanning);
+        awaitScanning();
 
         shadowOf(adapter).setEnabled(false);
         advance(6000);
@@ -48,7 +48,7 @@ public class BeaconJobsTest extends BeaconTestBase {
         shadowOf(adapter).setEnabled(true);
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        await(this::scanning);
+        awaitScanning();
     }
 
     @Test
@@ -114,6 +114,7 @@ public class BeaconJobsTest extends BeaconTestBase {
         start();
         Robolectric.buildActivity(Activity.class).setup();
         await(() -> database().findBeacon(UUID_1, 1, 2) != null && scanning());
+        idle();
         advertise(ibeacon(UUID_1, 1, 2));
         advance(1000);
 
@@ -137,12 +138,13 @@ public class BeaconJobsTest extends BeaconTestBase {
         BluetoothAdapter.LeScanCallback first = shadowOf(adapter).getSingleLeScanCallback();
         BeaconManager.getInstance().setPowerSavingMode(app, true);
         await(() -> scanning() && shadowOf(adapter).getSingleLeScanCallback() != first);
+        idle();
         advance(2000);
         assertTrue("scanning at 2 s", scanning());
         advance(3500);
         assertFalse("resting at 5.5 s", scanning());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600000 - 5500));
-        await(this::scanning);
+        awaitScanning();
 
         // Debug logging, and crash logging to a file.
         Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

@@ -6,10 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -32,37 +30,54 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import pl.wp.sport.ApplicationSport;
+
 /**
  * The device and the beacon server the SDK's tests run against: Robolectric's shadow Bluetooth
  * adapter with LE and the scan permissions granted, and the stand-in server the SDK is pointed at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = BeaconTestBase.FreshProcess.class)
 public abstract class BeaconTestBase {
+
+    /**
+     * ApplicationSport started as in a new process: the SDK's statics are cleared first (Robolectric
+     * keeps them from test to test), and bound services are really created, as on a device.
+     */
+    public static class FreshProcess extends ApplicationSport {
+        @Override
+        public void onCreate() {
+            System.setProperty("robolectric.bindRealServices", "true");
+            try {
+                for (String[] field : new String[][] {{"BeaconManager", "instance"}, {"SdkContext", "instance"},
+                        {"DatabaseHelper", "instance"}, {"TaskExecutor", "instance"}, {"CrashLogger", "instance"}}) {
+                    Field f = Class.forName("com.dorratra.beaconsdk." + field[0]).getDeclaredField(field[1]);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            ServiceBridge.service = null;
+            ServiceBridge.messenger = null;
+            ServiceBridge.bound = false;
+            CrashLogger.enabled = false;
+            super.onCreate();
+        }
+    }
 
     static final String APP = "pl.wp.sport";
     static final String UUID_1 = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
 
     BeaconServer server;
+    String serverSetting;
     Application app;
     BluetoothAdapter adapter;
 
     @Before
     public void setUpDevice() throws Exception {
-        System.setProperty("robolectric.bindRealServices", "true");
-        for (String[] field : new String[][] {{"BeaconManager", "instance"}, {"SdkContext", "instance"},
-                {"DatabaseHelper", "instance"}, {"TaskExecutor", "instance"}, {"CrashLogger", "instance"}}) {
-            Field f = Class.forName("com.dorratra.beaconsdk." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ServiceBridge.service = null;
-        ServiceBridge.messenger = null;
-        ServiceBridge.bound = false;
-        CrashLogger.enabled = false;
-
         server = new BeaconServer(0);
-        System.setProperty("com.dorratra.serverUrl", server.getBaseUrl());
+        serverSetting = System.setProperty("com.dorratra.serverUrl", server.getBaseUrl());
 
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
@@ -75,20 +90,13 @@ public abstract class BeaconTestBase {
     @After
     public void stopServer() {
         server.close();
+        if (serverSetting != null) {
+            System.setProperty("com.dorratra.serverUrl", serverSetting);
+        }
     }
 
-    /** Starts the SDK as the app does, and the scan service as the system would. */
+    /** The SDK as ApplicationSport started it, with its scan service started as the system would. */
     BeaconScanService start() {
-        BeaconManager.getInstance().initialize(app);
-        IntentFilter filter = new IntentFilter("dorratra.beacon.receiver.notificationdata");
-        filter.addAction("dorratra.beacon.receiver.state");
-        filter.addAction("dorratra.beacon.receiver.notification");
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                BeaconManager.handleBroadcast(context, intent);
-            }
-        }, filter);
         idle();
         BeaconScanService service = null;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
@@ -97,8 +105,14 @@ public abstract class BeaconTestBase {
             }
         }
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        await(this::scanning);
+        awaitScanning();
         return service;
+    }
+
+    /** Waits for a scan to start, and for the SDK to have scheduled its end. */
+    void awaitScanning() {
+        await(this::scanning);
+        idle();
     }
 
     boolean scanning() {
@@ -129,9 +143,11 @@ public abstract class BeaconTestBase {
         }
     }
 
-    /** Runs the main looper until the SDK's threads are idle too. */
+    /** Runs the main looper until the SDK's threads are idle too: no pool thread starting or running. */
     void idle() {
-        await(() -> TaskExecutor.getInstance().getActiveCount() == 0);
+        await(() -> TaskExecutor.getInstance().getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && t.getState() != Thread.State.WAITING
+                        && t.getState() != Thread.State.TIMED_WAITING && t.getState() != Thread.State.TERMINATED));
     }
 
     /** Waits (briefly, in real time) for the SDK's threads and the stand-in server. */

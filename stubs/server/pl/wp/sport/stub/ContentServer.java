@@ -135,6 +135,10 @@ public class ContentServer implements Closeable {
                 webSocket(s, in, out, channel, headers.get("sec-websocket-key"));
                 return;
             }
+            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                out.flush();
+            }
             byte[] body = readBody(in, headers);
             ContentStore.Answer answer;
             if (channel != null && "POST".equals(line[0])) {

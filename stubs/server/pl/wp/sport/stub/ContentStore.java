@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * answer from them: category pages (newest first, {@link #PAGE_SIZE} a page), single materials by
  * type and id, results by league and queue, tables by group, TV programmes by event, Rio events by
  * day, medal tables summed from medal records, live relations and blogs merged with what is posted
- * to their socket channels, and the update rules for a bundle id. In stored strings "{{base}}" is
+ * to their socket channels, the update rules for a bundle id, the images (img/) and the web pages
+ * the materials' urls name (www/{id}.html, made from the stored material). In stored strings "{{base}}" is
  * written out as the server's own address; in data files a whole string "{{now}}", "{{now-2h}}",
  * "{{now+3d}}" (units s, m, h, d) is read as epoch seconds at load time, so the data stays current.
  */
@@ -147,6 +148,10 @@ public class ContentStore {
                 }
                 byte[] png = images.get(name);
                 return png == null ? error(404, "no image " + name) : new Answer(200, "image/png", png);
+            }
+            Matcher page = match("www/(\\d+)\\.html", p);
+            if (page != null && !post) {
+                return webPage(Long.parseLong(page.group(1)));
             }
             JsonElement in = post ? new JsonParser().parse(new String(body, StandardCharsets.UTF_8)) : null;
             return route(p, q, in);
@@ -362,6 +367,21 @@ public class ContentStore {
             return best == null ? error(404, "Application doesn't exist: " + bundle) : json(best);
         }
         return error(404, "no route " + p);
+    }
+
+    /** The web page a material's (or a result's) url names, made from its title, lead and content. */
+    private Answer webPage(long id) {
+        JsonObject doc = materials.containsKey(id) ? materials.get(id) : results.get(id);
+        if (doc == null) {
+            return error(404, "no page " + id);
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(str(doc, "title", "")).append("</h1><p>")
+                .append(str(doc, "lead", "")).append("</p>");
+        for (JsonObject chunk : objects(doc.get("content"))) {
+            html.append(str(chunk, "data", ""));
+        }
+        return new Answer(200, "text/html; charset=utf-8", html.append("</body></html>").toString()
+                .replace("{{base}}", base).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -115,7 +115,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
      * The single-article flag makes loadContent fetch one material by id and type. No index extra is
      * set, and loadContent forces the index to 0.
      */
-    public static void start(Activity sourceActivity, long articleId, Material.Type type, long categoryType, String categoryName, int rekId) {
+    public static void startSingleArticle(Activity sourceActivity, long articleId, Material.Type type, long categoryType, String categoryName, int rekId) {
         Intent intent = new Intent(sourceActivity, ActivityArticle.class);
         intent.putExtra("BUNDLE_SINGLE_ARTICLE_FLAG", true);
         intent.putExtra("BUNDLE_MATERIAL_TYPE", type);
@@ -130,7 +130,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     /**
      * A rekId of -1 leaves the extra out, so initViews reads 0 in its place.
      */
-    public static void start(Context context, long categoryType, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
+    public static void startArticle(Context context, long categoryType, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
         Intent intent = new Intent(context, ActivityArticle.class);
         intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryType);
         intent.putExtra("BUNDLE_CATEGORY_NAME", categoryName);

@@ -10,7 +10,7 @@ import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 
 /**
- * Video variant with the category fixed at 17960 and the title "WIDEO". start sets no
+ * Video variant with the category fixed at 17960 and the title "WIDEO". startRioVideo sets no
  * category extras, so the inherited fields read 0 and null. Only the overridden getters return the
  * fixed values.
  */
@@ -27,7 +27,7 @@ public class ActivityArticleRioVideo extends ActivityArticle {
         return "WIDEO";
     }
 
-    public static void start(Context context, long articleId, int articleIndex) {
+    public static void startRioVideo(Context context, long articleId, int articleIndex) {
         Intent intent = new Intent(context, ActivityArticleRioVideo.class);
         intent.putExtra("BUNDLE_ARTICLE_ID", articleId);
         intent.putExtra("BUNDLE_ARTICLE_INDEX", articleIndex);

@@ -178,8 +178,9 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
     // Inserts an advert placeholder slide into longer galleries
     private void addAdvert() {
         // Only galleries with more than 3 images get a placeholder. It goes in at index 2, so it
-        // becomes the third slide. For example, 5 images become 6 slides.
-        if (material.getGallery().size() > 3) {
+        // becomes the third slide. For example, 5 images become 6 slides. The manager may hand out
+        // the same stored material again, which then has its placeholder already.
+        if (material.getGallery().size() > 3 && !"ADVERT".equals(material.getGallery().get(2).getAuthor())) {
             Image image = new Image();
             // The author value "ADVERT" is the marker that showSlide compares against, so both
             // strings must stay equal.

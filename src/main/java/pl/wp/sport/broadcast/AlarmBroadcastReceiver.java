@@ -8,7 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityArticlePush;
+import pl.wp.sport.activity.ActivityWebView;
+import pl.wp.sport.activity.live.ActivityLive;
+import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.alert.AlarmLive;
+import pl.wp.sport.service.IntentServiceAlarms;
 import pl.wp.sport.util.notification.NotificationBuilder;
 
 /**
@@ -21,6 +26,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            context.startService(new Intent(context, IntentServiceAlarms.class));
+            return;
+        }
         final AlarmLive alarm = AlarmLive.createFromExtras(intent);
         Notification notification = NotificationBuilder.build(new NotificationBuilder.NotificationContent() {
             @Override
@@ -51,8 +60,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         manager.notify((int) alarm.eventId, notification);
     }
 
-    static Intent getTargetIntent(Context context, AlarmLive alarm) {
-        // TEMPORARY until ActivityLive / ActivityWebView / ActivityArticlePush compile: opens the app.
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    private static Intent getTargetIntent(Context context, AlarmLive alarm) {
+        switch (alarm.type) {
+            case RELATION:
+                return ActivityLive.getLiveIntent(context, alarm.liveId);
+            case LIVEBLOG:
+                return ActivityArticlePush.createIntent(context, 0, alarm.liveId, Material.Type.LIVEBLOG, alarm.url);
+            default:
+                return ActivityWebView.createIntent(context, alarm.url, alarm.color);
+        }
     }
 }

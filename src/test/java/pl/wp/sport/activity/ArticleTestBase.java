@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.stub.ContentServer;
 
@@ -92,6 +93,25 @@ public abstract class ArticleTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a manager delivers; held here, as the managers hold their handlers only weakly. */
+    static class Fetch<T> implements IDataHandler<T> {
+        private T data;
+
+        @Override
+        public void onData(T data, Source source) {
+            this.data = data;
+        }
+
+        @Override
+        public void onError(Exception e, Source source) {
+        }
+
+        T await() {
+            until(() -> data != null);
+            return data;
+        }
     }
 
     /** Stores a document on the server, as a POST to the path it is read from. */

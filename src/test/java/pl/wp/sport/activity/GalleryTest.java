@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -101,6 +102,14 @@ public class GalleryTest extends ArticleTestBase {
     }
 
     @Test
+    public void theStoredGalleryShownAgainHasOneAdvert() throws IOException {
+        post("api/v1/gallery/5009?item=1", gallery(5009, 4));
+        open(5009).finish();
+        post("api/v1/article/5009?item=1", "{\"title\":\"x\",\"content\":[{\"data\":\"x\"}]}"); // no gallery 5009 now
+        assertEquals(Arrays.asList("Zdjęcie 1", "Zdjęcie 2", "ADVERT", "Zdjęcie 3", "Zdjęcie 4"), slides(open(5009)));
+    }
+
+    @Test
     public void threeSlidesGetNoAdvertAndSocialPostsShowAsPages() throws IOException {
         post("api/v1/gallery/5007?item=1", gallery(5007, 2, "<blockquote class='twitter-tweet'>gol!</blockquote>"));
         ActivityGallery gallery = open(5007);
@@ -116,17 +125,16 @@ public class GalleryTest extends ArticleTestBase {
     public void aTapOrAZoomHidesTheBars() throws IOException {
         ActivityGallery gallery = open(1002);
         TouchableImageView image = (TouchableImageView) current(gallery).getView();
+        // the photo (8 px) in place of the placeholder: a new image starts unzoomed
+        until(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 8);
 
         tap(image, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // a single tap is told from a double one
         assertFalse(gallery.getSupportActionBar().isShowing());
         tap(image, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(gallery.getSupportActionBar().isShowing());
 
         tap(image, 2); // zooms in
         assertFalse(gallery.getSupportActionBar().isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         tap(image, 2); // and out
         assertTrue(gallery.getSupportActionBar().isShowing());
     }
@@ -151,13 +159,17 @@ public class GalleryTest extends ArticleTestBase {
         assertEquals("Slajd 1 z 3", text(gallery, R.id.action_bar_text_title));
     }
 
-    /** Touches the middle of the view once, or twice in quick succession. */
+    /**
+     * Touches the view once, or twice in quick succession, then lets 400 ms pass (a single tap is
+     * told from a double one, the bars' animations end).
+     */
     static void tap(View view, int times) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < times; i++, t += 100) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /**

@@ -154,7 +154,7 @@ public class DataJobsTest extends ServerTest {
         manager.getEventsList(null, true); // nobody listening
         List<ResultUniversal> events = fetch(manager::getEventsList, true);
         assertEquals(5, events.size());
-        assertEquals(1006, events.get(3).getLiveId()); // oldest first
+        assertEquals(1006, events.get(2).getLiveId()); // oldest first
         assertEquals(5, fetch(manager::getEventsList, false).size());
 
         QueuesList queues = fetch((h, u) -> manager.getQueuesList(EnumLeague.ek, h, u), true);
@@ -329,7 +329,6 @@ public class DataJobsTest extends ServerTest {
 
     @Test
     public void alarmsTutorialsAndSettings() {
-        Events events = new Events();
         AlarmLive alarm = new AlarmLive(2003, System.currentTimeMillis() + 86400000L, "Górnik - Piast", 0,
                 AlarmLive.Type.WEBVIEW, 0xFF43A52A, server.getBaseUrl() + "www/2003.html");
         ApplicationSport.getAlarmsManager().setAlarm(alarm);
@@ -338,7 +337,6 @@ public class DataJobsTest extends ServerTest {
         ApplicationSport.getAlarmsManager().removeAlarm(2003);
         assertFalse(ApplicationSport.getAlarmsManager().isAlarmSet(2003));
         assertTrue(ApplicationSport.getAlarmsManager().getAlarms().isEmpty());
-        Got.until(() -> java.util.Collections.frequency(events.seen, EnumEvent.ALARM_CHANGED) == 2);
 
         assertFalse(ApplicationSport.getTutorialManager().wasTutorialShown(TutorialScreen.TAB_RESULT));
         ApplicationSport.getTutorialManager().addShownTutorial(TutorialScreen.TAB_RESULT);

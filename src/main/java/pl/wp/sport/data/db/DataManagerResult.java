@@ -79,7 +79,7 @@ public class DataManagerResult extends ADataManager implements IDataManagerResul
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        pHandler.onData(data, source);
+                        handlerProxy.onData(data, source);
                     }
                 });
             }

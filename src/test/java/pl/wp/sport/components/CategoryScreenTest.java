@@ -1,0 +1,75 @@
+package pl.wp.sport.components;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import pl.wp.android.tools.components.XdList;
+import pl.wp.sport.ApplicationSport;
+import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityArticle;
+import pl.wp.sport.activity.ActivityNewsCategory;
+import pl.wp.sport.cells.NewsCategoryCell;
+import pl.wp.sport.cells.NewsCell;
+import pl.wp.sport.cells.ProgressCell;
+import pl.wp.sport.data.model.Material;
+import pl.wp.sport.fragment.FragmentListCategory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The category screen: a page per sub-category, the picker, a page's materials, an empty category.
+ */
+public class CategoryScreenTest extends ScreenTest {
+
+    @Test
+    public void pickerSwitchesToASubCategoryPageThatOpensItsArticles() {
+        Intent intent = ActivityNewsCategory.createIntent(app(), ApplicationSport.getMaterialManager().getCategory(1010L), 234969);
+        ActivityNewsCategory screen = start(ActivityNewsCategory.class, intent);
+        ViewPager pages = screen.findViewById(R.id.layout_activity_news_category_pager);
+        // "all news" of the category, then its visible sub-categories
+        assertEquals(4, pages.getAdapter().getCount());
+
+        XdList picker = list(screen.getSupportFragmentManager().findFragmentById(R.id.layout_activity_news_category_picker_wrapper));
+        tap(picker, NewsCategoryCell.class, 2);
+        pass(500);
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals("Ekstraklasa", ((TextView) screen.findViewById(R.id.cell_title)).getText().toString());
+
+        FragmentListCategory ekstraklasa = page(screen, 1732L);
+        until(() -> count(list(ekstraklasa), NewsCell.class) > 0);
+        tap(list(ekstraklasa), NewsCell.class, 0);
+        Intent article = started();
+        assertStarted(ActivityArticle.class, article);
+        assertEquals(1732L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
+        // the article's adverts are those of its category
+        assertEquals(234957, article.getIntExtra("BUNDLE_REKID", -1));
+    }
+
+    @Test
+    public void emptyCategoryShowsOnlyItsProgressRow() {
+        Intent intent = new Intent(app(), ActivityNewsCategory.class).putExtra("BUNDLE_CATEGORY_TYPE", 1070L);
+        ActivityNewsCategory screen = start(ActivityNewsCategory.class, intent);
+        FragmentListCategory page = page(screen, 1070L);
+        // an answer queued after the screen's has come
+        Object[] done = new Object[1];
+        ApplicationSport.getMaterialManager().getMaterialList(1070L, 1, new Data<>(d -> done[0] = d), true);
+        until(() -> done[0] != null);
+        pass(100);
+        assertEquals(2, cells(list(page)).size());
+        assertTrue(cells(list(page)).get(1) instanceof ProgressCell);
+    }
+
+    private static FragmentListCategory page(ActivityNewsCategory screen, long categoryId) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentListCategory && ((FragmentListCategory) f).getCategoryId() == categoryId) {
+                return (FragmentListCategory) f;
+            }
+        }
+        throw new AssertionError("no page " + categoryId);
+    }
+}

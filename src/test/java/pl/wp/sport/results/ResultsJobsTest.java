@@ -1,0 +1,156 @@
+package pl.wp.sport.results;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.List;
+
+import pl.wp.sport.ApplicationSport;
+import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityAllResultsAndSchedule;
+import pl.wp.sport.activity.ActivityScheduleAndTable;
+import pl.wp.sport.activity.ActivityTvToday;
+import pl.wp.sport.activity.ActivityWebView;
+import pl.wp.sport.activity.live.ActivityLive;
+import pl.wp.sport.broadcast.AlarmBroadcastReceiver;
+import pl.wp.sport.cells.FootballResultCell;
+import pl.wp.sport.cells.MatchResultCategoryCell;
+import pl.wp.sport.cells.MatchResultCell;
+import pl.wp.sport.cells.TvProgrammeCell;
+import pl.wp.sport.data.db.IDataManagerProgramTv;
+import pl.wp.sport.data.model.Discipline;
+import pl.wp.sport.data.model.EnumLeague;
+import pl.wp.sport.data.model.ResultUniversal;
+import pl.wp.sport.fragment.FragmentDialogRemoveAlert;
+import pl.wp.sport.fragment.FragmentDialogSetAlert;
+import pl.wp.sport.fragment.FragmentListResultsCategories;
+import pl.wp.sport.fragment.FragmentTvToday;
+import pl.wp.sport.fragment.schedule.FragmentSchedule;
+import pl.wp.sport.fragment.table.FragmentTableFootball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One test a job, each from the intent the app builds.
+ */
+public class ResultsJobsTest extends ResultsTestBase {
+
+    @Test
+    public void allResultsListsTheLeaguesAndOpensOne() {
+        // as FragmentListMainMatchResults opens it
+        ActivityAllResultsAndSchedule activity = start(ActivityAllResultsAndSchedule.class,
+                new Intent(app(), ActivityAllResultsAndSchedule.class));
+        FragmentListResultsCategories f = fragment(activity.getSupportFragmentManager(), FragmentListResultsCategories.class);
+        List<MatchResultCategoryCell> leagues = cells(f, MatchResultCategoryCell.class);
+        assertEquals(FragmentListResultsCategories.Sport.values().length, leagues.size());
+        assertEquals("Ekstraklasa", text(view(f, leagues.get(0)), R.id.cell_title));
+
+        int row = cells(f).indexOf(leagues.get(9));
+        list(f).performItemClick(null, row, 0);
+        Intent next = started();
+        assertEquals(ActivityScheduleAndTable.class.getName(), next.getComponent().getClassName());
+        assertEquals(EnumLeague.f1, next.getSerializableExtra("KEY_LEAGUE"));
+    }
+
+    @Test
+    public void scheduleAndTableOfALeague() {
+        ActivityScheduleAndTable activity = start(ActivityScheduleAndTable.class,
+                ActivityScheduleAndTable.createIntent(app(), EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL));
+        FragmentManager fm = activity.getSupportFragmentManager();
+        // the active queue (2) is shown: the live match and the future one
+        until(() -> fragment(fm, FragmentSchedule.class) != null
+                && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
+        FragmentSchedule schedule = fragment(fm, FragmentSchedule.class);
+        assertEquals(2, schedule.getQueueId());
+        List<MatchResultCell> matches = cells(schedule, MatchResultCell.class);
+        assertEquals("Wisła Kraków", text(view(schedule, matches.get(0)), R.id.cell_match_text1));
+
+        // a live match opens its relation
+        list(schedule).performItemClick(null, cells(schedule).indexOf(matches.get(0)), 0);
+        Intent live = started();
+        assertEquals(ActivityLive.class.getName(), live.getComponent().getClassName());
+
+        FragmentTableFootball table = fragment(fm, FragmentTableFootball.class);
+        until(() -> cells(table, FootballResultCell.class).size() == 4);
+        assertEquals("Wisła Kraków", text(view(table, cells(table, FootballResultCell.class).get(0)), R.id.cell_result_name));
+    }
+
+    @Test
+    public void tvProgrammeMarksWhatIsOnAir() {
+        // as the news list opens it from its activity
+        ActivityTvToday.start(Robolectric.setupActivity(Activity.class), IDataManagerProgramTv.TvEvent.NONE);
+        ActivityTvToday activity = start(ActivityTvToday.class, started());
+        FragmentTvToday f = fragment(activity.getSupportFragmentManager(), FragmentTvToday.class);
+        until(() -> cells(f, TvProgrammeCell.class).size() == 3);
+        List<TvProgrammeCell> programmes = cells(f, TvProgrammeCell.class);
+        assertEquals(View.VISIBLE, view(f, programmes.get(0)).findViewById(R.id.tv_now).getVisibility());
+        assertEquals(View.GONE, view(f, programmes.get(1)).findViewById(R.id.tv_now).getVisibility());
+    }
+
+    @Test
+    public void matchAlarmIsSetFiredAndRemoved() {
+        ActivityScheduleAndTable activity = start(ActivityScheduleAndTable.class,
+                ActivityScheduleAndTable.createIntent(app(), EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL));
+        FragmentManager fm = activity.getSupportFragmentManager();
+        until(() -> fragment(fm, FragmentSchedule.class) != null
+                && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
+        FragmentSchedule schedule = fragment(fm, FragmentSchedule.class);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+
+        tapFutureMatch(schedule);
+        DialogFragment set = (DialogFragment) schedule.getFragmentManager().findFragmentByTag("AlarmDialog");
+        assertTrue(set instanceof FragmentDialogSetAlert);
+        set.getView().findViewById(R.id.fragment_dialog_set_alarm_accept).performClick();
+        until(() -> ApplicationSport.getAlarmsManager().isAlarmSet(2003));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertNotNull(alarm);
+        // ALARM_CHANGED redraws the list with the alarm shown as set
+        until(() -> shadowOf(((ImageView) view(schedule, futureMatch(schedule)).findViewById(R.id.cell_match_alarm))
+                .getDrawable()).getCreatedFromResId() == R.drawable.ic_alarm_euro_set);
+
+        // the alarm fires: a "match starts" notification opening the match page
+        new AlarmBroadcastReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
+        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2003);
+        assertEquals("Górnik Zabrze - Piast Gliwice", shadowOf(n).getContentTitle().toString());
+        Intent target = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(ActivityWebView.class.getName(), target.getComponent().getClassName());
+
+        tapFutureMatch(schedule);
+        DialogFragment remove = (DialogFragment) schedule.getFragmentManager().findFragmentByTag("AlarmDialog");
+        assertTrue(remove instanceof FragmentDialogRemoveAlert);
+        remove.getView().findViewById(R.id.fragment_dialog_set_alarm_accept).performClick();
+        until(() -> !ApplicationSport.getAlarmsManager().isAlarmSet(2003));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    private static MatchResultCell futureMatch(FragmentSchedule schedule) {
+        for (MatchResultCell c : cells(schedule, MatchResultCell.class)) {
+            if (((ResultUniversal) c.getTag()).getId() == 2003) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static void tapFutureMatch(FragmentSchedule schedule) {
+        view(schedule, futureMatch(schedule)).findViewById(R.id.cell_match_center_layout).performClick();
+        until(() -> schedule.getFragmentManager().findFragmentByTag("AlarmDialog") != null
+                && schedule.getFragmentManager().findFragmentByTag("AlarmDialog").getView() != null);
+    }
+}
