@@ -5,13 +5,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's thread pool. A runnable runs at once on a pool thread. A scheduled task waits in the
- * TaskQueue; the main looper wakes the queue at its trigger time and the task is handed to the pool.
+ * The SDK's thread pool of four threads. A runnable runs on a pool thread as soon as one is free. A
+ * scheduled task waits in the TaskQueue; the main looper wakes the queue at its trigger time and the
+ * task is handed to the pool.
  */
 class TaskExecutor extends ThreadPoolExecutor {
 
@@ -29,7 +31,13 @@ class TaskExecutor extends ThreadPoolExecutor {
     };
 
     private TaskExecutor() {
-        super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        super(4, 4, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable task) {
+                return new Thread(task, "BeaconSdk-task");
+            }
+        });
+        allowCoreThreadTimeOut(true);
     }
 
     static synchronized TaskExecutor getInstance() {

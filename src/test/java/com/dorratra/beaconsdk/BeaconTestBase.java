@@ -143,10 +143,14 @@ public abstract class BeaconTestBase {
         }
     }
 
-    /** Runs the main looper until the SDK's threads are idle too: no pool thread starting or running. */
+    /**
+     * Runs the main looper until the SDK's pool is idle too: no task queued or running, no pool thread
+     * starting or between tasks.
+     */
     void idle() {
-        await(() -> TaskExecutor.getInstance().getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.getName().startsWith("pool-") && t.getState() != Thread.State.WAITING
+        TaskExecutor pool = TaskExecutor.getInstance();
+        await(() -> pool.getQueue().isEmpty() && pool.getActiveCount() == 0 && Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("BeaconSdk-task") && t.getState() != Thread.State.WAITING
                         && t.getState() != Thread.State.TIMED_WAITING && t.getState() != Thread.State.TERMINATED));
     }
 

@@ -245,6 +245,19 @@ public class WebSocketManager {
     }
 
     /**
+     * Closes every client and drops every listener, without telling them.
+     */
+    public synchronized void close() {
+        // The maps are cleared first, so the clients' onClose finds no listeners and does not reconnect.
+        List<Client> clients = new ArrayList<>(clientsByUri.values());
+        listenersByUri.clear();
+        clientsByUri.clear();
+        for (Client client : clients) {
+            client.close();
+        }
+    }
+
+    /**
      * Removes client socket listener
      * @param listener Listener to remove
      */

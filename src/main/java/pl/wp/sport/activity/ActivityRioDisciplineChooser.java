@@ -194,6 +194,8 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
                 intent.putExtra("BUNDLE_SELECTED_DISCIPLINE", (Parcelable) selectedDiscipline);
             }
             setResult(RESULT_OK, intent);
+            // The Rio manager keeps the choice as the selected discipline; "all" clears it.
+            ApplicationSport.getRio2016Manager().setSelectedRioDisciplineId(selectedDiscipline.getId() != 0 ? selectedDiscipline : null);
             finish();
             overridePendingTransition(R.anim.anim_translation_out_finish, R.anim.anim_translation_in_finish);
         }

@@ -31,7 +31,7 @@ public class FootballResultCell extends ACell {
     /**
      * Light circles take black text, the dark ones white, as in the legend.
      */
-    static int getPositionTextColor(int background) {
+    private static int getPositionTextColor(int background) {
         if (background == R.drawable.background_circle_normal
                 || background == R.drawable.background_circle_champion_league_elimination
                 || background == R.drawable.background_circle_europe_league) {
@@ -44,7 +44,7 @@ public class FootballResultCell extends ACell {
      * Example for en with 20 teams: 1-3 Champions League, 4 its qualifiers, 5 Europa League,
      * 18-20 relegation.
      */
-    static int getPositionBackground(EnumLeague league, int position, int teamCount) {
+    private static int getPositionBackground(EnumLeague league, int position, int teamCount) {
         // places: Champions League, its qualifiers, Europa League, promotion (from the top);
         // relegation play-off, relegation (from the bottom)
         int[] places;
@@ -53,7 +53,7 @@ public class FootballResultCell extends ACell {
                 places = new int[]{0, 1, 2, 0, 0, 2};
                 break;
             case pl:
-                places = new int[]{0, 0, 0, 2, 1, 3};
+                places = new int[]{0, 0, 0, 2, 1, 2};
                 break;
             case en:
                 places = new int[]{3, 1, 1, 0, 0, 3};

@@ -58,6 +58,8 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
   {
     super.onDestroy();
     ManagerEvent.getInstance().removeReference(this);
+    // The sockets go with the service; a new one opens them again for the stored relations.
+    listeners.close();
     log.i("[live service] destroyed");
   }
 

@@ -1,6 +1,7 @@
 package pl.wp.sport.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,9 +25,12 @@ import java.util.List;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 import pl.wp.sport.data.model.Material;
+import pl.wp.sport.data.model.live.Live;
+import pl.wp.sport.data.model.liveblog.LiveBlog;
 import pl.wp.sport.fragment.FragmentArticle;
 import pl.wp.sport.fragment.live.FragmentLiveBlog;
 import pl.wp.sport.fragment.live.FragmentLiveRelation;
+import pl.wp.sport.util.ImageShareHelper;
 import pl.wp.sport.views.article.ViewPagerEx;
 import pl.wp.sport.views.video.VideoEnabledWebView;
 
@@ -148,7 +153,9 @@ public class ArticleTest extends ArticleTestBase {
         ActivityPhotoPreview preview = start(ActivityPhotoPreview.class, started(ActivityPhotoPreview.class));
         assertEquals("Wisła prowadzi z Cracovią", text(preview.getWindow().getDecorView(), R.id.layout_activity_photo_preview_title));
         assertEquals("Zdjęcie", text(preview.getWindow().getDecorView(), R.id.action_bar_text_title));
-        GalleryTest.tap(preview.findViewById(R.id.layout_activity_photo_preview_image), 2);
+        ImageView photo = (ImageView) preview.findViewById(R.id.layout_activity_photo_preview_image);
+        until(() -> photo.getDrawable() != null); // a photo arriving later would start unzoomed
+        GalleryTest.tap(photo, 2);
         android.view.animation.Transformation faded = new android.view.animation.Transformation();
         View caption = preview.findViewById(R.id.layout_activity_photo_preview_title);
         caption.getAnimation().getTransformation(Long.MAX_VALUE, faded);
@@ -212,6 +219,22 @@ public class ArticleTest extends ArticleTestBase {
         ActivityArticleRioVideo rio = open(ActivityArticleRioVideo.class, started(ActivityArticleRioVideo.class));
         assertEquals(fetched.size(), pager(rio).getAdapter().getCount());
         assertEquals("WIDEO", rio.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void sharesALiveBlogAndALiveRelation() {
+        Fetch<LiveBlog> blog = new Fetch<>();
+        ApplicationSport.getLiveManager().getLiveBlog(1005, blog, true);
+        Activity host = host();
+        Intent shared = GalleryTest.share(() -> ImageShareHelper.share(host, blog.await()));
+        assertEquals("Transfery na żywo\n" + server.getBaseUrl() + "www/1005.html", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        Fetch<Live> live = new Fetch<>();
+        ApplicationSport.getLiveManager().getLiveRelation(1006, live, true);
+        ImageShareHelper.share((Context) host, live.await());
+        shared = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wisła Kraków - Cracovia", shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Wisła Kraków - Cracovia\n" + server.getBaseUrl() + "www/1006.html", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     static String text(View root, int id) {

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.provider.EndpointConfig;
@@ -59,10 +60,13 @@ public abstract class ArticleTestBase {
         boolean holds();
     }
 
-    /** Idles the main looper (the managers post their answers to it) until the condition holds. */
+    /**
+     * Runs the main looper (the managers post their answers to it) until the condition holds. Its
+     * clock moves on too, as delayed messages (Picasso's batches of loaded images) wait for it.
+     */
     static void until(Condition condition) {
         for (int i = 0; !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             if (i > 2000) {
                 fail("timed out");
             }

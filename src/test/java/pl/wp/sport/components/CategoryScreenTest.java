@@ -15,7 +15,6 @@ import pl.wp.sport.activity.ActivityNewsCategory;
 import pl.wp.sport.cells.NewsCategoryCell;
 import pl.wp.sport.cells.NewsCell;
 import pl.wp.sport.cells.ProgressCell;
-import pl.wp.sport.data.model.Material;
 import pl.wp.sport.fragment.FragmentListCategory;
 
 import static org.junit.Assert.assertEquals;
@@ -27,27 +26,32 @@ import static org.junit.Assert.assertTrue;
 public class CategoryScreenTest extends ScreenTest {
 
     @Test
-    public void pickerSwitchesToASubCategoryPageThatOpensItsArticles() {
+    public void categoryPagesOpenArticlesAndThePickerSwitchesPages() throws Exception {
+        post("api/v2/materials/category/1010", "[" + article(7001, "Kadra przed meczem", 5) + "]");
         Intent intent = ActivityNewsCategory.createIntent(app(), ApplicationSport.getMaterialManager().getCategory(1010L), 234969);
         ActivityNewsCategory screen = start(ActivityNewsCategory.class, intent);
         ViewPager pages = screen.findViewById(R.id.layout_activity_news_category_pager);
         // "all news" of the category, then its visible sub-categories
         assertEquals(4, pages.getAdapter().getCount());
 
+        FragmentListCategory all = page(screen, 1010L);
+        until(() -> count(list(all), NewsCell.class) > 0);
+        tap(list(all), NewsCell.class, 0);
+        Intent article = started();
+        assertStarted(ActivityArticle.class, article);
+        assertEquals(7001L, article.getLongExtra("BUNDLE_ARTICLE_ID", -1));
+        assertEquals(1010L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
+        // the advert id of the category's articles
+        assertEquals(234957, article.getIntExtra("BUNDLE_REKID", -1));
+
         XdList picker = list(screen.getSupportFragmentManager().findFragmentById(R.id.layout_activity_news_category_picker_wrapper));
         tap(picker, NewsCategoryCell.class, 2);
         pass(500);
         assertEquals(2, pages.getCurrentItem());
-        assertEquals("Ekstraklasa", ((TextView) screen.findViewById(R.id.cell_title)).getText().toString());
-
+        TextView header = screen.findViewById(R.id.layout_activity_news_category_picker).findViewById(R.id.cell_title);
+        assertEquals("Ekstraklasa", header.getText().toString());
         FragmentListCategory ekstraklasa = page(screen, 1732L);
         until(() -> count(list(ekstraklasa), NewsCell.class) > 0);
-        tap(list(ekstraklasa), NewsCell.class, 0);
-        Intent article = started();
-        assertStarted(ActivityArticle.class, article);
-        assertEquals(1732L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
-        // the article's adverts are those of its category
-        assertEquals(234957, article.getIntExtra("BUNDLE_REKID", -1));
     }
 
     @Test

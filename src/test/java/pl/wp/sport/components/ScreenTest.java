@@ -52,6 +52,8 @@ public abstract class ScreenTest {
     public static void startServer() throws IOException {
         server = new ContentServer(new File("stubs/data"), 0);
         System.setProperty(EndpointConfig.SERVER_PROPERTY, server.getBaseUrl());
+        // bound services (the beacon SDK's scanner) are really created, as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 
     @AfterClass

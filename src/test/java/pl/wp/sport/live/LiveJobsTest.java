@@ -33,7 +33,7 @@ public class LiveJobsTest extends LiveTestBase {
         Activity host = Robolectric.setupActivity(Activity.class);
         ActivityLive.start(host, 1006, 0xFF1565C0);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ActivityLive activity = Robolectric.buildActivity(ActivityLive.class, intent).setup().get();
+        ActivityLive activity = open(ActivityLive.class, intent);
         View root = activity.findViewById(R.id.layout_activity_live_container);
 
         until(() -> text(root).contains("Żółta kartka dla obrońcy Cracovii."));
@@ -54,7 +54,7 @@ public class LiveJobsTest extends LiveTestBase {
     public void liveBlogFromAPushLinkTakesUpdatesFromItsChannel() {
         startSocketService();
         Intent intent = ActivityArticlePush.createIntent(app(), 0, 1005, Material.Type.LIVEBLOG, null);
-        ActivityArticlePush activity = Robolectric.buildActivity(ActivityArticlePush.class, intent).setup().get();
+        ActivityArticlePush activity = open(ActivityArticlePush.class, intent);
         View root = activity.findViewById(R.id.layout_activity_article_push_container);
 
         until(() -> text(root).contains("Początek okna transferowego."));
@@ -70,7 +70,7 @@ public class LiveJobsTest extends LiveTestBase {
     @Test
     public void notifyMeSwitchPostsImportantEventsUntilTheMatchEnds() {
         startSocketService();
-        ActivityLive activity = Robolectric.buildActivity(ActivityLive.class, ActivityLive.getLiveIntent(app(), 1006)).setup().get();
+        ActivityLive activity = open(ActivityLive.class, ActivityLive.getLiveIntent(app(), 1006));
         PushNotificationEnablerView enabler = activity.findViewById(R.id.fragment_live_relation_notification_enabler);
         until(() -> enabler.getVisibility() == View.VISIBLE);
         enabler.performClick();

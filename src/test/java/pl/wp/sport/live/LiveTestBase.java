@@ -1,5 +1,6 @@
 package pl.wp.sport.live;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,12 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.service.LiveWebSocketService;
@@ -37,18 +43,55 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveTestBase {
     static ContentServer server;
-    static final java.util.List<LiveWebSocketService> services = new java.util.ArrayList<>();
+    static final List<LiveWebSocketService> services = new ArrayList<>();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static int port;
+
+    /** The setting is made before the first app is created; each test then gets a fresh server on that port. */
     @BeforeClass
-    public static void startServer() throws IOException {
+    public static void setServer() throws IOException {
         server = new ContentServer(new File("stubs/data"), 0);
+        port = server.getPort();
         System.setProperty(EndpointConfig.SERVER_PROPERTY, server.getBaseUrl());
     }
 
     @AfterClass
-    public static void stopServer() throws IOException {
-        server.close();
+    public static void clearServer() {
         System.clearProperty(EndpointConfig.SERVER_PROPERTY);
+    }
+
+    @Before
+    public void startServer() throws IOException {
+        if (server == null) {
+            server = new ContentServer(new File("stubs/data"), port);
+        }
+    }
+
+    /** Closes the screens and the services, and with them their sockets, then the server. */
+    @After
+    public void stopServer() throws IOException {
+        try {
+            for (ActivityController<?> c : opened) {
+                c.pause().stop().destroy();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            for (LiveWebSocketService service : services) {
+                service.onDestroy();
+            }
+            services.clear();
+            server.close();
+            server = null;
+        }
+    }
+
+    /** Starts a screen from an intent, as the system would. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     static Application app() {
@@ -76,7 +119,6 @@ public abstract class LiveTestBase {
 
     /** The live socket service as the app starts it (DataSyncStarter, from the main screen). */
     static LiveWebSocketService startSocketService() {
-        System.err.println("WS " + EndpointConfig.getWebSocketLiveRelation());
         shadowOf(app()).clearStartedServices(); // ApplicationSport also starts the beacon SDK's service
         DataSyncStarter.start(app(), false, false);
         Intent intent;

@@ -15,18 +15,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.wp.android.tools.auxiliary.ManagerEvent;
 import pl.wp.android.tools.components.XdList;
 import pl.wp.android.tools.components.cells.IXdCell;
 import pl.wp.sport.data.provider.EndpointConfig;
@@ -53,6 +56,16 @@ public abstract class ResultsTestBase {
     public static void stopServer() throws IOException {
         server.close();
         System.clearProperty(EndpointConfig.SERVER_PROPERTY);
+    }
+
+    /**
+     * ManagerEvent and the support library's SnackbarManager are static singletons: screens of an
+     * earlier test would still get events, and a snackbar of theirs would hold back every later one.
+     */
+    @Before
+    public void resetSingletons() throws ClassNotFoundException {
+        ReflectionHelpers.setStaticField(ManagerEvent.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager", null);
     }
 
     static Application app() {

@@ -1,0 +1,200 @@
+package pl.wp.sport.live;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.wp.sport.ApplicationSport;
+import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityArticlePush;
+import pl.wp.sport.activity.live.ActivityLive;
+import pl.wp.sport.data.handler.IDataHandler;
+import pl.wp.sport.data.model.Material;
+import pl.wp.sport.data.model.live.Live;
+import pl.wp.sport.data.model.live.Relation;
+import pl.wp.sport.data.model.liveblog.LiveBlog;
+import pl.wp.sport.data.model.liveblog.LiveBlogFeed;
+import pl.wp.sport.data.websocket.LiveRelationSharedPreferences;
+import pl.wp.sport.views.live.PushNotificationEnablerView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the live jobs rest on: each socket action on a relation and a blog, pinning,
+ * volleyball sets, status changes, and the live notifications' registration.
+ */
+public class LiveRulesTest extends LiveTestBase {
+
+    /** What the live manager has stored (what the screens load), once the condition holds. */
+    private static <T> T stored(Loader<T> loader, Check<T> check) {
+        List<T> got = new ArrayList<>();
+        until(() -> {
+            got.clear();
+            loader.load(new IDataHandler<T>() {
+                @Override
+                public void onData(T data, Source source) {
+                    got.add(data);
+                }
+
+                @Override
+                public void onError(Exception e, Source source) {
+                }
+            });
+            for (int i = 0; i < 50 && got.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                sleep();
+            }
+            return !got.isEmpty() && got.get(0) != null && check.holds(got.get(0));
+        });
+        return got.get(0);
+    }
+
+    interface Loader<T> {
+        void load(IDataHandler<T> handler);
+    }
+
+    interface Check<T> {
+        boolean holds(T data);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String ids(List<?> feeds) {
+        StringBuilder s = new StringBuilder();
+        for (Object f : feeds) {
+            s.append(f instanceof Relation ? ((Relation) f).getId() : ((LiveBlogFeed) f).getId())
+                    .append(f instanceof LiveBlogFeed && ((LiveBlogFeed) f).isPinned() ? "p" : "").append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    private ActivityLive openRelation(long id) {
+        startSocketService();
+        return open(ActivityLive.class, ActivityLive.getLiveIntent(app(), id));
+    }
+
+    @Test
+    public void relationActionsAndStatusReachTheStoreAndTheToolbar() {
+        ActivityLive activity = openRelation(1006);
+        View toolbar = activity.findViewById(R.id.fragment_live_relation_toolbar);
+        until(() -> text(toolbar).contains("Trwa"));
+
+        publish("sfapi_live_1006", "{\"action\":\"modify\",\"data\":{\"id\":2,\"time\":\"10'\",\"val\":\"Czerwona kartka!\",\"type\":5}}");
+        publish("sfapi_live_1006", "{\"action\":\"delete\",\"data\":{\"id\":4}}");
+        publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":6,\"time\":\"46'\",\"val\":\"Druga połowa.\",\"type\":7}}");
+        publish("sfapi_live_1006", "{\"action\":\"status\",\"status\":\"2\",\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":3},{\"name\":\"Cracovia\",\"score\":0}]}");
+
+        Live live = stored(h -> ApplicationSport.getLiveManager().getLiveRelation(1006, h, false),
+                l -> ids(l.getRelations()).equals("6 3 2 1"));
+        assertEquals("Czerwona kartka!", live.getRelations().get(2).getText());
+        until(() -> text(toolbar).contains("Zakończony"));
+        assertTrue(text(toolbar).contains("3 : 0"));
+        assertFalse(text(toolbar).contains("Trwa"));
+    }
+
+    @Test
+    public void statusOnTheChannelOfARelationThatDidNotLoadIsLeftOut() {
+        ActivityLive activity = openRelation(3003); // no such relation on the server
+        View list = activity.findViewById(R.id.fragment_live_relation_xd_list);
+        until(() -> text(list).contains("Brak wpisów w relacji"));
+        publish("sfapi_live_3003", "{\"action\":\"status\",\"status\":\"2\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void blogActionsKeepOnePinnedEntryOnTop() {
+        startSocketService();
+        ActivityArticlePush activity = open(ActivityArticlePush.class,
+                ActivityArticlePush.createIntent(app(), 0, 1005, Material.Type.LIVEBLOG, null));
+        View root = activity.findViewById(R.id.layout_activity_article_push_container);
+        until(() -> text(root).contains("Witamy w relacji."));
+
+        long now = System.currentTimeMillis() / 1000;
+        publish("sfapi_liveblog_1005", "{\"action\":\"add\",\"data\":{\"id\":4,\"type\":3,\"created\":" + now + ",\"value\":\"<p>Pilne!</p>\",\"pinned\":true}}");
+        publish("sfapi_liveblog_1005", "{\"action\":\"modify\",\"data\":{\"id\":2,\"type\":1,\"created\":" + (now - 3600) + ",\"value\":\"<p>Zmienione.</p>\"}}");
+        publish("sfapi_liveblog_1005", "{\"action\":\"delete\",\"data\":{\"id\":1}}");
+        publish("sfapi_liveblog_1005", "{\"action\":\"add\",\"data\":{\"id\":5,\"type\":1,\"created\":" + now + ",\"value\":\"<p>Najnowszy.</p>\"}}");
+
+        LiveBlog blog = stored(h -> ApplicationSport.getLiveManager().getLiveBlog(1005, h, false),
+                b -> ids(b.getFeedList()).equals("4p 5 3 2"));
+        assertEquals("<p>Zmienione.</p>", blog.getFeedList().get(3).getText());
+
+        View button = activity.findViewById(R.id.fragment_live_blog_new_materials_button);
+        until(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        until(() -> text(root).contains("Najnowszy."));
+        String shown = text(root);
+        assertTrue(shown, shown.indexOf("Pilne!") < shown.indexOf("Najnowszy.") && !shown.contains("Początek okna"));
+    }
+
+    @Test
+    public void volleyballShowsItsSetsAndStatusChanges() throws Exception {
+        post("api/v1/relation/2001", "{\"info\":{\"liveId\":2001,\"date\":" + (System.currentTimeMillis() / 1000 - 600)
+                + ",\"discipline\":\"Siatkówka\",\"name\":\"Polska - USA\",\"status\":\"1\"},\"type\":\"volleyball\","
+                + "\"score\":{\"t1_score\":1,\"t2_score\":1},\"teams\":[{\"name\":\"Polska\",\"score\":1},{\"name\":\"USA\",\"score\":1}],"
+                + "\"partScores\":[{\"partId\":1,\"score\":\"25:20\"},{\"partId\":2,\"score\":\"18:25\"}],"
+                + "\"relations\":[{\"id\":1,\"time\":\"\",\"val\":\"Zaczynamy.\",\"type\":7}]}");
+        ActivityLive activity = openRelation(2001);
+        View toolbar = activity.findViewById(R.id.fragment_live_relation_toolbar);
+        until(() -> text(toolbar).contains("2. set\n18:25"));
+        assertEquals(View.GONE, toolbar.findViewById(R.id.set3).getVisibility());
+        assertEquals(activity.getResources().getColor(R.color.live_red),
+                ((ColorDrawable) toolbar.findViewById(R.id.set2).getBackground()).getColor());
+
+        publish("sfapi_live_2001", "{\"action\":\"status\",\"status\":\"3\",\"partScores\":[{\"partId\":1,\"score\":\"25:20\"},"
+                + "{\"partId\":2,\"score\":\"18:25\"},{\"partId\":3,\"score\":\"3:1\"}]}");
+        until(() -> text(toolbar).contains("3. set\n3:1"));
+        assertTrue(text(toolbar).contains("Trwa"));
+        assertEquals(activity.getResources().getColor(R.color.live_black_transparent),
+                ((ColorDrawable) toolbar.findViewById(R.id.set2).getBackground()).getColor());
+    }
+
+    @Test
+    public void notificationsAreRestoredWithTheServiceAndEndWithTheSwitchOrInTime() {
+        long now = System.currentTimeMillis();
+        LiveRelationSharedPreferences.onLiveRelationRegistered(app(), 1006, "Wisła - Cracovia", now);
+        LiveRelationSharedPreferences.onLiveRelationRegistered(app(), 1008, "Zakopane", now - 6 * 3600 * 1000);
+        startSocketService();
+        publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":7,\"time\":\"50'\",\"val\":\"Gol!\",\"type\":3}}");
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(manager).getNotification(1006) != null);
+        assertEquals("Wisła - Cracovia", shadowOf(shadowOf(manager).getNotification(1006)).getContentTitle().toString());
+
+        // a stopped service closes its sockets; the next one opens one again
+        services.remove(0).onDestroy();
+        until(() -> server.publish("sfapi_live_1006", "{}") == 0);
+        startSocketService();
+
+        // half an hour on, the relation that began six hours ago is dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        until(() -> !LiveRelationSharedPreferences.isLiveRegistered(app(), 1008));
+        assertTrue(LiveRelationSharedPreferences.isLiveRegistered(app(), 1006));
+
+        // the screen's switch shows the registration and turns it off
+        ActivityLive activity = open(ActivityLive.class, ActivityLive.getLiveIntent(app(), 1006));
+        PushNotificationEnablerView enabler = activity.findViewById(R.id.fragment_live_relation_notification_enabler);
+        until(() -> enabler.getVisibility() == View.VISIBLE);
+        assertTrue(text(enabler).contains("włączone"));
+        enabler.performClick();
+        until(() -> !LiveRelationSharedPreferences.isLiveRegistered(app(), 1006));
+    }
+}

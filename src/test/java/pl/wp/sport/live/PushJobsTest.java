@@ -1,0 +1,162 @@
+package pl.wp.sport.live;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.wp.android.gwpupdatechecker.GWPUpdateChecker;
+import pl.wp.sport.ApplicationSport;
+import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityRioDisciplineChooser;
+import pl.wp.sport.activity.ActivitySettings;
+import pl.wp.sport.data.Settings;
+import pl.wp.sport.data.handler.IDataHandler;
+import pl.wp.sport.data.model.liveblog.LiveBlog;
+import pl.wp.sport.data.model.rio2016.RioDiscipline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The jobs of pushes and links, settings, the Rio discipline chooser and the update check, each
+ * from its start.
+ */
+public class PushJobsTest extends LiveTestBase {
+
+    /** Hands a push to the SDK's delivery, as its messaging service does with what the cloud sends. */
+    static void receivePush(Bundle push) {
+        com.pushwoosh.internal.c.b(app(), push);
+    }
+
+    static Notification notificationTitled(String title) {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (title.equals(String.valueOf(shadowOf(n).getContentTitle()))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** The checker is kept for the app's life; each test's app gets its own. */
+    static void forgetUpdateChecker() throws Exception {
+        java.lang.reflect.Field instance = GWPUpdateChecker.class.getDeclaredField("sGWPUpdateChecker");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void pushPrefetchesWhatItsLinkNamesAndShowsItsActions() {
+        Bundle push = new Bundle();
+        push.putString("pw_msg", "1"); // what marks a Pushwoosh push
+        push.putString("header", "Transfery");
+        push.putString("title", "Legia ma <b>nowego</b> napastnika");
+        push.putString("l", "http://matchdaily.example/?type=2&id=1005");
+        push.putString("my_actions", "[{\"title\":\"Relacja\",\"url\":\"http://matchdaily.example/sport/relacja/1006\"}]");
+        receivePush(push);
+
+        Notification notification = notificationTitled("Transfery");
+        assertNotNull(notification);
+        assertEquals("Legia ma nowego napastnika", shadowOf(notification).getContentText().toString());
+        assertEquals("Relacja", notification.actions[0].title.toString());
+        Intent action = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals("http://matchdaily.example/sport/relacja/1006", action.getDataString());
+        List<LiveBlog> stored = new ArrayList<>();
+        ApplicationSport.getLiveManager().getLiveBlog(1005, new IDataHandler<LiveBlog>() {
+            @Override
+            public void onData(LiveBlog blog, Source source) {
+                stored.add(blog);
+            }
+
+            @Override
+            public void onError(Exception e, Source source) {
+            }
+        }, false);
+        until(() -> !stored.isEmpty());
+        assertEquals("Transfery na żywo", stored.get(0).getInfo().getName());
+    }
+
+    @Test
+    public void settingsSwitchPushesAndWriteToSupport() {
+        ActivitySettings activity = open(ActivitySettings.class, new Intent(app(), ActivitySettings.class));
+        CompoundButton push = activity.findViewById(R.id.layout_activity_settings_push_notification_switch);
+        assertTrue(push.isChecked());
+        push.performClick();
+        assertFalse(Settings.getInstance().isNotificationsEnabled());
+        assertFalse(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("KEY_NOTIFICATIONS", true));
+
+        activity.findViewById(R.id.layout_activity_settings_text_mail).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("pomoc@newsportal.example", mail.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void chooserFiltersByQueryAndReturnsTheChoice() {
+        List<RioDiscipline> fetched = new ArrayList<>();
+        ApplicationSport.getRio2016Manager().getDisciplines(new IDataHandler<List<RioDiscipline>>() {
+            @Override
+            public void onData(List<RioDiscipline> data, Source source) {
+                fetched.add(null);
+            }
+
+            @Override
+            public void onError(Exception e, Source source) {
+            }
+        }, true);
+        until(() -> !fetched.isEmpty());
+
+        ActivityRioDisciplineChooser activity = open(ActivityRioDisciplineChooser.class, new Intent(app(), ActivityRioDisciplineChooser.class));
+        ListView list = activity.findViewById(R.id.activity_rio_discipline_chooser_list);
+        until(() -> text(list).contains("Wioślarstwo"));
+        assertTrue(text(list).startsWith("Wszystkie dyscypliny"));
+
+        Toolbar toolbar = activity.findViewById(R.id.activity_rio_discipline_chooser_toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("PŁYW", false);
+        assertEquals("Pływanie\n", text(list));
+        shadowOf(list).performItemClick(0);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        RioDiscipline chosen = shadowOf(activity).getResultIntent().getParcelableExtra("BUNDLE_SELECTED_DISCIPLINE");
+        assertEquals(354, chosen.getId());
+        assertEquals(354, ApplicationSport.getRio2016Manager().getSelectedRioDisciplineId());
+    }
+
+    @Test
+    public void updateCheckAsksTheServerAndItsDialogOpensTheStore() throws Exception {
+        post("version/?bundle_id=pl.wp.sport&platform=android", "{\"platform\":\"android\",\"application_name\":\"Sport\",\"store_url\":\"{{base}}/store\","
+                + "\"bundle_id\":\"pl.wp.sport\",\"last_published_build\":2,\"last_published_version\":\"1.1\"}");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        forgetUpdateChecker();
+        GWPUpdateChecker.getInstance(activity).checkForUpdate();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Sport 1.1"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=pl.wp.sport", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
