@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -30,41 +29,12 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-import pl.wp.sport.ApplicationSport;
-
 /**
  * The device and the beacon server the SDK's tests run against: Robolectric's shadow Bluetooth
  * adapter with LE and the scan permissions granted, and the stand-in server the SDK is pointed at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BeaconTestBase.FreshProcess.class)
 public abstract class BeaconTestBase {
-
-    /**
-     * ApplicationSport started as in a new process: the SDK's statics are cleared first (Robolectric
-     * keeps them from test to test), and bound services are really created, as on a device.
-     */
-    public static class FreshProcess extends ApplicationSport {
-        @Override
-        public void onCreate() {
-            System.setProperty("robolectric.bindRealServices", "true");
-            try {
-                for (String[] field : new String[][] {{"BeaconManager", "instance"}, {"SdkContext", "instance"},
-                        {"DatabaseHelper", "instance"}, {"TaskExecutor", "instance"}, {"CrashLogger", "instance"}}) {
-                    Field f = Class.forName("com.dorratra.beaconsdk." + field[0]).getDeclaredField(field[1]);
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            ServiceBridge.service = null;
-            ServiceBridge.messenger = null;
-            ServiceBridge.bound = false;
-            CrashLogger.enabled = false;
-            super.onCreate();
-        }
-    }
 
     static final String APP = "pl.wp.sport";
     static final String UUID_1 = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";

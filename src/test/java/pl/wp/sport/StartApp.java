@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.PrintStream;
 import java.time.Duration;
 
 import com.dorratra.beaconserver.BeaconServer;
@@ -34,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** The app's XdLog turns System.out into its log, so the screens are printed on the stream the run began with. */
+    private static final PrintStream OUT = System.out;
     private static ContentServer content;
     private static BeaconServer beacons;
 
@@ -44,7 +47,7 @@ public class StartApp {
         beacons = new BeaconServer(0);
         System.setProperty(EndpointConfig.SERVER_PROPERTY, content.getBaseUrl());
         System.setProperty("com.dorratra.serverUrl", beacons.getBaseUrl());
-        System.out.println("content server: " + content.getBaseUrl() + "  beacon server: " + beacons.getBaseUrl());
+        OUT.println("content server: " + content.getBaseUrl() + "  beacon server: " + beacons.getBaseUrl());
     }
 
     @AfterClass
@@ -56,7 +59,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("application: " + app.getClass().getName());
+        OUT.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; intent != null && screen < 3; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -65,12 +68,12 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(25);
             }
-            System.out.println("== " + type.getSimpleName());
+            OUT.println("== " + type.getSimpleName());
             if (activity instanceof AppCompatActivity) {
                 ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (bar != null) {
                     for (int t = 0; t < bar.getTabCount(); t++) {
-                        System.out.println("tab: " + bar.getTabAt(t).getText());
+                        OUT.println("tab: " + bar.getTabAt(t).getText());
                     }
                 }
             }
@@ -84,7 +87,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            OUT.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -17,7 +17,6 @@ import pl.wp.sport.activity.ActivityMain;
 import pl.wp.sport.activity.ActivityNewsCategory;
 import pl.wp.sport.cells.MenuCategoryCell;
 import pl.wp.sport.cells.NewsCell;
-import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.Menu;
 import pl.wp.sport.fragment.FragmentListMainNews;
 import pl.wp.sport.fragment.FragmentListMenu;
@@ -65,7 +64,7 @@ public class MainScreenTest extends ScreenTest {
         post("api/v2/materials/category/1035299", "[" + article(6000, "Najnowsza", 0) + "]");
         news.onRefresh();
         until(() -> count(list(news), NewsCell.class) == 19
-                && "Najnowsza".equals(((Material) ((NewsCell) cells(list(news)).get(2)).getTag()).getTitle()));
+                && "Najnowsza".equals(firstNews(list(news)).getTitle()));
         assertTrue(news.getPaginationManager().hasMorePages());
     }
 

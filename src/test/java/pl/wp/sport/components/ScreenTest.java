@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import pl.wp.android.tools.components.XdList;
+import pl.wp.sport.cells.NewsCell;
+import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.stub.ContentServer;
@@ -158,6 +160,16 @@ public abstract class ScreenTest {
             n += cellType.isInstance(cell) ? 1 : 0;
         }
         return n;
+    }
+
+    /** The material of the list's first news row. */
+    static Material firstNews(XdList list) {
+        for (Object cell : cells(list)) {
+            if (cell instanceof NewsCell) {
+                return (Material) ((NewsCell) cell).getTag();
+            }
+        }
+        return null;
     }
 
     /** Taps the first cell of that type (and index among them), as the list reports a row tap. */

@@ -56,7 +56,7 @@ public class StartTest extends ScreenTest {
         assertEquals(1035299L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
 
         // the newest news is a live stream without a relation tag: it opens in the in-app browser
-        Material live = (Material) ((NewsCell) cells(list(news)).get(2)).getTag();
+        Material live = firstNews(list(news));
         assertEquals(Material.Type.LIVE, live.getType());
         tap(list(news), NewsCell.class, 0);
         Intent browser = started();

@@ -105,7 +105,7 @@ public class DataRulesTest {
         assertEquals(LiveBlogWebSocket.Action.DELETE, gson.fromJson("{\"action\":\"delete\"}", LiveBlogWebSocket.class).getAction());
         assertEquals(LiveBlogWebSocket.Action.ADD, gson.fromJson("{\"action\":\"Modify\"}", LiveBlogWebSocket.class).getAction());
         LiveBlogFeed feed = gson.fromJson("{\"type\":4,\"pined\":true,\"created\":10,"
-                + "\"social\":{\"site\":\"Twitter\",\"text\":\"\u201cGol!<br/> 1:0\u201d\"}}", LiveBlogFeed.class);
+                + "\"social\":{\"site\":\"Twitter\",\"text\":\"\u201cGol! 1:0\u201d<br/>\"}}", LiveBlogFeed.class);
         assertEquals(LiveBlogFeedType.BREAKING_BIGGER, feed.getType());
         assertTrue(feed.isPinned());
         assertEquals(10000, feed.getTimestamp());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
@@ -157,6 +158,7 @@ public class PushJobsTest extends LiveTestBase {
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Sport 1.1"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=pl.wp.sport", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -395,6 +395,10 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
                 break;
 
             case STATUS:
+                // Nothing to update while the relation itself has not loaded.
+                if (mLive == null) {
+                    break;
+                }
                 if (message.getPartScores() != null && message.getPartScores().size() > 0) {
                     mLive.setPartScores(message.getPartScores());
                 }

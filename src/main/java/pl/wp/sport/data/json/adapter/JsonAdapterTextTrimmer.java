@@ -26,6 +26,8 @@ public class JsonAdapterTextTrimmer extends TypeAdapter<String>
         if (text.length() == 0) {
             return resultText;
         }
+        // Only these two exact spellings are removed. "<br>" stays.
+        text = text.replaceAll("<br/>", "").replaceAll("<br />", "");
         // Only typographic quotes (U+201C and U+201D) are removed, one on each side. Straight
         // quotes stay. For example, “Goal”<br/> becomes Goal.
         if (text.charAt(0) == '\u201c') {
@@ -37,8 +39,6 @@ public class JsonAdapterTextTrimmer extends TypeAdapter<String>
                 text = text.substring(0, text.length() - 1);
             }
         }
-        // Only these two exact spellings are removed. "<br>" stays.
-        resultText = text.replaceAll("<br/>", "").replaceAll("<br />", "");
-        return resultText;
+        return text;
     }
 }
