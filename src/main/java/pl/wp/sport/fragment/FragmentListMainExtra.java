@@ -565,6 +565,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
                     getActivity().overridePendingTransition(R.anim.anim_translation_in, R.anim.anim_translation_out);
                 }
                 break;
+            case R.id.rio_button_schedule: startActivity(new Intent(getContext(), pl.wp.sport.activity.ActivityRioDisciplineChooser.class)); break;
             case R.id.rio_button_medals:
                 AnalyticsHelper.analSendScreenName(7, "wyniki_tabela");
                 Log.d(this.getClass().getName(), "sendGemiusRequestPartial(): wyniki_tabela");

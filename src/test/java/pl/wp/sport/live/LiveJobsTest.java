@@ -75,6 +75,11 @@ public class LiveJobsTest extends LiveTestBase {
         until(() -> enabler.getVisibility() == View.VISIBLE);
         enabler.performClick();
         until(() -> LiveRelationSharedPreferences.isLiveRegistered(app(), 1006));
+        // the screen and the notifier listen on one socket
+        int[] clients = new int[1];
+        until(() -> (clients[0] = server.publish("sfapi_live_1006", "{\"action\":\"modify\",\"data\":{\"id\":3,\"time\":\"25'\","
+                + "\"val\":\"Gol! Wisła prowadzi.\",\"type\":3,\"subtype\":\"G\",\"backlight\":1}}")) > 0);
+        assertEquals(1, clients[0]);
         activity.finish();
 
         publish("sfapi_live_1006", "{\"action\":\"status\",\"status\":\"3\",\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":2},{\"name\":\"Cracovia\",\"score\":1}]}");

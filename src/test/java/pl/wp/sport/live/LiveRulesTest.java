@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 
 import pl.wp.sport.ApplicationSport;
@@ -56,7 +57,11 @@ public class LiveRulesTest extends LiveTestBase {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep();
             }
-            return !got.isEmpty() && got.get(0) != null && check.holds(got.get(0));
+            try {
+                return !got.isEmpty() && got.get(0) != null && check.holds(got.get(0));
+            } catch (ConcurrentModificationException e) {
+                return false; // the manager's thread is still merging a change into the stored copy
+            }
         });
         return got.get(0);
     }

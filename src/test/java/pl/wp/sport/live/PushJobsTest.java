@@ -7,15 +7,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -24,8 +27,11 @@ import java.util.List;
 import pl.wp.android.gwpupdatechecker.GWPUpdateChecker;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
+import pl.wp.sport.activity.ActivityArticlePush;
+import pl.wp.sport.activity.ActivityMain;
 import pl.wp.sport.activity.ActivityRioDisciplineChooser;
 import pl.wp.sport.activity.ActivitySettings;
+import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.data.Settings;
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.liveblog.LiveBlog;
@@ -146,19 +152,48 @@ public class PushJobsTest extends LiveTestBase {
         assertEquals(354, ApplicationSport.getRio2016Manager().getSelectedRioDisciplineId());
     }
 
+    /** The next screen the given one started of that type, skipping others. */
+    static Intent startedFrom(Activity activity, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
     @Test
-    public void updateCheckAsksTheServerAndItsDialogOpensTheStore() throws Exception {
+    public void viewIntentIntoTheMainScreenOpensWhatItsLinkNames() {
+        Uri relation = Uri.parse("http://matchdaily.example/ekstraklasa/relacja/1006/wisla-cracovia");
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, new Intent(Intent.ACTION_VIEW, relation)).setup();
+        Intent live = startedFrom(main.get(), ActivityLive.class);
+        assertEquals(1006, live.getLongExtra("KEY_BUNDLE_LIVE_ID", 0));
+
+        main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://matchdaily.example/?type=0&id=1001")));
+        Intent article = startedFrom(main.get(), ActivityArticlePush.class);
+        assertEquals(1001, article.getLongExtra("KEY_BUNDLE_ARTICLE_ID", 0));
+        ActivityArticlePush opened = open(ActivityArticlePush.class, article);
+        View page = opened.findViewById(R.id.layout_activity_article_push_container);
+        until(() -> text(page).contains("Wisła prowadzi z Cracovią"));
+        main.pause().stop().destroy();
+    }
+
+    @Test
+    public void updateCheckOfTheMainScreenAsksTheServerAndItsDialogOpensTheStore() throws Exception {
         post("version/?bundle_id=pl.wp.sport&platform=android", "{\"platform\":\"android\",\"application_name\":\"Sport\",\"store_url\":\"{{base}}/store\","
                 + "\"bundle_id\":\"pl.wp.sport\",\"last_published_build\":2,\"last_published_version\":\"1.1\"}");
-        Activity activity = Robolectric.setupActivity(Activity.class);
         forgetUpdateChecker();
-        GWPUpdateChecker.getInstance(activity).checkForUpdate();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class, new Intent(app(), ActivityMain.class)).setup();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().endsWith("Sport 1.1"));
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=pl.wp.sport", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent store = shadowOf(main.get()).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(store.getAction())) {
+            store = shadowOf(main.get()).getNextStartedActivity();
+        }
+        assertEquals("market://details?id=pl.wp.sport", store.getDataString());
+        main.pause().stop().destroy();
     }
 }
