@@ -53,7 +53,7 @@ class BeaconNotifier {
 				intent.putExtra("extra_beacon_notification_id", notificationId);
 
 				PendingIntent pendingIntent = PendingIntent.getService(context, 5 * notificationId,
-						intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				Notification.Builder builder = new Notification.Builder(context)

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
@@ -133,7 +134,7 @@ public class BeaconScanService extends Service {
         alarmIntent.setComponent(new ComponentName(serviceId, serviceName));
         alarmIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
 
-        PendingIntent garbage = PendingIntent.getService(context, 0, alarmIntent, 0);
+        PendingIntent garbage = PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
         try {
 
@@ -492,7 +493,11 @@ public class BeaconScanService extends Service {
                 receiver = new StopReceiver(this);
 
                 IntentFilter filter = new IntentFilter(stopScanAction);
-                registerReceiver(receiver, filter);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    registerReceiver(receiver, filter, RECEIVER_EXPORTED);
+                } else {
+                    registerReceiver(receiver, filter);
+                }
 
                 // Listen to changes on bluetooth adapter
                 IntentFilter btStateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -603,7 +608,7 @@ public class BeaconScanService extends Service {
             restartService.putExtra("ALARM_RESTART_SERVICE_DIED_SOURCE", "onTaskRemoved");
 
             AlarmManager restartServiceAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, restartService, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, restartService, PendingIntent.FLAG_IMMUTABLE);
 
             //restart the service in about 2 seconds
             restartServiceAlarm.set(3, SystemClock.elapsedRealtime() + 2000L, pendingIntent);

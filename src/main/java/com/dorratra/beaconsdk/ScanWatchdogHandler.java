@@ -25,7 +25,7 @@ class ScanWatchdogHandler extends Handler {
 		BeaconLog.logInfo("Reshedule scan service watcher task");
 		scanService.getBeaconController().getMonitor().setEnabled(false);
 
-		PendingIntent wPIntent = PendingIntent.getService(scanService.getApplicationContext(), 0, watchdogIntent, 0);
+		PendingIntent wPIntent = PendingIntent.getService(scanService.getApplicationContext(), 0, watchdogIntent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME,
 			(SystemClock.elapsedRealtime()+(1000*60*5)),
 			wPIntent);	

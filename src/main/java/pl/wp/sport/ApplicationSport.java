@@ -1,5 +1,8 @@
 package pl.wp.sport;
 
+import com.dorratra.beaconsdk.BeaconManager;
+import com.facebook.FacebookSdk;
+
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,6 +17,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import pl.wp.android.tools.auxiliary.ManagerEvent;
+import pl.wp.sport.data.PushWooshNotificationFactory;
 import pl.wp.sport.data.Settings;
 import pl.wp.sport.data.db.ADataManager;
 import pl.wp.sport.data.db.DataManagerAlarms;
@@ -85,16 +89,16 @@ public class ApplicationSport extends Application {
             }
         }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        pl.wp.sport.data.PushWooshNotificationFactory.register(this);
+        PushWooshNotificationFactory.register(this);
         // beacons: the beacon SDK is started, and its broadcasts are handed back to it
-        com.dorratra.beaconsdk.BeaconManager.getInstance().initialize(this);
+        BeaconManager.getInstance().initialize(this);
         IntentFilter beaconFilter = new IntentFilter("dorratra.beacon.receiver.notificationdata");
         beaconFilter.addAction("dorratra.beacon.receiver.state");
         beaconFilter.addAction("dorratra.beacon.receiver.notification");
         BroadcastReceiver beaconReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                com.dorratra.beaconsdk.BeaconManager.handleBroadcast(context, intent);
+                BeaconManager.handleBroadcast(context, intent);
             }
         };
         if (android.os.Build.VERSION.SDK_INT >= 33) {
@@ -102,8 +106,7 @@ public class ApplicationSport extends Application {
         } else {
             registerReceiver(beaconReceiver, beaconFilter);
         }
-        // sync: DataSyncStarter is started here
-        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext()); // the Like views of FragmentArticle
+        FacebookSdk.sdkInitialize(getApplicationContext()); // the Like views of FragmentArticle
     }
 
     public Menu getCategory(long categoryId) {

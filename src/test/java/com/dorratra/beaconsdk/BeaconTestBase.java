@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import pl.wp.sport.AppTestBase;
+
 /**
  * The device and the beacon server the SDK's tests run against: Robolectric's shadow Bluetooth
  * adapter with LE and the scan permissions granted, and the stand-in server the SDK is pointed at.
@@ -124,21 +126,15 @@ public abstract class BeaconTestBase {
                         && t.getState() != Thread.State.TIMED_WAITING && t.getState() != Thread.State.TERMINATED));
     }
 
-    /** Waits (briefly, in real time) for the SDK's threads and the stand-in server. */
+    /** Waits for the SDK's threads and the stand-in server, idling the main looper before and after each pause. */
     void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        try {
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-                shadowOf(Looper.getMainLooper()).idle();
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out");
-                }
-            } while (!condition.getAsBoolean());
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        Runnable step = () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            AppTestBase.pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        step.run();
+        AppTestBase.until(step, condition);
     }
 
     /** An action as the server answers it, with hit and click URLs on the stand-in server. */

@@ -159,7 +159,7 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // Request code 0 is shared. Different urls still give separate PendingIntents
                     // because the data URI is part of intent matching.
-                    PendingIntent replyPendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent replyPendingIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // Icon 0 means the action has no icon.
                     NotificationCompat.Action action = new NotificationCompat.Action(0, title, replyPendingIntent);

@@ -4,11 +4,10 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-import pl.wp.sport.data.model.Discipline;
 import pl.wp.sport.data.model.Material;
 
 /**
- * Category labels and the discipline and tag rules the lists decide by.
+ * Category labels and the tag rule the lists decide by.
  */
 public class CategoryFormatter {
 
@@ -25,16 +24,5 @@ public class CategoryFormatter {
      */
     public static boolean isLiveTag(String tag) {
         return tag != null && tag.trim().toLowerCase(new Locale("pl")).startsWith("relacja");
-    }
-
-    /**
-     * Disciplines whose events are matches of two teams; races and jumps are not.
-     */
-    public static boolean isTeamDiscipline(String discipline) {
-        return !isSoloRace(Discipline.fromString(discipline));
-    }
-
-    public static boolean isSoloRace(Discipline discipline) {
-        return discipline == Discipline.FORMULA_1 || discipline == Discipline.SKI_JUMPS;
     }
 }

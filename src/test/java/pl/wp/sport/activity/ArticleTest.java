@@ -65,7 +65,7 @@ public class ArticleTest extends ArticleTestBase {
 
     /** The news category as the list fetched it, then the tap on material 1002 (its 2nd row). */
     static ActivityArticle openNews(long id) {
-        Fetch<List<Material>> news = new Fetch<>();
+        Got<List<Material>> news = new Got<>();
         ApplicationSport.getMaterialManager().getMaterialList(1035299, 1, news, true);
         news.await();
         ActivityArticle.startArticle(host(), 1035299L, "Newsy", true, id, 1, 234981);
@@ -212,7 +212,7 @@ public class ArticleTest extends ArticleTestBase {
 
     @Test
     public void rioVideosPageUnderTheirOwnTitle() {
-        Fetch<List<Material>> videos = new Fetch<>();
+        Got<List<Material>> videos = new Got<>();
         ApplicationSport.getRio2016Manager().getVideoMaterialsForRio(videos, true, ApplicationSport.getMaterialManager(), 17960, 1);
         List<Material> fetched = videos.await();
         ActivityArticleRioVideo.startRioVideo(host(), fetched.get(0).getId(), 0);
@@ -223,22 +223,18 @@ public class ArticleTest extends ArticleTestBase {
 
     @Test
     public void sharesALiveBlogAndALiveRelation() {
-        Fetch<LiveBlog> blog = new Fetch<>();
+        Got<LiveBlog> blog = new Got<>();
         ApplicationSport.getLiveManager().getLiveBlog(1005, blog, true);
         Activity host = host();
         Intent shared = GalleryTest.share(() -> ImageShareHelper.share(host, blog.await()));
         assertEquals("Transfery na żywo\n" + server.getBaseUrl() + "www/1005.html", shared.getStringExtra(Intent.EXTRA_TEXT));
 
-        Fetch<Live> live = new Fetch<>();
+        Got<Live> live = new Got<>();
         ApplicationSport.getLiveManager().getLiveRelation(1006, live, true);
         ImageShareHelper.share((Context) host, live.await());
         shared = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Wisła Kraków - Cracovia", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Wisła Kraków - Cracovia\n" + server.getBaseUrl() + "www/1006.html", shared.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static TextView find(View view, String text) {

@@ -3,6 +3,8 @@ package pl.wp.sport.components;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,16 +14,19 @@ import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 import pl.wp.sport.activity.ActivityArticle;
 import pl.wp.sport.activity.ActivityNewsCategory;
+import pl.wp.sport.cells.AdvertCell;
 import pl.wp.sport.cells.NewsCategoryCell;
 import pl.wp.sport.cells.NewsCell;
 import pl.wp.sport.cells.ProgressCell;
 import pl.wp.sport.fragment.FragmentListCategory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The category screen: a page per sub-category, the picker, a page's materials, an empty category.
+ * The category screen: a page per sub-category, the picker, a page's materials and adverts, the
+ * header hidden by a drag, an empty category.
  */
 public class CategoryScreenTest extends ScreenTest {
 
@@ -66,6 +71,40 @@ public class CategoryScreenTest extends ScreenTest {
         pass(100);
         assertEquals(2, cells(list(page)).size());
         assertTrue(cells(list(page)).get(1) instanceof ProgressCell);
+    }
+
+    @Test
+    public void headerHidesOnDragAndEachPageLoadsItsAdverts() throws Exception {
+        StringBuilder more = new StringBuilder("[");
+        for (int i = 0; i < 5; i++) {
+            more.append(i == 0 ? "" : ",").append(article(7200 + i, "Kadra " + i, 10 + i));
+        }
+        post("api/v2/materials/category/1010", more.append("]").toString());
+        post("api/v2/materials/category/1732", "[" + article(7210, "Liga", 1) + "," + article(7211, "Puchar", 2) + "]");
+        ActivityNewsCategory screen = start(ActivityNewsCategory.class,
+                ActivityNewsCategory.createIntent(app(), ApplicationSport.getMaterialManager().getCategory(1010L), 234969));
+        // slot "003" before the fifth material, once the page is on screen
+        XdList all = list(page(screen, 1010L));
+        until(() -> count(all, AdvertCell.class) == 1);
+        ViewPager pages = screen.findViewById(R.id.layout_activity_news_category_pager);
+        pages.setCurrentItem(2);
+        XdList ekstraklasa = list(page(screen, 1732L));
+        until(() -> count(ekstraklasa, AdvertCell.class) == 1);
+
+        View header = screen.findViewById(R.id.layout_activity_news_category_picker);
+        drag(ekstraklasa, -100);
+        assertTrue(header.getTranslationY() < 0);
+        assertFalse(screen.getSupportActionBar().isShowing());
+        drag(ekstraklasa, 100);
+        assertEquals(0f, header.getTranslationY(), 0f);
+        assertTrue(screen.getSupportActionBar().isShowing());
+    }
+
+    private static void drag(View list, int dy) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+        pass(400);
     }
 
     private static FragmentListCategory page(ActivityNewsCategory screen, long categoryId) {

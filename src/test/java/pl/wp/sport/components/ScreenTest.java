@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import pl.wp.android.tools.components.XdList;
+import pl.wp.android.tools.components.cells.IXdCell;
 import pl.wp.sport.cells.NewsCell;
 import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.handler.IDataHandler;
@@ -107,6 +110,12 @@ public abstract class ScreenTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
+    static Intent started(Class<? extends Activity> type) {
+        Intent next = started();
+        assertStarted(type, next);
+        return next;
+    }
+
     /** Turns the connection on or off, as the system announces it. */
     static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -162,6 +171,26 @@ public abstract class ScreenTest {
         return n;
     }
 
+    @SuppressWarnings("unchecked")
+    static <T> T first(XdList list, Class<T> cellType) {
+        for (Object cell : cells(list)) {
+            if (cellType.isInstance(cell)) {
+                return (T) cell;
+            }
+        }
+        throw new AssertionError("no " + cellType.getSimpleName());
+    }
+
+    /** The cell drawn as the list draws it. */
+    static View view(XdList list, Object cell) {
+        return ((IXdCell) cell).getView(LayoutInflater.from(list.getContext()), list, list);
+    }
+
+    /** Taps a view of the cell as drawn (a button, or the row where the cell handles taps itself). */
+    static void click(XdList list, Object cell, int viewId) {
+        view(list, cell).findViewById(viewId).performClick();
+    }
+
     /** The material of the list's first news row. */
     static Material firstNews(XdList list) {
         for (Object cell : cells(list)) {
@@ -194,6 +223,12 @@ public abstract class ScreenTest {
         }
         assertEquals(200, c.getResponseCode());
         c.disconnect();
+    }
+
+    static String get(String path) throws IOException {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Hands what a manager delivers to the consumer. */

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import pl.wp.sport.AppTestBase;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.data.db.DataManagerLive;
 import pl.wp.sport.data.db.DataManagerMaterial;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The error path (the server answers an error, or is down) and the stored copy after a restart.
  */
-public class DataErrorsTest extends ServerTest {
+public class DataErrorsTest extends AppTestBase {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
 

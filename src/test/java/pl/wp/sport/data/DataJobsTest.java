@@ -17,6 +17,7 @@ import pl.wp.android.tools.auxiliary.IManagerEventClient;
 import pl.wp.android.tools.auxiliary.ManagerEvent;
 import pl.wp.android.websocket.WebSocketListener;
 import pl.wp.android.websocket.WebSocketManager;
+import pl.wp.sport.AppTestBase;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.data.db.ADataManager.EnumEvent;
 import pl.wp.sport.data.db.DataManagerTutorial;
@@ -55,7 +56,7 @@ import static org.junit.Assert.assertTrue;
  * The data jobs through ApplicationSport's managers against the local content server, each result
  * read back from the store.
  */
-public class DataJobsTest extends ServerTest {
+public class DataJobsTest extends AppTestBase {
 
     private static <T> T fetch(Call<T> call, boolean update) {
         Got<T> got = new Got<>();
@@ -103,7 +104,7 @@ public class DataJobsTest extends ServerTest {
         IDataManagerMaterial manager = ApplicationSport.getMaterialManager();
         Events events = new Events();
         manager.fetchCategoriesList();
-        Got.until(() -> events.seen.contains(EnumEvent.CATEGORIES_UPDATED) || events.seen.contains(EnumEvent.CATEGORIES_FETCHED));
+        until(() -> events.seen.contains(EnumEvent.CATEGORIES_UPDATED) || events.seen.contains(EnumEvent.CATEGORIES_FETCHED));
 
         List<Menu> menu = fetch((h, u) -> manager.getCategoriesList(h), false);
         assertEquals(5, menu.size());
@@ -262,7 +263,7 @@ public class DataJobsTest extends ServerTest {
         WebSocketManager sockets = new WebSocketManager();
         sockets.addListener(relations);
         sockets.addListener(feeds);
-        Got.until(() -> relations.open && feeds.open);
+        until(() -> relations.open && feeds.open);
 
         server.publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":5,\"time\":\"44'\",\"val\":\"Gol!\",\"type\":3}}");
         server.publish("sfapi_live_1006", "{\"action\":\"modify\",\"data\":{\"id\":2,\"time\":\"10'\",\"val\":\"Czerwona kartka\",\"type\":5}}");
@@ -270,7 +271,7 @@ public class DataJobsTest extends ServerTest {
         server.publish("sfapi_liveblog_1005", "{\"action\":\"add\",\"data\":{\"id\":4,\"type\":3,\"created\":"
                 + System.currentTimeMillis() / 1000 + ",\"value\":\"<p>Nowy wpis</p>\",\"pinned\":true}}");
         server.publish("sfapi_liveblog_1005", "{\"action\":\"delete\",\"data\":{\"id\":1}}");
-        Got.until(() -> relations.got == 3 && feeds.got == 2);
+        until(() -> relations.got == 3 && feeds.got == 2);
 
         Live merged = fetch((h, u) -> live.getLiveRelation(1006, h, u), false);
         List<Integer> relationIds = new ArrayList<>();

@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
@@ -39,47 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveRulesTest extends LiveTestBase {
 
     /** What the live manager has stored (what the screens load), once the condition holds. */
-    private static <T> T stored(Loader<T> loader, Check<T> check) {
-        List<T> got = new ArrayList<>();
+    private static <T> T stored(Consumer<IDataHandler<T>> loader, Predicate<T> check) {
+        List<T> found = new ArrayList<>();
         until(() -> {
-            got.clear();
-            loader.load(new IDataHandler<T>() {
-                @Override
-                public void onData(T data, Source source) {
-                    got.add(data);
-                }
-
-                @Override
-                public void onError(Exception e, Source source) {
-                }
-            });
-            for (int i = 0; i < 50 && got.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                sleep();
+            Got<T> got = new Got<>();
+            loader.accept(got);
+            for (int i = 0; i < 50 && got.data.isEmpty(); i++) {
+                IDLE.run();
             }
+            found.clear();
+            found.addAll(got.data);
             try {
-                return !got.isEmpty() && got.get(0) != null && check.holds(got.get(0));
+                return !found.isEmpty() && found.get(0) != null && check.test(found.get(0));
             } catch (ConcurrentModificationException e) {
                 return false; // the manager's thread is still merging a change into the stored copy
             }
         });
-        return got.get(0);
-    }
-
-    interface Loader<T> {
-        void load(IDataHandler<T> handler);
-    }
-
-    interface Check<T> {
-        boolean holds(T data);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        return found.get(0);
     }
 
     private static String ids(List<?> feeds) {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import pl.wp.android.gwpupdatechecker.GWPUpdateChecker;
@@ -33,7 +32,6 @@ import pl.wp.sport.activity.ActivityRioDisciplineChooser;
 import pl.wp.sport.activity.ActivitySettings;
 import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.data.Settings;
-import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.liveblog.LiveBlog;
 import pl.wp.sport.data.model.rio2016.RioDiscipline;
 
@@ -87,19 +85,9 @@ public class PushJobsTest extends LiveTestBase {
         assertEquals("Relacja", notification.actions[0].title.toString());
         Intent action = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals("http://matchdaily.example/sport/relacja/1006", action.getDataString());
-        List<LiveBlog> stored = new ArrayList<>();
-        ApplicationSport.getLiveManager().getLiveBlog(1005, new IDataHandler<LiveBlog>() {
-            @Override
-            public void onData(LiveBlog blog, Source source) {
-                stored.add(blog);
-            }
-
-            @Override
-            public void onError(Exception e, Source source) {
-            }
-        }, false);
-        until(() -> !stored.isEmpty());
-        assertEquals("Transfery na żywo", stored.get(0).getInfo().getName());
+        Got<LiveBlog> stored = new Got<>();
+        ApplicationSport.getLiveManager().getLiveBlog(1005, stored, false);
+        assertEquals("Transfery na żywo", stored.await().getInfo().getName());
     }
 
     @Test
@@ -121,18 +109,9 @@ public class PushJobsTest extends LiveTestBase {
 
     @Test
     public void chooserFiltersByQueryAndReturnsTheChoice() {
-        List<RioDiscipline> fetched = new ArrayList<>();
-        ApplicationSport.getRio2016Manager().getDisciplines(new IDataHandler<List<RioDiscipline>>() {
-            @Override
-            public void onData(List<RioDiscipline> data, Source source) {
-                fetched.add(null);
-            }
-
-            @Override
-            public void onError(Exception e, Source source) {
-            }
-        }, true);
-        until(() -> !fetched.isEmpty());
+        Got<List<RioDiscipline>> fetched = new Got<>();
+        ApplicationSport.getRio2016Manager().getDisciplines(fetched, true);
+        fetched.await();
 
         ActivityRioDisciplineChooser activity = open(ActivityRioDisciplineChooser.class, new Intent(app(), ActivityRioDisciplineChooser.class));
         ListView list = activity.findViewById(R.id.activity_rio_discipline_chooser_list);

@@ -9,8 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.function.Consumer;
 
 import pl.wp.android.gwpupdatechecker.GWPUpdateChecker;
 import pl.wp.sport.ApplicationSport;
@@ -71,24 +70,10 @@ public class PushRulesTest extends LiveTestBase {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    private static <T> T local(Loader<T> loader) {
-        List<T> got = new ArrayList<>();
-        loader.load(new IDataHandler<T>() {
-            @Override
-            public void onData(T data, Source source) {
-                got.add(data);
-            }
-
-            @Override
-            public void onError(Exception e, Source source) {
-            }
-        });
-        until(() -> !got.isEmpty());
-        return got.get(0);
-    }
-
-    interface Loader<T> {
-        void load(IDataHandler<T> handler);
+    private static <T> T local(Consumer<IDataHandler<T>> loader) {
+        Got<T> got = new Got<>();
+        loader.accept(got);
+        return got.await();
     }
 
     @Test
@@ -114,12 +99,7 @@ public class PushRulesTest extends LiveTestBase {
 
     private static void settle() {
         for (int i = 0; i < 60; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            IDLE.run();
         }
     }
 

@@ -63,19 +63,22 @@ public class ResultsJobsTest extends ResultsTestBase {
 
         int row = cells(f).indexOf(leagues.get(9));
         list(f).performItemClick(null, row, 0);
-        Intent next = started();
-        assertEquals(ActivityScheduleAndTable.class.getName(), next.getComponent().getClassName());
+        Intent next = started(ActivityScheduleAndTable.class);
         assertEquals(EnumLeague.f1, next.getSerializableExtra("KEY_LEAGUE"));
+    }
+
+    /** The Ekstraklasa's schedule and table, once the active queue (2) shows the live match and the future one. */
+    private static FragmentManager openEkstraklasa() {
+        FragmentManager fm = start(ActivityScheduleAndTable.class, ActivityScheduleAndTable.createIntent(app(),
+                EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL)).getSupportFragmentManager();
+        until(() -> fragment(fm, FragmentSchedule.class) != null
+                && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
+        return fm;
     }
 
     @Test
     public void scheduleAndTableOfALeague() {
-        ActivityScheduleAndTable activity = start(ActivityScheduleAndTable.class,
-                ActivityScheduleAndTable.createIntent(app(), EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL));
-        FragmentManager fm = activity.getSupportFragmentManager();
-        // the active queue (2) is shown: the live match and the future one
-        until(() -> fragment(fm, FragmentSchedule.class) != null
-                && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
+        FragmentManager fm = openEkstraklasa();
         FragmentSchedule schedule = fragment(fm, FragmentSchedule.class);
         assertEquals(2, schedule.getQueueId());
         List<MatchResultCell> matches = cells(schedule, MatchResultCell.class);
@@ -83,8 +86,7 @@ public class ResultsJobsTest extends ResultsTestBase {
 
         // a live match opens its relation
         list(schedule).performItemClick(null, cells(schedule).indexOf(matches.get(0)), 0);
-        Intent live = started();
-        assertEquals(ActivityLive.class.getName(), live.getComponent().getClassName());
+        started(ActivityLive.class);
 
         FragmentTableFootball table = fragment(fm, FragmentTableFootball.class);
         until(() -> cells(table, FootballResultCell.class).size() == 4);
@@ -105,11 +107,7 @@ public class ResultsJobsTest extends ResultsTestBase {
 
     @Test
     public void matchAlarmIsSetFiredAndRemoved() {
-        ActivityScheduleAndTable activity = start(ActivityScheduleAndTable.class,
-                ActivityScheduleAndTable.createIntent(app(), EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL));
-        FragmentManager fm = activity.getSupportFragmentManager();
-        until(() -> fragment(fm, FragmentSchedule.class) != null
-                && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
+        FragmentManager fm = openEkstraklasa();
         FragmentSchedule schedule = fragment(fm, FragmentSchedule.class);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
 

@@ -31,18 +31,23 @@ import pl.wp.sport.activity.ActivityScheduleAndTable;
 import pl.wp.sport.activity.ActivityWebView;
 import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.broadcast.AlarmBroadcastReceiver;
+import pl.wp.sport.cells.BasketballResultCell;
 import pl.wp.sport.cells.F1GroupResultCell;
 import pl.wp.sport.cells.F1SoloResultCell;
 import pl.wp.sport.cells.FootballResultCell;
+import pl.wp.sport.cells.MatchResultCell;
 import pl.wp.sport.cells.MatchResultSpacerCell;
 import pl.wp.sport.cells.ResultLegendItemCell;
 import pl.wp.sport.cells.RioResultCell;
 import pl.wp.sport.cells.ResultSkijumpGroupCell;
 import pl.wp.sport.cells.ResultSkijumpSoloCell;
+import pl.wp.sport.cells.ResultSpeedwayCell;
+import pl.wp.sport.cells.ResultVolleyballCell;
 import pl.wp.sport.data.model.Discipline;
 import pl.wp.sport.data.model.EnumLeague;
 import pl.wp.sport.data.model.alert.AlarmLive;
 import pl.wp.sport.data.model.results.Score;
+import pl.wp.sport.fragment.schedule.FragmentSchedule;
 import pl.wp.sport.fragment.schedule.FragmentSchedulePager;
 import pl.wp.sport.fragment.table.AFragmentTable;
 import pl.wp.sport.fragment.table.FragmentTableFootball;
@@ -108,9 +113,15 @@ public class ResultsRulesTest extends ResultsTestBase {
 
     @Test
     public void eachLeagueHasItsTablesAndGroups() {
-        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableVolleyball]", tabs(open(EnumLeague.vb)).toString());
-        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableSpeedway]", tabs(open(EnumLeague.sw)).toString());
-        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableBasketball]", tabs(open(EnumLeague.nba)).toString());
+        ActivityScheduleAndTable vb = open(EnumLeague.vb), sw = open(EnumLeague.sw), nba = open(EnumLeague.nba);
+        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableVolleyball]", tabs(vb).toString());
+        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableSpeedway]", tabs(sw).toString());
+        assertEquals("[Terminarz:FragmentListProgress, Tabela:FragmentTableBasketball]", tabs(nba).toString());
+        assertEquals(2, count(table(vb, 1, ResultVolleyballCell.class), ResultVolleyballCell.class));
+        assertEquals(2, count(table(sw, 1, ResultSpeedwayCell.class), ResultSpeedwayCell.class));
+        List<IXdCell> conferences = table(nba, 1, BasketballResultCell.class);
+        assertEquals(2, count(conferences, MatchResultSpacerCell.class));
+        assertEquals(2, count(conferences, BasketballResultCell.class));
         ActivityScheduleAndTable rio = open(EnumLeague.rio);
         assertEquals("[Tabele medalowe:FragmentTableRioPager]", tabs(rio).toString());
         // the general table by country and the multi-medallists, one page each
@@ -125,7 +136,13 @@ public class ResultsRulesTest extends ResultsTestBase {
         assertEquals(2, count(table(f1, 0, F1SoloResultCell.class), F1SoloResultCell.class));   // drivers
         assertEquals(2, count(table(f1, 1, F1GroupResultCell.class), F1GroupResultCell.class)); // constructors
 
-        ActivityScheduleAndTable sj = open(EnumLeague.sj);
+        ActivityScheduleAndTable sj = start(ActivityScheduleAndTable.class,
+                ActivityScheduleAndTable.createIntent(app(), EnumLeague.sj, "Skoki narciarskie", Discipline.SKI_JUMPS));
+        // the results tab shows the active competition's results
+        FragmentManager sjf = sj.getSupportFragmentManager();
+        until(() -> fragment(sjf, FragmentSchedule.class) != null
+                && !cells(fragment(sjf, FragmentSchedule.class), MatchResultCell.class).isEmpty());
+        assertEquals(1, cells(fragment(sjf, FragmentSchedule.class), MatchResultCell.class).size());
         assertEquals(2, count(table(sj, 1, ResultSkijumpSoloCell.class), ResultSkijumpSoloCell.class));
         assertEquals(2, count(table(sj, 2, ResultSkijumpGroupCell.class), ResultSkijumpGroupCell.class));
 

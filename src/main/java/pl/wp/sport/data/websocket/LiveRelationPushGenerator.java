@@ -112,7 +112,7 @@ public class LiveRelationPushGenerator implements WebSocketListener<RelationWebS
 
                     // FLAG_UPDATE_CURRENT makes an existing matching PendingIntent take this
                     // intent's extras instead of keeping old ones.
-                    return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                    return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
             });
             NotificationManager manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -28,7 +28,6 @@ import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.Discipline;
 import pl.wp.sport.data.model.EnumLeague;
 import pl.wp.sport.data.model.ResultUniversal;
-import pl.wp.sport.util.CategoryFormatter;
 
 /**
  * Fragment pokazujący listę wyników
@@ -246,8 +245,7 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
                     }
 
 
-                    boolean isSoloRace = CategoryFormatter.isSoloRace(discipline);
-                    cells.add(new MatchResultCell(getFragmentManager(), item, isSoloRace, discipline));
+                    cells.add(new MatchResultCell(getFragmentManager(), item, item.getLiveId() != 0, discipline));
                 }
 
                 //na końcu listy pusta komórka

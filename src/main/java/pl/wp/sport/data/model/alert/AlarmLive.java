@@ -126,7 +126,7 @@ public class AlarmLive implements Serializable {
             // Extras are not part of PendingIntent matching, so this bare intent matches one built
             // by getPendingIntent when the request code is the same. That code there is the
             // eventId, so the same value must be passed here.
-            PendingIntent pi = PendingIntent.getBroadcast(context, (int) liveId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, (int) liveId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             am.cancel(pi);
         }
@@ -170,7 +170,7 @@ public class AlarmLive implements Serializable {
 
         // FLAG_UPDATE_CURRENT keeps one PendingIntent per request code and replaces its extras, so
         // rescheduling an event overwrites the earlier alarm's data.
-        return PendingIntent.getBroadcast(context, (int) eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

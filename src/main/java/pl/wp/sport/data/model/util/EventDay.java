@@ -61,8 +61,7 @@ public class EventDay implements Comparable<EventDay> {
     private static Map<Integer, List<ResultUniversal>> splitEventsToDays(List<ResultUniversal> universalEventList) {
         Map<Integer, List<ResultUniversal>> dayToEventMap = new HashMap<>();
 
-        // Today's day number uses Warsaw local time: the zone offset is added before dividing by
-        // DAY_MS.
+        // Day numbers use Warsaw local time: the zone offset is added before dividing by DAY_MS.
         long tsCurrent = System.currentTimeMillis();
         long tsCorrected = tsCurrent + TimeZone.getTimeZone("Europe/Warsaw").getOffset(tsCurrent);
         long todayDay = tsCorrected / DAY_MS;
@@ -71,7 +70,8 @@ public class EventDay implements Comparable<EventDay> {
             // Offset in whole days, where 0 is today, positive values are past days and negative
             // values are future days. Example: with todayDay 19000, an event at 18999 * DAY_MS
             // gives 1.
-            int dayOfEvent = (int) (todayDay - eventRio.getTimestampMillis() / DAY_MS);
+            long tsEvent = eventRio.getTimestampMillis();
+            int dayOfEvent = (int) (todayDay - (tsEvent + TimeZone.getTimeZone("Europe/Warsaw").getOffset(tsEvent)) / DAY_MS);
             List<ResultUniversal> eventsForDay = dayToEventMap.get(dayOfEvent);
             if (eventsForDay == null) {
                 eventsForDay = new ArrayList<>();
