@@ -158,8 +158,8 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
             float startY = 0;
             float dist = 0;
             boolean isMenuHide = false;
-            // Threshold in dp. A 25 dp upward drag hides the action bar, and a 25 dp downward drag
-            // shows it again.
+            // Threshold in dp. A 25 dp upward drag hides the header and the action bar, and a 25 dp
+            // downward drag shows them again.
             static final int DISTANCE = 25;
 
             @Override
@@ -173,11 +173,11 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
 
                         if (pxToDp((int) dist) <= -DISTANCE && !isMenuHide) {
                             isMenuHide = true;
-                            ((ActionBarHost) getActivity()).hideActionBar();
+                            ((ActionBarHost) getActivity()).hideHeader();
                         }
                         else if (pxToDp((int) dist) > DISTANCE && isMenuHide) {
                             isMenuHide = false;
-                            ((ActionBarHost) getActivity()).showActionBar();
+                            ((ActionBarHost) getActivity()).showHeader();
                         }
 
                         // Re-anchors startY while the drag keeps going in the current direction. A

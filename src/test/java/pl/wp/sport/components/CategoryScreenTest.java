@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import pl.wp.android.tools.components.XdList;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
@@ -18,10 +20,12 @@ import pl.wp.sport.cells.AdvertCell;
 import pl.wp.sport.cells.NewsCategoryCell;
 import pl.wp.sport.cells.NewsCell;
 import pl.wp.sport.cells.ProgressCell;
+import pl.wp.sport.data.model.Material;
 import pl.wp.sport.fragment.FragmentListCategory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -42,8 +46,7 @@ public class CategoryScreenTest extends ScreenTest {
         FragmentListCategory all = page(screen, 1010L);
         until(() -> count(list(all), NewsCell.class) > 0);
         tap(list(all), NewsCell.class, 0);
-        Intent article = started();
-        assertStarted(ActivityArticle.class, article);
+        Intent article = started(ActivityArticle.class);
         assertEquals(7001L, article.getLongExtra("BUNDLE_ARTICLE_ID", -1));
         assertEquals(1010L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
         // the advert id of the category's articles
@@ -65,9 +68,9 @@ public class CategoryScreenTest extends ScreenTest {
         ActivityNewsCategory screen = start(ActivityNewsCategory.class, intent);
         FragmentListCategory page = page(screen, 1070L);
         // an answer queued after the screen's has come
-        Object[] done = new Object[1];
-        ApplicationSport.getMaterialManager().getMaterialList(1070L, 1, new Data<>(d -> done[0] = d), true);
-        until(() -> done[0] != null);
+        Got<List<Material>> done = new Got<>();
+        ApplicationSport.getMaterialManager().getMaterialList(1070L, 1, done, true);
+        assertNotNull(done.await());
         pass(100);
         assertEquals(2, cells(list(page)).size());
         assertTrue(cells(list(page)).get(1) instanceof ProgressCell);
@@ -83,8 +86,9 @@ public class CategoryScreenTest extends ScreenTest {
         post("api/v2/materials/category/1732", "[" + article(7210, "Liga", 1) + "," + article(7211, "Puchar", 2) + "]");
         ActivityNewsCategory screen = start(ActivityNewsCategory.class,
                 ActivityNewsCategory.createIntent(app(), ApplicationSport.getMaterialManager().getCategory(1010L), 234969));
-        // slot "003" before the fifth material, once the page is on screen
+        // slot "003" before the fifth material, half a second after the page shows
         XdList all = list(page(screen, 1010L));
+        pass(500);
         until(() -> count(all, AdvertCell.class) == 1);
         ViewPager pages = screen.findViewById(R.id.layout_activity_news_category_pager);
         pages.setCurrentItem(2);
@@ -93,8 +97,8 @@ public class CategoryScreenTest extends ScreenTest {
 
         View header = screen.findViewById(R.id.layout_activity_news_category_picker);
         drag(ekstraklasa, -100);
-        assertTrue(header.getTranslationY() < 0);
         assertFalse(screen.getSupportActionBar().isShowing());
+        assertTrue(header.getTranslationY() < 0);
         drag(ekstraklasa, 100);
         assertEquals(0f, header.getTranslationY(), 0f);
         assertTrue(screen.getSupportActionBar().isShowing());

@@ -120,8 +120,7 @@ public class MainScreenTest extends ScreenTest {
         tap(drawer, category(drawer, 466L));
         assertEquals(closed + 3, count(drawer, MenuCategoryCell.class));
         tap(drawer, category(drawer, 4662L));
-        Intent sub = started();
-        assertStarted(ActivityNewsCategory.class, sub);
+        Intent sub = started(ActivityNewsCategory.class);
         assertEquals(4662L, ((Menu) sub.getSerializableExtra("BUNDLE_CATEGORY_WHOLE")).getCategoryId());
 
         // the promoted (active) category is the third tab
@@ -132,8 +131,7 @@ public class MainScreenTest extends ScreenTest {
 
         // a top-level category opens the category screen by id
         tap(drawer, category(drawer, 1010L));
-        Intent top = started();
-        assertStarted(ActivityNewsCategory.class, top);
+        Intent top = started(ActivityNewsCategory.class);
         assertEquals(1010L, top.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
     }
 
@@ -141,13 +139,13 @@ public class MainScreenTest extends ScreenTest {
     public void eachTutorialShowsOnceOnTheViewsItPointsAt() throws Exception {
         newProcess();
         dismissTutorial(main(), 2);
-        assertTrue(ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.MAIN_ACTIVITY));
+        assertTrue(shown(TutorialHelper.TutorialScreen.MAIN_ACTIVITY));
 
         // the next start opens the promoted tab (the first run's, Rio) with its own tutorial only
         newProcess();
         ActivityMain again = main();
         dismissTutorial(again, 1);
-        assertTrue(ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.TAB_EKSTRAKLASA));
+        assertTrue(shown(TutorialHelper.TutorialScreen.TAB_EKSTRAKLASA));
         pass(3000);
         assertNull(find(again.getWindow().getDecorView(), ShowcaseView.class));
 
@@ -155,10 +153,10 @@ public class MainScreenTest extends ScreenTest {
         ActivityMain main = main();
         ((ViewPager) main.findViewById(R.id.layout_activity_main_view_pager)).setCurrentItem(1, false);
         dismissTutorial(main, 3);
-        assertTrue(ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.TAB_RESULT));
+        assertTrue(shown(TutorialHelper.TutorialScreen.TAB_RESULT));
         newProcess();
         dismissTutorial((ActivityMain) euro().getContext(), 1);
-        assertTrue(ApplicationSport.getTutorialManager().wasTutorialShown(TutorialHelper.TutorialScreen.TAB_EURO));
+        assertTrue(shown(TutorialHelper.TutorialScreen.TAB_EURO));
     }
 
     @Test
@@ -217,8 +215,9 @@ public class MainScreenTest extends ScreenTest {
                 + result(2103, "Piłka nożna", "finished", 0, today + 1800) + "]");
         ActivityMain main = main();
         XdList results = list(fragment(main, FragmentListMainMatchResults.class));
-        until(() -> headings(results).containsKey(2103L));
-        Map<Long, String> headings = headings(results);
+        Map<Long, MatchResultCell> matches = new HashMap<>();
+        until(() -> headings(results, matches).containsKey(2103L));
+        Map<Long, String> headings = headings(results, matches);
         assertEquals("Dziś / Siatkówka", headings.get(2101L));
         assertEquals("Dziś / Skoki narciarskie", headings.get(2102L));
         // half past midnight, Warsaw time
@@ -227,12 +226,12 @@ public class MainScreenTest extends ScreenTest {
         // tomorrow's match waits for its day
         assertFalse(headings.containsKey(2003L));
 
-        click(results, match(results, 2101), R.id.cell_match_center_layout);
+        click(results, matches.get(2101L), R.id.cell_match_center_layout);
         until(() -> main.getSupportFragmentManager().findFragmentByTag("AlarmDialog") instanceof FragmentDialogSetAlert);
         // a competition on now, with its relation
-        click(results, match(results, 2102), R.id.cell_match_layout);
+        click(results, matches.get(2102L), R.id.cell_match_layout);
         assertEquals(1008L, started(ActivityLive.class).getLongExtra("KEY_BUNDLE_LIVE_ID", -1));
-        click(results, match(results, 2103), R.id.cell_match_layout);
+        click(results, matches.get(2103L), R.id.cell_match_layout);
         assertEquals("http://127.0.0.1/2103", started(ActivityWebView.class).getStringExtra("KEY_BUNDLE_URL"));
         tap(results, MatchResultScheduleButtonCell.class, 0);
         started(ActivityAllResultsAndSchedule.class);
@@ -258,8 +257,8 @@ public class MainScreenTest extends ScreenTest {
         assertEquals(1001L, started(ActivityLive.class).getLongExtra("KEY_BUNDLE_LIVE_ID", -1));
     }
 
-    /** Makes the category the menu's active one (adding it to the menu if given), lets the app
-     * fetch the menu, and gives the list of the main screen's promoted tab once its buttons show. */
+    /** Makes the category (added to the menu if given) the menu's active one, has the app fetch the
+     * menu, and gives the main screen's promoted tab once its buttons show. */
     private static XdList promoted(long id, String category) throws IOException {
         JsonArray menu = new JsonParser().parse(get("api/v1/menu")).getAsJsonArray();
         if (category != null) {
@@ -298,30 +297,27 @@ public class MainScreenTest extends ScreenTest {
                 + ",\"timestamp\":" + timestamp + ",\"url\":\"http://127.0.0.1/" + id + "\",\"teams\":[]}";
     }
 
-    /** "day / discipline" over each match of the results tab, by match id. */
-    private static Map<Long, String> headings(XdList list) {
+    /** "day / discipline" over each match of the results tab by match id; the match cells go into matches. */
+    private static Map<Long, String> headings(XdList list, Map<Long, MatchResultCell> matches) {
         Map<Long, String> headings = new HashMap<>();
         String day = null;
         String discipline = null;
         for (Object cell : cells(list)) {
-            if (cell instanceof MatchResultSpacerCell) {
-                day = ((TextView) view(list, cell).findViewById(R.id.cell_title)).getText().toString();
-            } else if (cell instanceof MatchResultTypeCell) {
-                discipline = ((TextView) view(list, cell).findViewById(R.id.cell_title)).getText().toString();
-            } else if (cell instanceof MatchResultCell) {
-                headings.put(((ResultUniversal) ((MatchResultCell) cell).getTag()).getId(), day + " / " + discipline);
+            if (cell instanceof MatchResultCell) {
+                long id = ((ResultUniversal) ((MatchResultCell) cell).getTag()).getId();
+                headings.put(id, day + " / " + discipline);
+                matches.put(id, (MatchResultCell) cell);
+            } else if (cell instanceof MatchResultSpacerCell || cell instanceof MatchResultTypeCell) {
+                String title = ((TextView) view(list, cell).findViewById(R.id.cell_title)).getText().toString();
+                day = cell instanceof MatchResultSpacerCell ? title : day;
+                discipline = cell instanceof MatchResultTypeCell ? title : discipline;
             }
         }
         return headings;
     }
 
-    private static MatchResultCell match(XdList list, long id) {
-        for (Object cell : cells(list)) {
-            if (cell instanceof MatchResultCell && ((ResultUniversal) ((MatchResultCell) cell).getTag()).getId() == id) {
-                return (MatchResultCell) cell;
-            }
-        }
-        throw new AssertionError("no match " + id);
+    private static boolean shown(TutorialHelper.TutorialScreen screen) {
+        return ApplicationSport.getTutorialManager().wasTutorialShown(screen);
     }
 
     /** TutorialHelper remembers the last screen asked for until the process ends. */

@@ -22,6 +22,7 @@ import pl.wp.sport.fragment.FragmentListMainMatchResults;
 import pl.wp.sport.fragment.FragmentListMainNews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +37,7 @@ public class StartTest extends ScreenTest {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         start(ActivitySplash.class, launch);
         pass(1000);
-        Intent next = started();
-        assertStarted(ActivityMain.class, next);
+        Intent next = started(ActivityMain.class);
 
         ActivityMain main = start(ActivityMain.class, next);
         assertEquals(3, main.getSupportActionBar().getTabCount());
@@ -50,8 +50,7 @@ public class StartTest extends ScreenTest {
         assertEquals("Wisła prowadzi z Cracovią", ((Material) head.getTag()).getTitle());
 
         tap(list(news), GloNewsCell.class, 0);
-        Intent article = started();
-        assertStarted(ActivityArticle.class, article);
+        Intent article = started(ActivityArticle.class);
         assertEquals(1001L, article.getLongExtra("BUNDLE_ARTICLE_ID", -1));
         assertEquals(1035299L, article.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
 
@@ -59,8 +58,7 @@ public class StartTest extends ScreenTest {
         Material live = firstNews(list(news));
         assertEquals(Material.Type.LIVE, live.getType());
         tap(list(news), NewsCell.class, 0);
-        Intent browser = started();
-        assertStarted(ActivityWebView.class, browser);
+        Intent browser = started(ActivityWebView.class);
         assertEquals(live.getUrl(), browser.getStringExtra("KEY_BUNDLE_URL"));
     }
 
@@ -69,17 +67,17 @@ public class StartTest extends ScreenTest {
         online(false);
         start(ActivitySplash.class, new Intent(app(), ActivitySplash.class));
         pass(1000);
-        assertStarted(ActivityNoConnection.class, started());
+        started(ActivityNoConnection.class);
 
         // news stored by an earlier online run
         online(true);
-        List<?>[] stored = new List<?>[1];
-        ApplicationSport.getMaterialManager().getMaterialList(1035299L, 1, new Data<>(d -> stored[0] = d), true);
-        until(() -> stored[0] != null && !stored[0].isEmpty());
+        Got<List<Material>> stored = new Got<>();
+        ApplicationSport.getMaterialManager().getMaterialList(1035299L, 1, stored, true);
+        assertFalse(stored.await().isEmpty());
         online(false);
         start(ActivitySplash.class, new Intent(app(), ActivitySplash.class));
         pass(1000);
-        assertStarted(ActivityMain.class, started());
+        started(ActivityMain.class);
     }
 
     @Test
@@ -94,7 +92,7 @@ public class StartTest extends ScreenTest {
         // the connection comes back: the screen retries after 1 s and opens the main screen
         online(true);
         pass(1000);
-        assertStarted(ActivityMain.class, started());
+        started(ActivityMain.class);
         assertTrue(screen.isFinishing());
     }
 }

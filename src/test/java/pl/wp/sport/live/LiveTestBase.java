@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,8 +32,17 @@ public abstract class LiveTestBase extends AppTestBase {
     static final List<LiveWebSocketService> services = new ArrayList<>();
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private static ContentServer closed;
 
-    /** Closes the screens and the services, and with them their sockets; the next test gets a fresh server on the same port. */
+    /** Each test gets a fresh server, on the port the app was set to. */
+    @Before
+    public void freshServer() throws IOException {
+        if (server == closed) {
+            server = new ContentServer(new File("stubs/data"), server.getPort());
+        }
+    }
+
+    /** Closes the screens and the services, and with them their sockets, then the server. */
     @After
     public void closeAll() throws IOException {
         try {
@@ -45,9 +55,8 @@ public abstract class LiveTestBase extends AppTestBase {
                 service.onDestroy();
             }
             services.clear();
-            int port = server.getPort();
             server.close();
-            server = new ContentServer(new File("stubs/data"), port);
+            closed = server;
         }
     }
 

@@ -1,13 +1,9 @@
 package pl.wp.sport.activity.base;
 
 /**
- * A host whose list pages hide and show its action bar and header while the list scrolls.
+ * A host whose list pages hide and show its header (with the action bar) while the list is dragged.
  */
 public interface ActionBarHost {
-    void showActionBar();
-
-    void hideActionBar();
-
     void showHeader();
 
     void hideHeader();
