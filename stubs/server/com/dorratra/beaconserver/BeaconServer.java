@@ -1,3 +1,4 @@
+// Test-scope stand-in for the beacon SDK's server (see the class comment below and the README).
 package com.dorratra.beaconserver;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Test-scope stand-in for the app's content server (see the class comment below and the README).
 package pl.wp.sport.stub;
 
 import java.io.BufferedInputStream;

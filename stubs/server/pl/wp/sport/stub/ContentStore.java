@@ -1,3 +1,4 @@
+// Test-scope stand-in: the store behind the stand-in content server (see the class comment below).
 package pl.wp.sport.stub;
 
 import com.google.gson.Gson;
