@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Vibrator;
 import android.view.View;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class LiveJobsTest extends LiveTestBase {
         View button = activity.findViewById(R.id.fragment_live_relation_new_materials_button);
         until(() -> button.getVisibility() == View.VISIBLE && text(button).contains("1 nowy wpis"));
         assertTrue(text(root).contains("1 : 1"));
+        assertEquals(500, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         button.performClick();
         until(() -> text(root).contains("Cracovia wyrównuje!"));
     }

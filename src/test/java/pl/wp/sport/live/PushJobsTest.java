@@ -95,9 +95,14 @@ public class PushJobsTest extends LiveTestBase {
         ActivitySettings activity = open(ActivitySettings.class, new Intent(app(), ActivitySettings.class));
         CompoundButton push = activity.findViewById(R.id.layout_activity_settings_push_notification_switch);
         assertTrue(push.isChecked());
+        shadowOf(app()).clearStartedServices();
         push.performClick();
         assertFalse(Settings.getInstance().isNotificationsEnabled());
         assertFalse(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("KEY_NOTIFICATIONS", true));
+        assertEquals("com.pushwoosh.gcm.intent.UNREGISTER", shadowOf(app()).getNextStartedService().getAction());
+        push.performClick();
+        assertEquals("com.pushwoosh.gcm.intent.REGISTER", shadowOf(app()).getNextStartedService().getAction());
+        assertTrue(Settings.getInstance().isNotificationsEnabled());
 
         activity.findViewById(R.id.layout_activity_settings_text_mail).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
 import java.util.List;
 
+import pl.wp.android.tools.components.cells.IXdCell;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 import pl.wp.sport.activity.ActivityAllResultsAndSchedule;
@@ -25,6 +28,7 @@ import pl.wp.sport.activity.ActivityTvToday;
 import pl.wp.sport.activity.ActivityWebView;
 import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.broadcast.AlarmBroadcastReceiver;
+import pl.wp.sport.cells.AdvertCell;
 import pl.wp.sport.cells.FootballResultCell;
 import pl.wp.sport.cells.MatchResultCategoryCell;
 import pl.wp.sport.cells.MatchResultCell;
@@ -38,6 +42,7 @@ import pl.wp.sport.fragment.FragmentDialogSetAlert;
 import pl.wp.sport.fragment.FragmentListResultsCategories;
 import pl.wp.sport.fragment.FragmentTvToday;
 import pl.wp.sport.fragment.schedule.FragmentSchedule;
+import pl.wp.sport.fragment.schedule.FragmentSchedulePager;
 import pl.wp.sport.fragment.table.FragmentTableFootball;
 
 import static org.junit.Assert.assertEquals;
@@ -84,9 +89,22 @@ public class ResultsJobsTest extends ResultsTestBase {
         List<MatchResultCell> matches = cells(schedule, MatchResultCell.class);
         assertEquals("Wisła Kraków", text(view(schedule, matches.get(0)), R.id.cell_match_text1));
 
-        // a live match opens its relation
-        list(schedule).performItemClick(null, cells(schedule).indexOf(matches.get(0)), 0);
-        started(ActivityLive.class);
+        // a live match opens its relation, tapped on the row itself as on a device
+        view(schedule, matches.get(0)).performClick();
+        Intent live = started(ActivityLive.class);
+        assertEquals(1006, live.getLongExtra("KEY_BUNDLE_LIVE_ID", 0));
+        assertTrue(live.hasExtra("KEY_BUNDLE_COLOR"));
+        // a finished match without a relation (queue 1, the pager's page beside) opens its page
+        FragmentSchedule past = null;
+        for (Fragment f : fragment(fm, FragmentSchedulePager.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof FragmentSchedule && ((FragmentSchedule) f).getQueueId() == 1) {
+                past = (FragmentSchedule) f;
+            }
+        }
+        FragmentSchedule queue1 = past;
+        until(() -> cells(queue1, MatchResultCell.class).size() == 1);
+        view(queue1, cells(queue1, MatchResultCell.class).get(0)).findViewById(R.id.cell_match_center_layout).performClick();
+        started(ActivityWebView.class);
 
         FragmentTableFootball table = fragment(fm, FragmentTableFootball.class);
         until(() -> cells(table, FootballResultCell.class).size() == 4);
@@ -94,7 +112,7 @@ public class ResultsJobsTest extends ResultsTestBase {
     }
 
     @Test
-    public void tvProgrammeMarksWhatIsOnAir() {
+    public void tvProgrammeMarksWhatIsOnAir() throws IOException {
         // as the news list opens it from its activity
         ActivityTvToday.start(Robolectric.setupActivity(Activity.class), IDataManagerProgramTv.TvEvent.NONE);
         ActivityTvToday activity = start(ActivityTvToday.class, started());
@@ -103,6 +121,24 @@ public class ResultsJobsTest extends ResultsTestBase {
         List<TvProgrammeCell> programmes = cells(f, TvProgrammeCell.class);
         assertEquals(View.VISIBLE, view(f, programmes.get(0)).findViewById(R.id.tv_now).getVisibility());
         assertEquals(View.GONE, view(f, programmes.get(1)).findViewById(R.id.tv_now).getVisibility());
+
+        // the programme of one event: the advert goes in before its fourth programme
+        // (a POST's times are written out: {{now}} is read only in the data files)
+        StringBuilder euro = new StringBuilder();
+        for (int id = 4; id <= 6; id++) {
+            long ts = System.currentTimeMillis() / 1000 + id * 7200;
+            euro.append(id == 4 ? "[" : ",").append("{\"id\": ").append(id).append(", \"chId\": 1, \"ch\": \"TVP 1\", \"discId\": 1, ")
+                    .append("\"disc\": \"Piłka nożna\", \"title\": \"EURO ").append(id).append("\", \"ts\": ").append(ts)
+                    .append(", \"endts\": ").append(ts + 7200).append("}");
+        }
+        post("api/v1/programtv/euro", euro.append("]").toString());
+        ActivityTvToday.start(activity, IDataManagerProgramTv.TvEvent.EURO);
+        FragmentTvToday e = fragment(start(ActivityTvToday.class, started()).getSupportFragmentManager(), FragmentTvToday.class);
+        until(() -> cells(e, TvProgrammeCell.class).size() == 4);
+        List<IXdCell> rows = cells(e);
+        int advert = rows.indexOf(cells(e, AdvertCell.class).get(0));
+        assertEquals(cells(e, TvProgrammeCell.class).get(3), rows.get(advert + 1));
+        assertEquals("EURO: Polska - Niemcy", text(view(e, cells(e, TvProgrammeCell.class).get(0)), R.id.tv_title));
     }
 
     @Test
