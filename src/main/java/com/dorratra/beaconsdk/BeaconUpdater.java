@@ -157,14 +157,14 @@ public class BeaconUpdater implements BeaconUpdateCallback {
   private boolean updatePending;
 
   /**
-   * True while saving power: a refresh that is not forced waits for the update interval.
+   * True while saving power.
    */
   private boolean powerSavingMode;
 
   /**
    * Sets the power saving mode.
    *
-   * @param powerSavingMode true to refresh only once per update interval unless forced
+   * @param powerSavingMode true while saving power
    */
   void setPowerSavingMode(boolean powerSavingMode) {
     this.powerSavingMode = powerSavingMode;
@@ -186,7 +186,7 @@ public class BeaconUpdater implements BeaconUpdateCallback {
    */
   public void refreshBeacons(boolean force) {
     synchronized (lock) {
-      if (force || !powerSavingMode || this.lastUpdate + this.updateInterval <= System.currentTimeMillis()) {
+      if (force || this.lastUpdate + this.updateInterval <= System.currentTimeMillis()) {
         if (pendingRequests > 0) {
           updatePending = true;
         } else {

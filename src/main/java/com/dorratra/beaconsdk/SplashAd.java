@@ -64,6 +64,9 @@ public class SplashAd
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // The window draws its own bar backgrounds: since Android 15 the decor view of a window that
+        // leaves a legacy navigation bar background to the system can't be laid out (below) before it is shown.
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new BackKeyListener(this));
@@ -119,6 +122,8 @@ public class SplashAd
 
         dialog.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+
+        dialog.getWindow().getDecorView().layout(0, 0, width, height);
 
         dialog.getWindow().getDecorView().invalidate();
         dialog.getWindow().getDecorView().requestLayout();

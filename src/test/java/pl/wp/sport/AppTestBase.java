@@ -27,11 +27,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import pl.wp.android.tools.auxiliary.IManagerEventClient;
+import pl.wp.android.tools.auxiliary.ManagerEvent;
 import pl.wp.android.tools.components.XdList;
+import pl.wp.sport.data.db.ADataManager;
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.stub.ContentServer;
@@ -158,6 +162,18 @@ public abstract class AppTestBase {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The manager events raised while it lives. */
+    public static class Events implements IManagerEventClient {
+        public final List<Enum> seen = new ArrayList<>();
+
+        public Events() {
+            ManagerEvent.getInstance().addClient(this);
+        }
+
+        @Override public void onIncomingEvent(Enum what, Object data) { seen.add(what); }
+        @Override public EnumSet getHandledEvents() { return EnumSet.allOf(ADataManager.EnumEvent.class); }
     }
 
     /**

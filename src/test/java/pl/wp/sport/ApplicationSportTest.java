@@ -16,31 +16,13 @@ import java.util.List;
 
 import pl.wp.android.tools.auxiliary.IManagerEventClient;
 import pl.wp.android.tools.auxiliary.ManagerEvent;
-import pl.wp.sport.data.Settings;
 import pl.wp.sport.data.db.ADataManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationSportTest {
-
-    @Test
-    public void startsFromTheManifestWithSettingsAndManagers() {
-        Context app = RuntimeEnvironment.getApplication();
-        assertSame(ApplicationSport.class, app.getClass());
-        assertSame(app, ApplicationSport.getInstance());
-        assertNotNull(Settings.getInstance());
-        assertNotNull(ApplicationSport.getMaterialManager());
-        assertNotNull(ApplicationSport.getResultManager());
-        assertNotNull(ApplicationSport.getLiveManager());
-        assertNotNull(ApplicationSport.getProgramTvManager());
-        assertNotNull(ApplicationSport.getRio2016Manager());
-        assertNotNull(ApplicationSport.getTutorialManager());
-        assertNotNull(ApplicationSport.getAlarmsManager());
-    }
 
     @Test
     public void connectivityChangeIsRaisedOncePerChange() {

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the Saggitarius ad/analytics/cookie SDK (not served by any registry). The advert observable emits
- * one OnAdBundle for each slot it is given, then completes; getAdvertView gives a plain placeholder view (the
+ * one OnAdBundle for each slot it is given, then completes, later on the main thread as an ad server's answer
+ * would come (never inside the subscribe call); getAdvertView gives a plain placeholder view (the
  * config's layout when one is given); showAdvert puts a placeholder into the container.
  */
 package pl.gwp.saggitarius.constructor;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +24,7 @@ import pl.gwp.saggitarius.factory.IAdvertViewConfig;
 import pl.gwp.saggitarius.utils.AdBundle;
 import pl.gwp.saggitarius.utils.OnAdBundle;
 import rx.Observable;
+import rx.Subscriber;
 
 public class SaggitariusAdvert {
 
@@ -32,11 +36,22 @@ public class SaggitariusAdvert {
 
     public static Observable<OnAdBundle> SagittaRXiusAdvert(AdBundle bundle) {
         SaggitariusAdvert advert = new SaggitariusAdvert(bundle);
-        List<OnAdBundle> loaded = new ArrayList<>();
+        final List<OnAdBundle> loaded = new ArrayList<>();
         for (String slot : new TreeSet<>(bundle.getSlotsConfig().keySet())) {
             loaded.add(new OnAdBundle(advert, slot));
         }
-        return Observable.from(loaded);
+        // the bundles come later on the main thread, after the call, as an ad server's answer would
+        return Observable.create(new Observable.OnSubscribe<OnAdBundle>() {
+            @Override
+            public void call(final Subscriber<? super OnAdBundle> subscriber) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Observable.from(loaded).subscribe(subscriber);
+                    }
+                });
+            }
+        });
     }
 
     public View getAdvertView(String slot, IAdvertViewConfig config) {

@@ -25,14 +25,6 @@ public class AdBundle {
         return context;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
     public HashMap<String, EnumSet<AdvertType.ADVERT_TYPE>> getSlotsConfig() {
         return slotsConfig;
     }

@@ -258,8 +258,8 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
                 else
                 {
                     // A liveblog has no Material here, so the share uses the fragment's live blog
-                    // instead.
-                    if (materialType == Material.Type.LIVEBLOG && liveBlogFragment != null)
+                    // instead, once it has loaded.
+                    if (materialType == Material.Type.LIVEBLOG && liveBlogFragment != null && liveBlogFragment.getLiveBlog() != null)
                     {
                         ImageShareHelper.share(this, liveBlogFragment.getLiveBlog());
                     }

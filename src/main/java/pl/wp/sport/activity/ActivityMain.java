@@ -423,7 +423,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                     pl.wp.sport.data.model.Menu newPromotedCategory = ApplicationSport.getMaterialManager().getPromotedCategory();
                     promotedCategory = newPromotedCategory;
 
-                    if (newsTab.getText().equals(newPromotedCategory)) {
+                    if (newsTab.getText().equals(newPromotedCategory.getName())) {
                         return;
                     } else {
                         getSupportActionBar().removeTab(newsTab);

@@ -21,6 +21,7 @@ import pl.wp.sport.cells.MatchResultSpacerCell;
 import pl.wp.sport.cells.MatchResultTypeCell;
 import pl.wp.sport.cells.ProgressCell;
 import pl.wp.sport.activity.ActivityAllResultsAndSchedule;
+import pl.wp.sport.util.CategoryFormatter;
 import pl.wp.sport.util.CategoryMapper;
 import pl.wp.sport.util.TutorialHelper;
 import pl.wp.sport.components.AutoRefreshFragmentList;
@@ -170,10 +171,11 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
                     for(EventCategory category : eventDay.getCategories()) {
                         // Computed once per category and applied to every event cell under that
                         // header.
+                        boolean isSportTeam = CategoryFormatter.isTeamDiscipline(category.getDiscipline());
                         int colorByName = getColorByName(category.getDiscipline());
                         cells.add(new MatchResultTypeCell(category.getDiscipline(), colorByName, category.getSubdiscipline()));
                         for(ResultUniversal result : category.getEvents()) {
-                            cells.add(new MatchResultCell(getFragmentManager(), result, result.getLiveId() != 0, result.getDisciplineAsEnum()));
+                            cells.add(new MatchResultCell(getFragmentManager(), result, isSportTeam, result.getDisciplineAsEnum()));
                         }
                     }
                 }

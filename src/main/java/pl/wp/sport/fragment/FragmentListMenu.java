@@ -34,8 +34,7 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
 
     /**
      * mAllCategories holds the top-level categories followed by the last category's sub-menu.
-     * onItemClick indexes it by row position, so rows line up only when every category is visible
-     * and the expandable one is last.
+     * onItemClick takes the category from the tapped row, which skips hidden categories.
      */
     private final IDataHandler<List<Menu>> mDataHandler = new IDataHandler<List<Menu>>() {
         @Override
@@ -115,10 +114,10 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ActivityMain mainActivity = (ActivityMain) getActivity();
-        // Rows past the top-level count are sub-menu entries. These are passed as the whole Menu
-        // object, while top-level entries pass only their id.
-        boolean isCollapsedItem = i >= mCategories.size();
-        Menu category = mAllCategories.get(i);
+        // Rows of categories that are not top-level are sub-menu entries. These are passed as the
+        // whole Menu object, while top-level entries pass only their id.
+        Menu category = (Menu) ((IXdCell) adapterView.getItemAtPosition(i)).getTag();
+        boolean isCollapsedItem = !mCategories.contains(category);
 
         if(category.isActive()) {
             mainActivity.getSupportActionBar().setSelectedNavigationItem(2);

@@ -4,10 +4,11 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
+import pl.wp.sport.data.model.Discipline;
 import pl.wp.sport.data.model.Material;
 
 /**
- * Category labels and the tag rule the lists decide by.
+ * Category labels and the tag and discipline rules the lists decide by.
  */
 public class CategoryFormatter {
 
@@ -24,5 +25,20 @@ public class CategoryFormatter {
      */
     public static boolean isLiveTag(String tag) {
         return tag != null && tag.trim().toLowerCase(new Locale("pl")).startsWith("relacja");
+    }
+
+    /**
+     * A discipline, by its name as the results give it, played by teams against each other: any but
+     * the solo races (see Discipline.fromString for the names).
+     */
+    public static boolean isTeamDiscipline(String discipline) {
+        return !isSoloRace(Discipline.fromString(discipline));
+    }
+
+    /**
+     * A discipline whose competitors start one by one: Formula 1 and ski jumping.
+     */
+    public static boolean isSoloRace(Discipline discipline) {
+        return discipline == Discipline.FORMULA_1 || discipline == Discipline.SKI_JUMPS;
     }
 }

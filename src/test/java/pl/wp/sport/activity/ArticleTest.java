@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -103,7 +104,7 @@ public class ArticleTest extends ArticleTestBase {
     public void oneMaterialTakesItsCategoryNameAndSharesIt() {
         FragmentArticle fragment = openSingle(1001, Material.Type.ARTICLE);
         ActivityArticle article = (ActivityArticle) fragment.getActivity();
-        assertEquals("Wiadomości", article.getSupportActionBar().getTitle()); // its main category
+        assertEquals("Ekstraklasa", article.getSupportActionBar().getTitle()); // its main category
 
         Intent share = GalleryTest.share(() -> shadowOf(article).clickMenuItem(R.id.action_share));
         assertEquals("Wisła prowadzi z Cracovią\n" + server.getBaseUrl() + "www/1001.html", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -111,15 +112,21 @@ public class ArticleTest extends ArticleTestBase {
 
     @Test
     public void swipingIsOffInLandscape() {
-        ActivityArticle.startArticle(host(), 1035299L, "Newsy", true, 1001, 0, -1);
+        ActivityArticle.startSingleArticle(host(), 1001, Material.Type.ARTICLE, 1732, "", 234981);
         ActivityController<ActivityArticle> controller = Robolectric.buildActivity(ActivityArticle.class, started(ActivityArticle.class)).setup();
+        until(() -> pager(controller.get()).getAdapter().getCount() > 0);
         Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
-        assertFalse(pager(controller.get()).isSwipeEnabled());
+        assertFalse(takesTouch(pager(controller.get())));
         landscape.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(landscape);
-        assertTrue(pager(controller.get()).isSwipeEnabled());
+        assertTrue(takesTouch(pager(controller.get())));
+    }
+
+    /** Whether the pager takes a finger put down on it, the start of a swipe. */
+    private static boolean takesTouch(ViewPagerEx pager) {
+        return pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test
@@ -134,6 +141,8 @@ public class ArticleTest extends ArticleTestBase {
         WebView paragraph = (WebView) view.findViewById(R.id.layout_fragment_article_webview);
         assertEquals(3, paragraphs.getChildCount()); // the slots of adverts 003 and 005 around the paragraphs
         assertEquals(paragraph.getParent(), paragraphs.getChildAt(1));
+        // the adverts arrive after the article is on screen, each into its holder
+        until(() -> find(paragraphs.getChildAt(0), "Reklama 003") != null && find(paragraphs.getChildAt(2), "Reklama 005") != null);
         String html = shadowOf(paragraph).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("file:///android_asset/Roboto-Light.ttf") && html.contains("Druga połowa za chwilę."));
 
@@ -147,6 +156,8 @@ public class ArticleTest extends ArticleTestBase {
         assertEquals(0xFF43A52A, browser.getWindow().getStatusBarColor()); // the colour of the material's category
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 70);
         assertEquals(View.GONE, browser.findViewById(R.id.layout_activity_webview_progress_wrapper).getVisibility());
+        shadowOf(browser).clickMenuItem(android.R.id.home); // the up arrow leaves it
+        assertTrue(browser.isFinishing());
 
         // the photo opens in the preview
         view.findViewById(R.id.layout_fragment_article_image).performClick();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pl.wp.android.tools.auxiliary.ManagerEvent;
+import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 import pl.wp.sport.components.gallery.TouchableImageView;
 import pl.wp.sport.data.db.ADataManager;
@@ -153,10 +153,22 @@ public class GalleryTest extends ArticleTestBase {
         ActivityGallery gallery = open(5008);
         assertEquals(2, pager(gallery).getAdapter().getCount());
 
-        post("api/v1/gallery/5008?item=1", gallery(5008, 3));
-        ManagerEvent.getInstance().callUpdate(ADataManager.EnumEvent.GALLERY_UPDATED, null);
-        until(() -> pager(gallery).getAdapter().getCount() == 3);
-        assertEquals("Slajd 1 z 3", text(gallery, R.id.action_bar_text_title));
+        // a newer copy with more photos, fetched as the article screen fetches its material: the open
+        // gallery reloads once, its advert slide included
+        post("api/v1/gallery/5008?item=1", gallery(5008, 4));
+        Events events = new Events();
+        ApplicationSport.getMaterialManager().getMaterial(5008, Material.Type.GALLERY, new Got<>(), true);
+        until(() -> pager(gallery).getAdapter().getCount() == 5);
+        assertEquals("Slajd 1 z 5", text(gallery, R.id.action_bar_text_title));
+        pass(500);
+        assertEquals(1, events.seen.stream().filter(ADataManager.EnumEvent.GALLERY_UPDATED::equals).count());
+    }
+
+    /** Lets the app work for that many ms. */
+    static void pass(int ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            step.run();
+        }
     }
 
     /**

@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
@@ -47,6 +50,7 @@ import pl.wp.sport.cells.NewsCell;
 import pl.wp.sport.cells.RioVideoCell;
 import pl.wp.sport.cells.ScheduleButtonCell;
 import pl.wp.sport.cells.TvTodayCell;
+import pl.wp.sport.data.db.ADataManager;
 import pl.wp.sport.data.db.IDataManagerProgramTv;
 import pl.wp.sport.data.model.EnumLeague;
 import pl.wp.sport.data.model.Material;
@@ -108,7 +112,22 @@ public class MainScreenTest extends ScreenTest {
     }
 
     @Test
-    public void drawerExpandsOpensCategoriesAndJumpsToThePromotedTab() {
+    public void drawerOpensTheTappedRowAndJumpsToThePromotedTabThatMenuUpdatesKeep() throws Exception {
+        JsonArray served = new JsonParser().parse(get("api/v1/menu")).getAsJsonArray();
+        for (JsonElement c : served) {
+            c.getAsJsonObject().addProperty("active", c.getAsJsonObject().get("categoryId").getAsLong() == 1732L);
+        }
+        // the bundled menu with a hidden category in second place
+        JsonArray bundled = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("src/main/assets/categories.json")),
+                StandardCharsets.UTF_8)).getAsJsonArray();
+        JsonArray withHidden = new JsonArray();
+        for (JsonElement c : bundled) {
+            withHidden.add(c);
+            if (withHidden.size() == 1) {
+                withHidden.add(new JsonParser().parse("{\"categoryId\":999,\"name\":\"Ukryta\",\"visible\":false}"));
+            }
+        }
+        updateMenu(withHidden);
         ActivityMain main = main();
         FragmentListMenu menu = (FragmentListMenu) main.getSupportFragmentManager()
                 .findFragmentByTag(FragmentListMenu.class.getName());
@@ -133,6 +152,20 @@ public class MainScreenTest extends ScreenTest {
         tap(drawer, category(drawer, 1010L));
         Intent top = started(ActivityNewsCategory.class);
         assertEquals(1010L, top.getLongExtra("BUNDLE_CATEGORY_TYPE", -1));
+
+        // a menu update that keeps the promoted category (the served menu again) leaves the user on its tab
+        updateMenu(served);
+        assertEquals(2, main.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** Has the app fetch the menu the server now gives, and waits until the app took it. */
+    private static void updateMenu(JsonArray menu) throws IOException {
+        post("api/v1/menu", menu.toString());
+        Events events = new Events();
+        ApplicationSport.getMaterialManager().fetchCategoriesList();
+        until(() -> events.seen.contains(ADataManager.EnumEvent.CATEGORIES_UPDATED));
+        pass(100);
     }
 
     @Test
@@ -212,7 +245,7 @@ public class MainScreenTest extends ScreenTest {
         long today = LocalDate.now(warsaw).atStartOfDay(warsaw).toEpochSecond();
         post("api/v1/events/day/-1", "[" + result(2101, "Siatkówka", "future", 0, today + 43200) + ","
                 + result(2102, "Skoki narciarskie", "live", 1008, today + 43200) + ","
-                + result(2103, "Piłka nożna", "finished", 0, today + 1800) + "]");
+                + result(2103, "Piłka nożna", "finished", 1006, today + 1800) + "]");
         ActivityMain main = main();
         XdList results = list(fragment(main, FragmentListMainMatchResults.class));
         Map<Long, MatchResultCell> matches = new HashMap<>();
@@ -228,11 +261,11 @@ public class MainScreenTest extends ScreenTest {
 
         click(results, matches.get(2101L), R.id.cell_match_center_layout);
         until(() -> main.getSupportFragmentManager().findFragmentByTag("AlarmDialog") instanceof FragmentDialogSetAlert);
-        // a competition on now, with its relation
-        click(results, matches.get(2102L), R.id.cell_match_layout);
-        assertEquals(1008L, started(ActivityLive.class).getLongExtra("KEY_BUNDLE_LIVE_ID", -1));
+        // a match of a team discipline opens its relation; a solo competition, even with one, its page
         click(results, matches.get(2103L), R.id.cell_match_layout);
-        assertEquals("http://127.0.0.1/2103", started(ActivityWebView.class).getStringExtra("KEY_BUNDLE_URL"));
+        assertEquals(1006L, started(ActivityLive.class).getLongExtra("KEY_BUNDLE_LIVE_ID", -1));
+        click(results, matches.get(2102L), R.id.cell_match_layout);
+        assertEquals("http://127.0.0.1/2102", started(ActivityWebView.class).getStringExtra("KEY_BUNDLE_URL"));
         tap(results, MatchResultScheduleButtonCell.class, 0);
         started(ActivityAllResultsAndSchedule.class);
     }

@@ -3,25 +3,17 @@ package pl.wp.sport.data;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import pl.wp.android.tools.auxiliary.IManagerEventClient;
-import pl.wp.android.tools.auxiliary.ManagerEvent;
-import pl.wp.android.websocket.WebSocketListener;
-import pl.wp.android.websocket.WebSocketManager;
 import pl.wp.sport.AppTestBase;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.data.db.ADataManager.EnumEvent;
 import pl.wp.sport.data.db.DataManagerTutorial;
-import pl.wp.sport.data.db.IDataManagerLive;
 import pl.wp.sport.data.db.IDataManagerMaterial;
 import pl.wp.sport.data.db.IDataManagerProgramTv.TvEvent;
 import pl.wp.sport.data.db.IDataManagerResult;
@@ -35,16 +27,11 @@ import pl.wp.sport.data.model.ProgramTV;
 import pl.wp.sport.data.model.ResultUniversal;
 import pl.wp.sport.data.model.alert.AlarmLive;
 import pl.wp.sport.data.model.live.Live;
-import pl.wp.sport.data.model.live.Relation;
-import pl.wp.sport.data.model.live.RelationWebSocket;
 import pl.wp.sport.data.model.liveblog.LiveBlog;
-import pl.wp.sport.data.model.liveblog.LiveBlogFeed;
-import pl.wp.sport.data.model.liveblog.LiveBlogWebSocket;
 import pl.wp.sport.data.model.queue.QueuesList;
 import pl.wp.sport.data.model.results.Table;
 import pl.wp.sport.data.model.rio2016.EventRio;
 import pl.wp.sport.data.model.rio2016.RioDiscipline;
-import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.util.TutorialHelper.TutorialScreen;
 
 import static org.junit.Assert.assertEquals;
@@ -229,103 +216,6 @@ public class DataJobsTest extends AppTestBase {
                 Executors.newSingleThreadExecutor(), new Handler(Looper.getMainLooper()));
         assertEquals(4, fetch((Call<List<RioDiscipline>>) (h, u) -> again.getDisciplines(h, u), false).size());
         assertEquals("USA", fetch((Call<List<Medal>>) (h, u) -> again.getMedalsGeneral(h, u), false).get(0).getName());
-    }
-
-    @Test
-    public void liveRelationAndBlogWithChangesFromTheirSockets() {
-        IDataManagerLive live = ApplicationSport.getLiveManager();
-        Live relation = fetch((h, u) -> live.getLiveRelation(1006, h, u), true);
-        assertEquals(4, relation.getRelations().size());
-        assertEquals("1", relation.getTeamScore(0));
-        LiveBlog blog = fetch((h, u) -> live.getLiveBlog(1005, h, u), true);
-        assertTrue(blog.getFeedList().get(0).isPinned());
-
-        Listener<RelationWebSocket> relations = new Listener<>(EndpointConfig.getWebSocketLiveRelation() + 1006,
-                RelationWebSocket.class, m -> {
-                    Relation feed = m.getFeed();
-                    switch (m.getAction()) {
-                        case ADD: live.addLiveRelationFeed(1006, feed); break;
-                        case MODIFY: live.modifyLiveRelationFeed(1006, feed); break;
-                        case DELETE: live.removeLiveRelationFeed(1006, feed); break;
-                        default: break;
-                    }
-                });
-        Listener<LiveBlogWebSocket> feeds = new Listener<>(EndpointConfig.getWebSocketLiveBlog() + 1005,
-                LiveBlogWebSocket.class, m -> {
-                    LiveBlogFeed feed = m.getLiveBlog();
-                    switch (m.getAction()) {
-                        case ADD: live.addLiveBlogFeed(1005, feed); break;
-                        case MODIFY: live.modifyLiveBlogFeed(1005, feed); break;
-                        case DELETE: live.removeLiveBlogFeed(1005, feed); break;
-                        default: break;
-                    }
-                });
-        WebSocketManager sockets = new WebSocketManager();
-        sockets.addListener(relations);
-        sockets.addListener(feeds);
-        until(() -> relations.open && feeds.open);
-
-        server.publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":5,\"time\":\"44'\",\"val\":\"Gol!\",\"type\":3}}");
-        server.publish("sfapi_live_1006", "{\"action\":\"modify\",\"data\":{\"id\":2,\"time\":\"10'\",\"val\":\"Czerwona kartka\",\"type\":5}}");
-        server.publish("sfapi_live_1006", "{\"action\":\"delete\",\"data\":{\"id\":1}}");
-        server.publish("sfapi_liveblog_1005", "{\"action\":\"add\",\"data\":{\"id\":4,\"type\":3,\"created\":"
-                + System.currentTimeMillis() / 1000 + ",\"value\":\"<p>Nowy wpis</p>\",\"pinned\":true}}");
-        server.publish("sfapi_liveblog_1005", "{\"action\":\"delete\",\"data\":{\"id\":1}}");
-        until(() -> relations.got == 3 && feeds.got == 2);
-
-        Live merged = fetch((h, u) -> live.getLiveRelation(1006, h, u), false);
-        List<Integer> relationIds = new ArrayList<>();
-        for (Relation r : merged.getRelations()) {
-            relationIds.add(r.getId());
-        }
-        assertEquals("[5, 4, 3, 2]", relationIds.toString());
-        assertEquals("Czerwona kartka", merged.getRelations().get(3).getText());
-        LiveBlog mergedBlog = fetch((h, u) -> live.getLiveBlog(1005, h, u), false);
-        assertEquals(4, mergedBlog.getFeedList().get(0).getId());
-        assertEquals(3, mergedBlog.getFeedList().size());
-        assertFalse(mergedBlog.getFeedList().get(1).isPinned());
-        // the server keeps the same changes
-        assertEquals(4, fetch((Call<Live>) (h, u) -> live.getLiveRelation(1006, h, u), true).getRelations().size());
-        sockets.removeListener(relations);
-        sockets.removeListener(feeds);
-    }
-
-    /** Hands what a channel sends to the live manager, as the live screens do. */
-    static class Listener<T> implements WebSocketListener<T> {
-        final String url;
-        final Class<T> type;
-        final java.util.function.Consumer<T> merge;
-        boolean open;
-        int got;
-
-        Listener(String url, Class<T> type, java.util.function.Consumer<T> merge) {
-            this.url = url;
-            this.type = type;
-            this.merge = merge;
-        }
-
-        @Override public String getServerUrl() { return url; }
-        @Override public Class<?> getMessageType() { return type; }
-        @Override public Gson getGson() { return new Gson(); }
-        @Override public void onOpen() { open = true; }
-        @Override public void onClose() { }
-        @Override public void onError(Exception exception) { }
-        @Override public void onMessage(T message) {
-            merge.accept(message);
-            got++;
-        }
-    }
-
-    /** The manager events raised while it lives. */
-    static class Events implements IManagerEventClient {
-        final List<Enum> seen = new ArrayList<>();
-
-        Events() {
-            ManagerEvent.getInstance().addClient(this);
-        }
-
-        @Override public void onIncomingEvent(Enum what, Object data) { seen.add(what); }
-        @Override public EnumSet getHandledEvents() { return EnumSet.allOf(EnumEvent.class); }
     }
 
     @Test

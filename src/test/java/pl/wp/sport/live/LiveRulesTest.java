@@ -31,6 +31,7 @@ import pl.wp.sport.views.live.PushNotificationEnablerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,13 +95,20 @@ public class LiveRulesTest extends LiveTestBase {
     }
 
     @Test
-    public void statusOnTheChannelOfARelationThatDidNotLoadIsLeftOut() {
+    public void aRelationOrBlogThatDidNotLoadTakesNoStatusAndSharesNothing() {
         ActivityLive activity = openRelation(3003); // no such relation on the server
         View list = activity.findViewById(R.id.fragment_live_relation_xd_list);
         until(() -> text(list).contains("Brak wpisów w relacji"));
         publish("sfapi_live_3003", "{\"action\":\"status\",\"status\":\"2\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+
+        ActivityArticlePush blog = open(ActivityArticlePush.class,
+                ActivityArticlePush.createIntent(app(), 0, 3004, Material.Type.LIVEBLOG, null)); // nor such a blog
+        View root = blog.findViewById(R.id.layout_activity_article_push_container);
+        until(() -> text(root).contains("Brak wpisów w relacji na żywo"));
+        assertTrue(shadowOf(blog).clickMenuItem(R.id.action_share));
+        assertNull(shadowOf(blog).getNextStartedActivity());
     }
 
     @Test

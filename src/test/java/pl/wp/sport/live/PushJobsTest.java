@@ -70,7 +70,7 @@ public class PushJobsTest extends LiveTestBase {
     }
 
     @Test
-    public void pushPrefetchesWhatItsLinkNamesAndShowsItsActions() {
+    public void pushPrefetchesWhatItsLinkNamesAndShowsItsActions() throws Exception {
         Bundle push = new Bundle();
         push.putString("pw_msg", "1"); // what marks a Pushwoosh push
         push.putString("header", "Transfery");
@@ -88,6 +88,16 @@ public class PushJobsTest extends LiveTestBase {
         Got<LiveBlog> stored = new Got<>();
         ApplicationSport.getLiveManager().getLiveBlog(1005, stored, false);
         assertEquals("Transfery na żywo", stored.await().getInfo().getName());
+
+        // tapped: the SDK's handler opens the link, which the main screen takes and opens
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertNotNull(app().getPackageManager().resolveActivity(tapped, 0));
+        Robolectric.buildActivity(Class.forName(tapped.getComponent().getClassName()).asSubclass(Activity.class), tapped).setup();
+        Intent link = started();
+        assertEquals(ActivityMain.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, link).setup().get();
+        Intent blog = startedFrom(main, ActivityArticlePush.class);
+        assertEquals(1005, blog.getLongExtra("KEY_BUNDLE_ARTICLE_ID", 0));
     }
 
     @Test
@@ -99,7 +109,9 @@ public class PushJobsTest extends LiveTestBase {
         push.performClick();
         assertFalse(Settings.getInstance().isNotificationsEnabled());
         assertFalse(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0).getBoolean("KEY_NOTIFICATIONS", true));
-        assertEquals("com.pushwoosh.gcm.intent.UNREGISTER", shadowOf(app()).getNextStartedService().getAction());
+        Intent unregister = shadowOf(app()).getNextStartedService();
+        assertEquals("com.pushwoosh.gcm.intent.UNREGISTER", unregister.getAction());
+        assertNotNull(app().getPackageManager().resolveService(unregister, 0));
         push.performClick();
         assertEquals("com.pushwoosh.gcm.intent.REGISTER", shadowOf(app()).getNextStartedService().getAction());
         assertTrue(Settings.getInstance().isNotificationsEnabled());
@@ -114,10 +126,7 @@ public class PushJobsTest extends LiveTestBase {
 
     @Test
     public void chooserFiltersByQueryAndReturnsTheChoice() {
-        Got<List<RioDiscipline>> fetched = new Got<>();
-        ApplicationSport.getRio2016Manager().getDisciplines(fetched, true);
-        fetched.await();
-
+        // a new install: the disciplines bundled with the app
         ActivityRioDisciplineChooser activity = open(ActivityRioDisciplineChooser.class, new Intent(app(), ActivityRioDisciplineChooser.class));
         ListView list = activity.findViewById(R.id.activity_rio_discipline_chooser_list);
         until(() -> text(list).contains("Wioślarstwo"));

@@ -26,7 +26,6 @@ import pl.wp.sport.activity.ActivityAllResultsAndSchedule;
 import pl.wp.sport.activity.ActivityScheduleAndTable;
 import pl.wp.sport.activity.ActivityTvToday;
 import pl.wp.sport.activity.ActivityWebView;
-import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.broadcast.AlarmBroadcastReceiver;
 import pl.wp.sport.cells.AdvertCell;
 import pl.wp.sport.cells.FootballResultCell;
@@ -89,12 +88,13 @@ public class ResultsJobsTest extends ResultsTestBase {
         List<MatchResultCell> matches = cells(schedule, MatchResultCell.class);
         assertEquals("Wisła Kraków", text(view(schedule, matches.get(0)), R.id.cell_match_text1));
 
-        // a live match opens its relation, tapped on the row itself as on a device
+        // a league's match, not a solo race, opens its page even live with a relation, tapped on the
+        // row itself as on a device
         view(schedule, matches.get(0)).performClick();
-        Intent live = started(ActivityLive.class);
-        assertEquals(1006, live.getLongExtra("KEY_BUNDLE_LIVE_ID", 0));
-        assertTrue(live.hasExtra("KEY_BUNDLE_COLOR"));
-        // a finished match without a relation (queue 1, the pager's page beside) opens its page
+        Intent page = started(ActivityWebView.class);
+        assertEquals(((ResultUniversal) matches.get(0).getTag()).getUrl(), page.getStringExtra("KEY_BUNDLE_URL"));
+        assertTrue(page.hasExtra("KEY_BUNDLE_COLOR"));
+        // a finished match (queue 1, the pager's page beside) opens its page too
         FragmentSchedule past = null;
         for (Fragment f : fragment(fm, FragmentSchedulePager.class).getChildFragmentManager().getFragments()) {
             if (f instanceof FragmentSchedule && ((FragmentSchedule) f).getQueueId() == 1) {

@@ -31,6 +31,7 @@ import pl.wp.sport.data.db.trimmers.MaterialsTrimmer;
 import pl.wp.sport.data.handler.DataHandlerProxy;
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.handler.IDataHandler.Source;
+import pl.wp.sport.data.model.Image;
 import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.Menu;
 import pl.wp.sport.data.provider.DataProviderMaterial;
@@ -486,14 +487,39 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
             //Log information about invalid element
             mLog.w("Invalid material: " + m.getId());
         } else {
+            // As for the lists, the stored copy carries its main category.
+            fillMaterialsWithCategory(Collections.singletonList(m));
 
+            Material previous;
             synchronized (mMaterialsHashMap.getLock()) {
+                previous = mMaterialsHashMap.get().get(m.getId());
                 mMaterialsHashMap.get().put(m.getId(), m);
                 mMaterialsHashMap.save();
             }
 
             ManagerEvent.getInstance().callUpdate(ADataManager.EnumEvent.ARTICLE_UPDATED, null);
+            // An open gallery reloads when the stored gallery's slides changed.
+            if (previous != null && !getSlides(previous).equals(getSlides(m))) {
+                ManagerEvent.getInstance().callUpdate(ADataManager.EnumEvent.GALLERY_UPDATED, m.getId());
+            }
         }
+    }
+
+    /**
+     * The gallery's slides as JSON, leaving out the advert slide the gallery screen inserts into its
+     * copy (one with neither url nor content).
+     */
+    private static List<String> getSlides(Material material) {
+        List<String> slides = new ArrayList<>();
+        Gson gson = new Gson();
+        if (material.getGallery() != null) {
+            for (Image image : material.getGallery()) {
+                if (image.getUrl() != null || image.getContent() != null) {
+                    slides.add(gson.toJson(image));
+                }
+            }
+        }
+        return slides;
     }
 
     /**

@@ -28,6 +28,7 @@ import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.Discipline;
 import pl.wp.sport.data.model.EnumLeague;
 import pl.wp.sport.data.model.ResultUniversal;
+import pl.wp.sport.util.CategoryFormatter;
 
 /**
  * Fragment pokazujący listę wyników
@@ -245,7 +246,8 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
                     }
 
 
-                    cells.add(new MatchResultCell(getFragmentManager(), item, item.getLiveId() != 0, discipline));
+                    boolean isSoloRace = CategoryFormatter.isSoloRace(discipline);
+                    cells.add(new MatchResultCell(getFragmentManager(), item, isSoloRace, discipline));
                 }
 
                 //na końcu listy pusta komórka

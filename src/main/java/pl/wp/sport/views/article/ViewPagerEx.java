@@ -25,10 +25,6 @@ public class ViewPagerEx extends ViewPager {
         this.swipeEnabled = enabled;
     }
 
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         return swipeEnabled && super.onInterceptTouchEvent(event);
