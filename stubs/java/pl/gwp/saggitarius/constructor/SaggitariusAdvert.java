@@ -2,7 +2,7 @@
  * Stand-in for the Saggitarius ad/analytics/cookie SDK (not served by any registry). The advert observable emits
  * one OnAdBundle for each slot it is given, then completes, later on the main thread as an ad server's answer
  * would come (never inside the subscribe call); getAdvertView gives a plain placeholder view (the
- * config's layout when one is given); showAdvert puts a placeholder into the container.
+ * config's layout when one is given); showAdvert puts a placeholder into the container, one per slot.
  */
 package pl.gwp.saggitarius.constructor;
 
@@ -68,8 +68,14 @@ public class SaggitariusAdvert {
     }
 
     public boolean showAdvert(String slot, ViewGroup container) {
-        container.addView(placeholder(container.getContext(), slot),
-                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (slot.equals(container.getChildAt(i).getTag())) {
+                return true; // the container already shows this slot
+            }
+        }
+        View view = placeholder(container.getContext(), slot);
+        view.setTag(slot);
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return true;
     }
 

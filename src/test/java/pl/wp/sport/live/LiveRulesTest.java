@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -27,6 +27,7 @@ import pl.wp.sport.data.model.live.Relation;
 import pl.wp.sport.data.model.liveblog.LiveBlog;
 import pl.wp.sport.data.model.liveblog.LiveBlogFeed;
 import pl.wp.sport.data.websocket.LiveRelationSharedPreferences;
+import pl.wp.sport.fragment.live.FragmentLiveRelation;
 import pl.wp.sport.views.live.PushNotificationEnablerView;
 
 import static org.junit.Assert.assertEquals;
@@ -52,11 +53,7 @@ public class LiveRulesTest extends LiveTestBase {
             }
             found.clear();
             found.addAll(got.data);
-            try {
-                return !found.isEmpty() && found.get(0) != null && check.test(found.get(0));
-            } catch (ConcurrentModificationException e) {
-                return false; // the manager's thread is still merging a change into the stored copy
-            }
+            return !found.isEmpty() && found.get(0) != null && check.test(found.get(0));
         });
         return found.get(0);
     }
@@ -70,27 +67,63 @@ public class LiveRulesTest extends LiveTestBase {
         return s.toString().trim();
     }
 
+    private static List<Relation> sortedById(List<Relation> relations) {
+        List<Relation> sorted = new ArrayList<>(relations);
+        sorted.sort(Comparator.comparingLong(Relation::getId));
+        return sorted;
+    }
+
     private ActivityLive openRelation(long id) {
         startSocketService();
         return open(ActivityLive.class, ActivityLive.getLiveIntent(app(), id));
     }
 
     @Test
-    public void relationActionsAndStatusReachTheStoreAndTheToolbar() {
-        ActivityLive activity = openRelation(1006);
+    public void relationActionsAndStatusReachTheStoreAndTheToolbar() throws Exception {
+        StringBuilder relations = new StringBuilder(); // a long relation, newest first
+        for (int id = 40; id > 0; id--) {
+            relations.append(id < 40 ? "," : "").append("{\"id\":" + id + ",\"time\":\"" + id + "'\",\"val\":\"Akcja " + id + ".\",\"type\":7}");
+        }
+        post("api/v1/relation/2002", "{\"info\":{\"liveId\":2002,\"date\":" + (System.currentTimeMillis() / 1000 - 3000)
+                + ",\"discipline\":\"Piłka nożna\",\"name\":\"Wisła Kraków - Cracovia\",\"status\":\"1\"},\"type\":\"football\","
+                + "\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":1},{\"name\":\"Cracovia\",\"score\":0}],\"relations\":[" + relations + "]}");
+        StringBuilder expected = new StringBuilder("1 2"); // the ids that stay, sorted: the burst deletes 3 to 10
+        for (int id = 11; id <= 40; id++) {
+            expected.append(' ').append(id);
+        }
+        ActivityLive activity = openRelation(2002);
         View toolbar = activity.findViewById(R.id.fragment_live_relation_toolbar);
+        View button = activity.findViewById(R.id.fragment_live_relation_new_materials_button);
+        FragmentLiveRelation relation = (FragmentLiveRelation) activity.getSupportFragmentManager().findFragmentById(R.id.layout_activity_live_container);
         until(() -> text(toolbar).contains("Trwa"));
 
-        publish("sfapi_live_1006", "{\"action\":\"modify\",\"data\":{\"id\":2,\"time\":\"10'\",\"val\":\"Czerwona kartka!\",\"type\":5}}");
-        publish("sfapi_live_1006", "{\"action\":\"delete\",\"data\":{\"id\":4}}");
-        publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":6,\"time\":\"46'\",\"val\":\"Druga połowa.\",\"type\":7}}");
-        publish("sfapi_live_1006", "{\"action\":\"status\",\"status\":\"2\",\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":3},{\"name\":\"Cracovia\",\"score\":0}]}");
+        // a burst: eight rounds with no waits, the list's cells rebuilt (as each redraw does) and new entries tapped
+        // while they arrive; the app parses each message on a thread of its own, so any order gives the same end
+        for (int round = 0; round < 8; round++) {
+            String[] messages = {
+                    "{\"action\":\"add\",\"data\":{\"id\":" + (100 + round) + ",\"time\":\"46'\",\"val\":\"Wpis " + round + "\",\"type\":7}}",
+                    "{\"action\":\"modify\",\"data\":{\"id\":2,\"time\":\"2'\",\"val\":\"Czerwona kartka!\",\"type\":5}}",
+                    "{\"action\":\"delete\",\"data\":{\"id\":" + (3 + round) + "}}",
+                    "{\"action\":\"status\",\"status\":\"2\"}"};
+            for (String message : messages) {
+                publish("sfapi_live_2002", message);
+            }
+            expected.append(' ').append(100 + round);
+            for (int redraw = 0; redraw < 100; redraw++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                relation.getData();
+                if (button.getVisibility() == View.VISIBLE) {
+                    button.performClick();
+                }
+            }
+        }
 
-        Live live = stored(h -> ApplicationSport.getLiveManager().getLiveRelation(1006, h, false),
-                l -> ids(l.getRelations()).equals("6 3 2 1"));
-        assertEquals("Czerwona kartka!", live.getRelations().get(2).getText());
+        Live live = stored(h -> ApplicationSport.getLiveManager().getLiveRelation(2002, h, false),
+                l -> ids(l.getRelations()).endsWith(" 11 2 1") && ids(sortedById(l.getRelations())).equals(expected.toString()));
+        assertEquals("Czerwona kartka!", live.getRelations().get(38).getText());
         until(() -> text(toolbar).contains("Zakończony"));
-        assertTrue(text(toolbar).contains("3 : 0"));
+        publish("sfapi_live_2002", "{\"action\":\"status\",\"status\":\"2\",\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":3},{\"name\":\"Cracovia\",\"score\":0}]}");
+        until(() -> text(toolbar).contains("3 : 0"));
         assertFalse(text(toolbar).contains("Trwa"));
     }
 

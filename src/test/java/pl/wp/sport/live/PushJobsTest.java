@@ -32,7 +32,7 @@ import pl.wp.sport.activity.ActivityRioDisciplineChooser;
 import pl.wp.sport.activity.ActivitySettings;
 import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.data.Settings;
-import pl.wp.sport.data.model.liveblog.LiveBlog;
+import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.rio2016.RioDiscipline;
 
 import static org.junit.Assert.assertEquals;
@@ -75,7 +75,7 @@ public class PushJobsTest extends LiveTestBase {
         push.putString("pw_msg", "1"); // what marks a Pushwoosh push
         push.putString("header", "Transfery");
         push.putString("title", "Legia ma <b>nowego</b> napastnika");
-        push.putString("l", "http://matchdaily.example/?type=2&id=1005");
+        push.putString("l", "http://matchdaily.example/?type=0&id=1001");
         push.putString("my_actions", "[{\"title\":\"Relacja\",\"url\":\"http://matchdaily.example/sport/relacja/1006\"}]");
         receivePush(push);
 
@@ -85,9 +85,9 @@ public class PushJobsTest extends LiveTestBase {
         assertEquals("Relacja", notification.actions[0].title.toString());
         Intent action = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals("http://matchdaily.example/sport/relacja/1006", action.getDataString());
-        Got<LiveBlog> stored = new Got<>();
-        ApplicationSport.getLiveManager().getLiveBlog(1005, stored, false);
-        assertEquals("Transfery na żywo", stored.await().getInfo().getName());
+        Got<Material> stored = new Got<>();
+        ApplicationSport.getMaterialManager().getMaterial(1001, Material.Type.ARTICLE, stored, false);
+        assertEquals("Wisła prowadzi z Cracovią", stored.await().getTitle());
 
         // tapped: the SDK's handler opens the link, which the main screen takes and opens
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -96,8 +96,11 @@ public class PushJobsTest extends LiveTestBase {
         Intent link = started();
         assertEquals(ActivityMain.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class, link).setup().get();
-        Intent blog = startedFrom(main, ActivityArticlePush.class);
-        assertEquals(1005, blog.getLongExtra("KEY_BUNDLE_ARTICLE_ID", 0));
+        Intent article = startedFrom(main, ActivityArticlePush.class);
+        assertEquals(1001, article.getLongExtra("KEY_BUNDLE_ARTICLE_ID", 0));
+        View page = open(ActivityArticlePush.class, article).findViewById(R.id.layout_activity_article_push_container);
+        until(() -> text(page).contains("Wisła prowadzi z Cracovią"));
+        assertTrue(text(page), text(page).contains("Ekstraklasa") && !text(page).contains("Wiadomości"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.live.Live;
+import pl.wp.sport.data.model.liveblog.LiveBlog;
 import pl.wp.sport.util.helpers.DeepLinkParser;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +80,7 @@ public class PushRulesTest extends LiveTestBase {
     @Test
     public void eachPushTypePrefetchesItsContent() {
         String[] links = {"http://matchdaily.example/?type=0&id=1001", "http://matchdaily.example/sport/wideo/1003",
-                "http://matchdaily.example/ekstraklasa/relacja/1006", null};
+                "http://matchdaily.example/ekstraklasa/relacja/1006", "http://matchdaily.example/?type=2&id=1005", null};
         for (int i = 0; i < links.length; i++) {
             Bundle push = new Bundle();
             push.putString("pw_msg", "1");
@@ -95,6 +96,8 @@ public class PushRulesTest extends LiveTestBase {
         assertEquals("Rekord świata w pływaniu", video.getTitle());
         Live live = local(h -> ApplicationSport.getLiveManager().getLiveRelation(1006, h, false));
         assertEquals("Wisła Kraków - Cracovia", live.getInfo().getName());
+        LiveBlog blog = local(h -> ApplicationSport.getLiveManager().getLiveBlog(1005, h, false));
+        assertEquals("Transfery na żywo", blog.getInfo().getName());
     }
 
     private static void settle() {

@@ -3,6 +3,7 @@ package pl.wp.sport.data.db;
 import android.content.Context;
 import android.os.Handler;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -23,7 +24,8 @@ import pl.wp.sport.data.provider.IDataProviderLive;
 /**
  * Blocking implementation: every method works on the current thread and posts results to the
  * handler. Live relations and live blogs are cached in separate maps, each guarded by its own lock
- * and keyed by id.
+ * and keyed by id. Socket changes work on a copy of a feed list and then put the copy in place,
+ * so a list once handed out never changes.
  */
 public class DataManagerLiveSync extends ADataManager implements IDataManagerLive {
 
@@ -106,7 +108,8 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
     public void addLiveRelationFeed(long pLiveId, Relation pFeed) {
         mLog.d("addLiveRelationFeed " + pLiveId + "," + pFeed.getId());
         synchronized (mLiveDbHashMap.getLock()) {
-            List<Relation> relations = mLiveDbHashMap.get().get(pLiveId).getRelations();
+            Live live = mLiveDbHashMap.get().get(pLiveId);
+            List<Relation> relations = new ArrayList<>(live.getRelations());
             // Feeds are matched by id. A repeated id is ignored and raises no event.
             if (findFeedInList(relations, pFeed) >= 0) {
                 return;
@@ -117,6 +120,7 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
             } else {
                 relations.add(0, pFeed);
             }
+            live.setRelations(relations);
             mLiveDbHashMap.save();
             mLog.v("[live feed] added");
         }
@@ -128,10 +132,12 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
     public void modifyLiveRelationFeed(long pLiveId, Relation pFeed) {
         mLog.d("modifyLiveRelationFeed " + pLiveId + "," + pFeed.getId());
         synchronized (mLiveDbHashMap.getLock()) {
-            List<Relation> relations = mLiveDbHashMap.get().get(pLiveId).getRelations();
+            Live live = mLiveDbHashMap.get().get(pLiveId);
+            List<Relation> relations = new ArrayList<>(live.getRelations());
             int idx = findFeedInList(relations, pFeed);
             if (idx >= 0) {
                 relations.set(idx, pFeed);
+                live.setRelations(relations);
                 mLiveDbHashMap.save();
                 mLog.v("[live feed] modified");
                 return;
@@ -146,10 +152,12 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
     public void removeLiveRelationFeed(long pLiveId, Relation pFeed) {
         mLog.d("removeLiveRelationFeed " + pLiveId + "," + pFeed.getId());
         synchronized (mLiveDbHashMap.getLock()) {
-            List<Relation> relations = mLiveDbHashMap.get().get(pLiveId).getRelations();
+            Live live = mLiveDbHashMap.get().get(pLiveId);
+            List<Relation> relations = new ArrayList<>(live.getRelations());
             int idx = findFeedInList(relations, pFeed);
             if (idx >= 0) {
                 relations.remove(idx);
+                live.setRelations(relations);
                 mLiveDbHashMap.save();
                 mLog.v("[live feed] removed");
             }
@@ -286,11 +294,13 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
         if (pFeed != null) {
             mLog.d("addLiveBlogFeed " + pLiveBlogId);
             synchronized (mLiveBlogDbHashMap.getLock()) {
-                List<LiveBlogFeed> feedList = mLiveBlogDbHashMap.get().get(pLiveBlogId).getFeedList();
+                LiveBlog liveBlog = mLiveBlogDbHashMap.get().get(pLiveBlogId);
+                List<LiveBlogFeed> feedList = new ArrayList<>(liveBlog.getFeedList());
                 mLog.v("[liveblog] add feed=(" + pFeed.getId() + ", " + pFeed.getText() + ")");
                 if (feedList.size() == 0) {
                     mLog.v("[liveblog] empty feed list");
                     feedList.add(pFeed);
+                    liveBlog.setFeedList(feedList);
                     mLiveBlogDbHashMap.save();
                 } else {
                     if (findFeedInList(feedList, pFeed) < 0) {
@@ -312,6 +322,7 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
                             feedList.add(0, pFeed);
                         }
 
+                        liveBlog.setFeedList(feedList);
                         mLiveBlogDbHashMap.save();
                     } else {
                         mLog.v("[liveblog] already added");
@@ -368,7 +379,8 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
         if (pFeed != null) {
             mLog.d("modifyLiveBlogFeed " + pLiveBlogId);
             synchronized (mLiveBlogDbHashMap.getLock()) {
-                List<LiveBlogFeed> feedList = mLiveBlogDbHashMap.get().get(pLiveBlogId).getFeedList();
+                LiveBlog liveBlog = mLiveBlogDbHashMap.get().get(pLiveBlogId);
+                List<LiveBlogFeed> feedList = new ArrayList<>(liveBlog.getFeedList());
                 mLog.v("[liveblog] modify feed=(" + pFeed.getId() + ", " + pFeed.getText() + ")");
                 int idx = findFeedInList(feedList, pFeed);
 
@@ -380,6 +392,7 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
                         mLog.v("[liveblog] only replace");
 
                         feedList.set(idx, pFeed);
+                        liveBlog.setFeedList(feedList);
                         mLiveBlogDbHashMap.save();
 
                         return;
@@ -403,6 +416,7 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
                             feedList.add(0, pFeed);
                         }
 
+                        liveBlog.setFeedList(feedList);
                         mLiveBlogDbHashMap.save();
 
                         return;
@@ -416,6 +430,7 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
                         // are kept. The replaced entry is then moved to its place by timestamp.
                         unpinFirstLiveBlogFeed(feedList);
 
+                        liveBlog.setFeedList(feedList);
                         mLiveBlogDbHashMap.save();
 
                         return;
@@ -433,10 +448,12 @@ public class DataManagerLiveSync extends ADataManager implements IDataManagerLiv
         if (pFeed != null) {
             mLog.d("removeLiveBlogFeed " + pLiveBlogId);
             synchronized (mLiveBlogDbHashMap.getLock()) {
-                List<LiveBlogFeed> feedList = mLiveBlogDbHashMap.get().get(pLiveBlogId).getFeedList();
+                LiveBlog liveBlog = mLiveBlogDbHashMap.get().get(pLiveBlogId);
+                List<LiveBlogFeed> feedList = new ArrayList<>(liveBlog.getFeedList());
                 int idx = findFeedInList(feedList, pFeed);
                 if (idx >= 0) {
                     feedList.remove(idx);
+                    liveBlog.setFeedList(feedList);
                     mLiveBlogDbHashMap.save();
                 }
             }

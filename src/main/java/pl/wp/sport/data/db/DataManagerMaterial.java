@@ -385,8 +385,9 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
 
     /**
      * Blocks the calling thread on the network. It downloads only when the article is absent and
-     * stores it without validation, category filling or an event. The lock is released during the
-     * download, so two calls may both download, and the later one overwrites.
+     * stores it without validation or an event, with its main category filled in as updateMaterial
+     * does. The lock is released during the download, so two calls may both download, and the
+     * later one overwrites.
      */
     @Override
     public void getMaterialForPushSync(final long pArticleId, final Material.Type type) {
@@ -400,6 +401,7 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
             try {
                 Material m = mDataProviderMaterial.downloadMaterial(pArticleId, type);
                 if (m != null) {
+                    fillMaterialsWithCategory(Collections.singletonList(m));
                     synchronized (mMaterialsHashMap.getLock()) {
                         mMaterialsHashMap.putAndSave(pArticleId, m);
                     }
