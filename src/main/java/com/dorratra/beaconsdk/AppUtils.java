@@ -114,10 +114,15 @@ class AppUtils {
 			while ((line = reader.readLine()) != null) {
 				str.append(line);
 			}
-			if (closeStream) {
-				reader.close();
-			}
 		} catch (Exception e) {
+			return null;
+		} finally {
+			if (closeStream) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return str;
 	}
@@ -168,6 +173,7 @@ class AppUtils {
 			try {
 				Intent intentToResolve = new Intent(Intent.ACTION_MAIN);
 				intentToResolve.addCategory(Intent.CATEGORY_LAUNCHER);
+				intentToResolve.setPackage(packageName);
 				List<ResolveInfo> ril = application.getPackageManager().queryIntentActivities(
 						intentToResolve, 0);
 				for (ResolveInfo ri : ril) {
