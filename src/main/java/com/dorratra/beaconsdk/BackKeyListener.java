@@ -20,7 +20,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener
                 owner.hideCustomView();
             }
             else if (owner.webView != null && owner.webView.canGoBack()) {
-                owner.close();
+                owner.webView.goBack();
             } else {
                 owner.close();
             }
