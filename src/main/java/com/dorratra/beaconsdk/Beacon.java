@@ -171,6 +171,19 @@ public class Beacon implements Parcelable{
     }    
     
     @Override
+    public int hashCode() {
+		int h = 0;
+		if(uuid != null){
+			for(int i=0;i<uuid.length();i++){
+				h = 31*h + Character.toLowerCase(Character.toUpperCase(uuid.charAt(i)));
+			}
+		}
+		h = 31*h + major;
+		h = 31*h + minor;
+		return h;
+    }
+    
+    @Override
     public String toString() {
       return super.toString()
           + " <id:" + this.beaconId + ", name:" + this.beaconName+ ", uuid:" + this.uuid
