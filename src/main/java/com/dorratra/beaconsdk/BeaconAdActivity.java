@@ -45,6 +45,8 @@ public class BeaconAdActivity extends Activity{
 				finish();
 			}
 		}catch(Exception e){
+			BeaconLog.logInfo("BeaconAdActivity action failed: " + e);
+			finish();
 		}
     }
 	
