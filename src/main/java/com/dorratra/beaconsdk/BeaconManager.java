@@ -92,6 +92,7 @@ public class BeaconManager {
 
             } catch (Exception e) {
 
+                BeaconLog.logWarning("Error showing notification: " + e);
             }
 
         } else if (intent.getAction().equals("dorratra.beacon.receiver.state") || intent.getAction().equals("dorratra.beacon.receiver.notification")) {
@@ -141,7 +142,7 @@ public class BeaconManager {
 
             } catch (Exception e) {
                 // Error starting activity or executing the action.
-
+                BeaconLog.logWarning("Error starting activity or executing the action: " + e);
             }
         }
     }
