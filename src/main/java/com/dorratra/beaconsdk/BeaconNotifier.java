@@ -2,6 +2,7 @@ package com.dorratra.beaconsdk;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -56,8 +57,18 @@ class BeaconNotifier {
 						intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-				Notification.Builder builder = new Notification.Builder(context)
-						.setContentTitle(title).setContentText(body)
+				Notification.Builder builder;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					NotificationManager channelManager = (NotificationManager) context
+							.getSystemService(Context.NOTIFICATION_SERVICE);
+					channelManager.createNotificationChannel(new NotificationChannel(
+							"beacon_notifications", "Beacon notifications",
+							NotificationManager.IMPORTANCE_DEFAULT));
+					builder = new Notification.Builder(context, "beacon_notifications");
+				} else {
+					builder = new Notification.Builder(context);
+				}
+				builder.setContentTitle(title).setContentText(body)
 						.setContentIntent(pendingIntent).setSound(sound);
 
 				try {
@@ -104,6 +115,7 @@ class BeaconNotifier {
 	protected static void sendBeaconsInRangeBroadcast(Context context, ArrayList beaconsInRange) {
 
 		Intent intent = new Intent("dorratra.beacon.receiver.beaconsinrangeupdate");
+		intent.setPackage(context.getPackageName());
 
 		Bundle data = new Bundle();
 		data.putParcelableArrayList("in_range", beaconsInRange);
