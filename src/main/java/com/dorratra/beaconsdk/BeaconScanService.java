@@ -561,6 +561,11 @@ public class BeaconScanService extends Service {
         CrashLogger.getInstance().stopSaver();
         CrashLogger.getInstance().flush();
 
+        if (handler != null) {
+
+            handler.getLooper().quitSafely();
+        }
+
         super.onDestroy();
     }
 
