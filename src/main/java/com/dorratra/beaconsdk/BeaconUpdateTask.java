@@ -1,6 +1,7 @@
 package com.dorratra.beaconsdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import org.json.JSONArray;
@@ -47,14 +48,14 @@ final class BeaconUpdateTask extends AsyncTask<Void, Void, String>
      */
     protected String requestUpdates(Void... params)
     {
-        // Only spaces are escaped below. Every other part is appended exactly as given.
-        String url = BeaconManager.getServerUrl() + "/beacon?appid=" + appId + "&userid=" + DeviceIds.getBestIdentifier(context)
+        // Each query value is percent-encoded below. The server URL is appended exactly as given.
+        String url = BeaconManager.getServerUrl() + "/beacon?appid=" + Uri.encode(appId) + "&userid=" + Uri.encode(DeviceIds.getBestIdentifier(context))
                 + "&ts=" + timestamp + "&sdk_version=" + "1.0.6.6" + "&system=" + "android" + "&os_version="
-                + android.os.Build.VERSION.RELEASE + "&phone="
-                + (AppUtils.getDeviceName() != null ? AppUtils.getDeviceName() : "unknown");
+                + Uri.encode(android.os.Build.VERSION.RELEASE) + "&phone="
+                + Uri.encode(AppUtils.getDeviceName() != null ? AppUtils.getDeviceName() : "unknown");
         String advertisingId = DeviceIds.getAdvertisingId(context);
         if (advertisingId != null)
-            url += "&advertising_id=" + advertisingId;
+            url += "&advertising_id=" + Uri.encode(advertisingId);
         url = url.replaceAll(" ", "%20");
         BeaconLog.logDebug("Beacons Update URL: " + url);
         String result = null;
