@@ -94,6 +94,7 @@ public class BeaconUpdater implements BeaconUpdateCallback {
    */
   @Override
   public void onResult(ScanResultHolder res, Exception ex) {
+    synchronized (lock) {
     if (pendingRequests > 0)
       pendingRequests--;
 
@@ -102,7 +103,7 @@ public class BeaconUpdater implements BeaconUpdateCallback {
     if (ex != null || res == null) {
       if (BeaconLog.isEnabled()
               && ex != null
-              && !ex.getMessage().equals("No internet connection")) {
+              && !"No internet connection".equals(ex.getMessage())) {
 
       }
 
@@ -142,7 +143,9 @@ public class BeaconUpdater implements BeaconUpdateCallback {
     }
 
     if (pendingRequests == 0 && updatePending) {
-      refreshBeacons(false);
+      updatePending = false;
+      refreshBeacons(true);
+    }
     }
   }
 
