@@ -52,7 +52,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
      *
      * @return current log instance
      */
-    static CrashLogger getInstance() {
+    static synchronized CrashLogger getInstance() {
         if (!enabled && instance == null)
             instance = new NoOpLogger();
 
@@ -86,7 +86,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
     /**
      * Date format for files.
      */
-    private static final String FILE_DATE_FORMAT = "HH:mm:ss.SSS";
+    private static final String FILE_DATE_FORMAT = "HH-mm-ss.SSS";
 
     /**
      * Writes the logs into output log file.
