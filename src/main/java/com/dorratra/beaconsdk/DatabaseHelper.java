@@ -73,14 +73,14 @@ class DatabaseHelper extends SQLiteOpenHelper
     /**
      * Gets the single instance of DatabaseHelper.
      *
-     * @param context the context
+     * @param owner the SDK context that holds the backup
      * @return single instance of DatabaseHelper
      */
-    protected static DatabaseHelper getInstance(Context context)
+    protected static synchronized DatabaseHelper getInstance(SdkContext owner)
     {
         // Created lazily on first use.
         if (instance == null)
-            instance = createInstance(context);
+            instance = createInstance(owner);
         return instance;
     }
     
@@ -103,15 +103,16 @@ class DatabaseHelper extends SQLiteOpenHelper
     /**
      * Creates the instance.
      *
-     * @param context the context
+     * @param owner the SDK context that holds the backup
      * @return the database helper
      */
-    private static synchronized DatabaseHelper createInstance(Context context)
+    private static synchronized DatabaseHelper createInstance(SdkContext owner)
     {
-        File database1 = new File(getDatabasePath(context, true));
+        Context context = owner.context;
+        File database1 = new File(getDatabasePath(context, false));
         File database2 = new File(getDatabasePath(context, true));
         if (database1.exists() && database2.exists() && database1.lastModified() > database2.lastModified() || database1.exists() && !database2.exists())
-            SdkContext.getInstance(context).getBackup().decryptDatabase();
+            owner.getBackup().decryptDatabase();
         
         // Uses the application context so the helper does not keep the caller's activity alive.
         return new DatabaseHelper(context.getApplicationContext());
@@ -147,9 +148,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     public long saveSetting(String key, String value, String packageName)
     {
         long result = -1;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("setting_key", key);
@@ -169,7 +172,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
     
@@ -184,9 +188,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     protected Beacon findBeacon(String uuid, int major, int minor)
     {
         Cursor cursor = null;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getReadableDatabase();
             // Matches on the upper-cased uuid plus major and minor. Only the first matching row is
             // returned, and null when there is none or when interrupted.
@@ -206,7 +212,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
     
@@ -221,9 +228,11 @@ class DatabaseHelper extends SQLiteOpenHelper
         // Builds package -> (key -> value). For a key repeated within a package, the first row
         // read wins: rows (p,k,v1),(p,k,v2) give {p:{k:v1}}.
         HashMap map = new HashMap();
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getReadableDatabase();
             cursor = database.query("settings", null, null, null, null, null, null);
             if (cursor.moveToFirst())
@@ -256,7 +265,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return map;
     }
@@ -271,9 +281,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     {
         Cursor cursor = null;
         HashMap settings = new HashMap();
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             cursor = database.query("settings", null, "setting_key = ? ", new String[]{String.valueOf(key)}, null, null, null);
             if (cursor.moveToFirst())
@@ -298,7 +310,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return settings;
     }
@@ -315,9 +328,11 @@ class DatabaseHelper extends SQLiteOpenHelper
         Cursor cursor = null;
         // Without a matching row, the result is the key paired with a null value.
         BasicNameValuePair pair = new BasicNameValuePair(key, null);
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             cursor = database.query(settingsTableName, null, "setting_key = ? AND settings_package = ? ", new String[]{String.valueOf(key), String.valueOf(packageName)}, null, null, null);
             boolean hasData = false;
@@ -335,7 +350,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
     
@@ -346,9 +362,11 @@ class DatabaseHelper extends SQLiteOpenHelper
      */
     protected void saveBeacon(Beacon beacon)
     {
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             if (beacon != null)
             {
@@ -365,7 +383,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
     
@@ -378,9 +397,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     public long deleteSettingsForPackage(String appPackageName)
     {
         long result = -1;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             // Returns the number of rows deleted, or -1 if interrupted.
             result = database.delete(settingsTableName,
@@ -394,7 +415,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
     }
     
@@ -406,9 +428,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     public boolean hasSettings() 
     {
         long entryCount = 0;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getReadableDatabase();
             // True only when the settings table holds at least one row.
             entryCount = DatabaseUtils.queryNumEntries(database, settingsTableName);
@@ -419,7 +443,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return entryCount > 0L;
     }
@@ -433,9 +458,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     protected boolean deleteBeacon(Beacon beacon)
     {
         boolean result = true;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             // Returns false when no row had this beacon_id or when interrupted.
             if (database.delete(beaconsTableName, "beacon_id = ?", new String[]
@@ -450,7 +477,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return result;
     }
@@ -466,9 +494,11 @@ class DatabaseHelper extends SQLiteOpenHelper
         // Packages come back in query order. The list is empty when the table has none.
         ArrayList<String> applicationList = new ArrayList();
         String column = "apps_package";
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getReadableDatabase();
             cursor = database.query(applicationsTableName, null, null, null, null, null, null);
             if (cursor.moveToFirst())
@@ -489,7 +519,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return applicationList;
     }
@@ -505,9 +536,11 @@ class DatabaseHelper extends SQLiteOpenHelper
         boolean result = false;
         String column = "apps_package";
         Cursor cursor = null;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             String selection = column + " = ?";
             String[] selectionArgs = new String[] { String.valueOf(packageName) };
@@ -531,7 +564,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         {
             if (cursor != null)
                 cursor.close();
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return result;
     }
@@ -545,9 +579,11 @@ class DatabaseHelper extends SQLiteOpenHelper
     public boolean removeApplication(String packageName)
     {
         boolean result = true;
+        boolean acquired = false;
         try
         {
             lock.acquire();
+            acquired = true;
             SQLiteDatabase database = getWritableDatabase();
             // Returns false when the package was not registered or when interrupted.
             if (database.delete(applicationsTableName, "apps_package = ?", new String[]
@@ -562,7 +598,8 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         finally
         {
-            lock.release();
+            if (acquired)
+                lock.release();
         }
         return result;
     }

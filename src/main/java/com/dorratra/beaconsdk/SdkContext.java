@@ -46,10 +46,10 @@ class SdkContext {
   private SdkContext(Context context) {
     this.context = context;
     lock = new Object();
+    backup = new FileBackup(this);
     settings = new SettingsStore(this);
     beaconUpdater = new BeaconUpdater(this);
     packageList = new PackageRegistry(this);
-    backup = new FileBackup(this);
   }
 
   /**
@@ -117,7 +117,7 @@ class SdkContext {
    * @return database instance
    */
   final DatabaseHelper getDatabase() {
-    return DatabaseHelper.getInstance(context);
+    return DatabaseHelper.getInstance(this);
   }
 
   /**
