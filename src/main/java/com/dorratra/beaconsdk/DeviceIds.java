@@ -153,6 +153,8 @@ class DeviceIds {
                     // The fixed value is replaced by the wlan0 interface address; the result is
                     // upper-cased with the default locale.
                     value = wlanDefaultMac.equals(mac) ? getWlanMacAddress() : mac;
+                    if (value != null && (value.equals("") || wlanDefaultMac.equalsIgnoreCase(value)))
+                        value = null;
                     if(value != null)
                         value = value.toUpperCase(Locale.getDefault());
                 }
