@@ -1,7 +1,9 @@
 package com.dorratra.beaconsdk;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -46,9 +48,11 @@ public class FileBackup {
    */
   public void encryptDatabase() {
     synchronized (owner.lock) {
+      InputStream is = null;
+      OutputStream os = null;
       try {
-        InputStream is = new FileInputStream(getPlainDbPath());
-        OutputStream os = new FileOutputStream(getEncryptedDbPath());
+        is = new FileInputStream(getPlainDbPath());
+        os = new FileOutputStream(getEncryptedDbPath());
 
         // encrypt
         CipherOutputStream cos = new CipherOutputStream(os, AppUtils.createDesEncryptCipher("CHANGE_ME_PASSWORD"));
@@ -61,6 +65,9 @@ public class FileBackup {
         is.close();
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        closeQuietly(is);
+        closeQuietly(os);
       }
     }
   }
@@ -71,9 +78,11 @@ public class FileBackup {
    */
   public void decryptDatabase() {
     synchronized (owner.lock) {
+      InputStream is = null;
+      OutputStream os = null;
       try {
-        InputStream is = new FileInputStream(getEncryptedDbPath());
-        OutputStream os = new FileOutputStream(getPlainDbPath());
+        is = new FileInputStream(getEncryptedDbPath());
+        os = new FileOutputStream(getPlainDbPath());
 
         // decrypt
         CipherOutputStream cos = new CipherOutputStream(os, AppUtils.createDesDecryptCipher("CHANGE_ME_PASSWORD"));
@@ -86,6 +95,18 @@ public class FileBackup {
         is.close();
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        closeQuietly(is);
+        closeQuietly(os);
+      }
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (IOException ignored) {
       }
     }
   }
