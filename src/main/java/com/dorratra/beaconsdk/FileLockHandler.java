@@ -21,18 +21,22 @@ final class FileLockHandler extends Handler {
   public void handleMessage(Message message) {
 
     FileOutputStream fs = null;
+    boolean done = false;
     try {
       fs = new FileOutputStream(lockFile);
 
       FileLock lock = fs.getChannel().tryLock();
       if (lock != null) {
         task.run();
+        done = true;
       }
     } catch (Exception e1) {
       // rescheduled below
     } finally {
       try {
-        this.sendEmptyMessageDelayed(0, 100);
+        if (!done) {
+          this.sendEmptyMessageDelayed(0, 100);
+        }
         fs.close();
       } catch (Exception e) {
       }
