@@ -53,6 +53,7 @@ public class IncomingMessageHandler extends Handler {
                 }
 
             } catch (Exception e) {
+                BeaconLog.logWarning("Failed to handle incoming msg " + msg.what + ": " + e);
             }
         }
     }
