@@ -82,7 +82,7 @@ class LogEntry {
     /**
      * Output format for log entry string representation.
      */
-    private static final String DATE_FORMAT = "dd-MM-yyyy hh:mm:ss.SSS";
+    private static final String DATE_FORMAT = "dd-MM-yyyy HH:mm:ss.SSS";
 
     @Override
     public String toString() {
