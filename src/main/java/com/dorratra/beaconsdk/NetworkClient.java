@@ -137,6 +137,21 @@ class NetworkClient
             // IOException.
             throw new IOException(e.getMessage(), e);
         }
+        finally
+        {
+            if (responseStream != null)
+            {
+                try
+                {
+                    responseStream.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+            if (connection != null)
+                connection.disconnect();
+        }
     }
 
     /**
