@@ -110,6 +110,12 @@ class ScanServiceConnection implements ServiceConnection {
 					} catch (IOException ex) {
 						;
 					}
+				} else if (dorratraOut != null) {
+					try {
+						dorratraOut.close();
+					} catch (IOException ex) {
+						;
+					}
 				}
 	    	}
 		
