@@ -269,7 +269,7 @@ public class SplashAd
         }
         dismissed = true;
         hideCustomView();
-        WeakReference<Activity> refActivity = new WeakReference<Activity>((Activity) context);
+        WeakReference<Activity> refActivity = new WeakReference<Activity>(context instanceof Activity ? (Activity) context : null);
         if (dialog != null && dialog.isShowing()) {
             if (refActivity.get() != null && !refActivity.get().isFinishing()) {
                 try {
