@@ -30,6 +30,7 @@ class StopScanTask extends GroupedTask {
 			bluetoothAdapter.stopLeScan(scanService.leScanCallback);
         	
 			scanService.leScanCallback = null;			
+			scanService.bluetoothAdapter = null;
 		}
         if (scanService.scanning) {
         	// Finally close the database
