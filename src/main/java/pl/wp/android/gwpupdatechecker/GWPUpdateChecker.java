@@ -80,15 +80,15 @@ public class GWPUpdateChecker {
     @Deprecated
     private boolean isVisible(UpdateStatus pUpdateStatus) {
         boolean isVisible = true;
-        // Versions here are compared as whole strings with compareTo, character by character,
-        // unlike isNewVersionAvailable.
-        if (getVersionName() == null ||
-                pUpdateStatus.getLast_published_version().compareTo(getVersionName()) <= 0) {
+        // The installed and published versions are compared part by part with
+        // isNewVersionAvailable.
+        if (!isNewVersionAvailable(getVersionName(), pUpdateStatus.getLast_published_version())) {
             isVisible = false;
         } else {
-            // A published version beyond the stored one restarts the window at day 0 and shows the
-            // dialog.
-            if (pUpdateStatus.getLast_published_version().compareTo(getLocalVersionName(pUpdateStatus)) > 0) {
+            // A published version other than the stored one restarts the window at day 0 and shows
+            // the dialog.
+            if (!pUpdateStatus.getLast_published_version().equals(getLocalVersionName(pUpdateStatus))) {
+                mSharedPreferences.edit().putString(TAG_LOCAL_VERSION_NAME, pUpdateStatus.getLast_published_version()).apply();
                 saveLocalFirstTimeLaunch();
                 saveLocalDayLaunch(0);
             } else {
@@ -345,7 +345,8 @@ public class GWPUpdateChecker {
 
     private String getLocalVersionName(UpdateStatus pUpdateStatus) {
         // Reads before writing. The first call stores the published version but still returns the
-        // empty default, and the stored value is never replaced afterwards.
+        // empty default. Afterwards the stored value is replaced only when isVisible sees a newer
+        // published version.
         String lLocalVersionName = mSharedPreferences.getString(TAG_LOCAL_VERSION_NAME, "");
         if (lLocalVersionName.equals("")) {
             mSharedPreferences.edit().putString(TAG_LOCAL_VERSION_NAME, pUpdateStatus.getLast_published_version()).apply();
