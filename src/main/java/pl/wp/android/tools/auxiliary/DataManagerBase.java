@@ -69,7 +69,7 @@ public class DataManagerBase {
         }
 
         protected void postError(final Exception pErrorException) {
-            if (mHandler != null) {
+            if (mDataHandler != null) {
                 mHandler.post(new Runnable() {
                     public void run() {
                         mDataHandler.onErrorUi(mId, mInfo, pErrorException);
