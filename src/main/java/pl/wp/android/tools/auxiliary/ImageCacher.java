@@ -226,6 +226,7 @@ public class ImageCacher {
 
         InputStream lInstr = lAssetManager.open(pFileName);
         Bitmap lBitmap = BitmapFactory.decodeStream(lInstr);
+        lInstr.close();
 
         return lBitmap;
     }
