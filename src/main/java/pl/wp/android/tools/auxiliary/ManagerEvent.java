@@ -12,7 +12,7 @@ import java.util.EnumSet;
  * registration does not keep them alive. Keep a strong reference elsewhere.
  */
 public class ManagerEvent {
-    private static ManagerEvent sInstance=null;
+    private static volatile ManagerEvent sInstance=null;
     private static ArrayList<WeakReference<IManagerEventClient>> sClients;
     private static Handler sHandler;
 
