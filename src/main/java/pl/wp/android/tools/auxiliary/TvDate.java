@@ -74,18 +74,25 @@ public class TvDate implements Comparable<TvDate> {
     }
 
     /**
-     * Adds a fixed 24 hours to the real time, then recomputes the TV day from the result.
+     * Adds one calendar day to the real time, then recomputes the TV day from the result.
      */
     public TvDate nextDay() {
-        return new TvDate(mTime.getTimeInMillis() + DAY_MS);
+        return addDays(1);
     }
 
     public TvDate prevDay() {
-        return new TvDate(mTime.getTimeInMillis() - DAY_MS);
+        return addDays(-1);
     }
 
     public TvDate applyDays(int pDiff) {
-        return new TvDate(mTime.getTimeInMillis() + (pDiff * DAY_MS));
+        return addDays(pDiff);
+    }
+
+    private TvDate addDays(int pDays) {
+        Calendar lTime = Calendar.getInstance(DateUtils.SERVER_TIMEZONE);
+        lTime.setTimeInMillis(mTime.getTimeInMillis());
+        lTime.add(Calendar.DAY_OF_MONTH, pDays);
+        return new TvDate(lTime.getTimeInMillis());
     }
 
     public void setTime(long pTime) {
