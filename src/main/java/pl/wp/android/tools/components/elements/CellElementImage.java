@@ -121,6 +121,7 @@ public class CellElementImage extends ACellElement {
         // A drawable resource is used only when there is no location and the id is positive.
         // Everything else is loaded from mResourceName.
         if (mResourceName == null && mResourceId > 0) {
+            Picasso.with(iv.getContext()).cancelRequest(iv);
             iv.setImageResource(mResourceId);
         } else {
             Picasso picasso = Picasso.with(iv.getContext());
@@ -141,6 +142,14 @@ public class CellElementImage extends ACellElement {
                 creator.into(iv);
             }
             catch (Exception e) {
+                Log.e(TAG, "Cannot load image for element R.id."
+                        + Integer.toHexString(mElementId) + ": " + e);
+                picasso.cancelRequest(iv);
+                if (mImagePlaceHolder > 0) {
+                    iv.setImageResource(mImagePlaceHolder);
+                } else {
+                    iv.setImageDrawable(null);
+                }
             }
         }
 
