@@ -154,11 +154,13 @@ public abstract class ADbData<T> {
 		File directory = mContext.getDir(FILES_DIRECTORY, Context.MODE_PRIVATE);
 		File file = new File(directory, fileName);
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 		Object object = null;
 		// Any failure, such as a missing file or unreadable contents, gives null instead of an
 		// exception.
 		try {
-			ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+			fis = new FileInputStream(file);
+			ois = new ObjectInputStream(new BufferedInputStream(fis));
 			object = ois.readObject();
 			if (object instanceof HashMap) {
 				HashMap<?, ?> map = (HashMap<?, ?>) object;
@@ -172,6 +174,7 @@ public abstract class ADbData<T> {
 			object = null;
 		} finally {
 			closeStreamSafely(ois);
+			closeStreamSafely(fis);
 		}
 		
 		d = System.currentTimeMillis() - d;
