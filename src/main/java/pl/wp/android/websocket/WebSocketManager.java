@@ -36,12 +36,13 @@ public class WebSocketManager {
 
         private Handler handler;
         /**
-         * started is never cleared. Together with connected it decides in shouldConnect whether
-         * connect() builds a new client.
+         * started is never cleared; it keeps connect() from starting a client twice. closed
+         * decides in shouldConnect whether connect() builds a new client.
          */
         private boolean connected = false;
         private boolean unresolvedAddress = false;
         private boolean started = false;
+        private volatile boolean closed = false;
 
         private URI uri;
         private Gson gson = new Gson();
@@ -88,13 +89,24 @@ public class WebSocketManager {
         public void onClose(int code, String reason, boolean remote) {
             log.d("[websocket] Client disconnected from: " + uri + ": code=" + code + " reason=" + reason);
             connected = false;
+            closed = true;
             List<WebSocketListener> listeners = listenersByUri.get(uri);
             // Reconnects only while listeners remain. removeListener drops the map entry before
             // calling close(), so a close after the last removal finds no listeners and stops here.
             if (listeners != null && listeners.size() > 0) {
                 notifyClose(listeners);
                 if (!unresolvedAddress) {
-                    WebSocketManager.this.connect(this, uri);
+                    // Posted, so the socket's own lock is released before the manager's is taken.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (WebSocketManager.this) {
+                                if (clientsByUri.get(uri) == Client.this) {
+                                    WebSocketManager.this.connect(Client.this, uri);
+                                }
+                            }
+                        }
+                    });
                 }
                 else {
                     // After an UnresolvedAddressException the retry waits 36000 ms (36 s) on its
@@ -104,7 +116,11 @@ public class WebSocketManager {
                         public void run() {
                             log.d("[websocket] reconnect in future");
                             SystemClock.sleep(36000);
-                            WebSocketManager.this.connect(Client.this, uri);
+                            synchronized (WebSocketManager.this) {
+                                if (clientsByUri.get(uri) == Client.this) {
+                                    WebSocketManager.this.connect(Client.this, uri);
+                                }
+                            }
                         }
                     }.start();
                 }
@@ -199,9 +215,9 @@ public class WebSocketManager {
             });
         }
 
-        // True when the client was started but is no longer connected, so a new client is needed
+        // True when the client has closed, so a new client is needed
         public boolean shouldConnect() {
-            return started && !isConnected();
+            return closed;
         }
     }
 
@@ -229,15 +245,15 @@ public class WebSocketManager {
         }
     }
 
-    protected boolean connect(Client client, URI uri) {
-        // A client that was started but is not connected is replaced rather than started again.
+    protected synchronized boolean connect(Client client, URI uri) {
+        // A client that has closed is replaced rather than started again.
         if ((client == null) || (client.shouldConnect())) {
             HashMap<String, String> map = new HashMap<>();
             client = new Client(uri, map);
             clientsByUri.put(uri, client);
         }
         boolean connected = client.isConnected();
-        if (!connected) {
+        if (!connected && !client.started) {
             client.connect();
         }
         // true means a start was requested; false means the client was already connected.
