@@ -322,6 +322,18 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
         public void onError(Exception e, IDataHandler.Source source)
         {
             hasError = true;
+            postAction(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (!isFinishing())
+                    {
+                        progressLayout.setVisibility(View.GONE);
+                        showSnackbar(getString(R.string.STR_ERROR_NO_MATERIALS));
+                    }
+                }
+            });
         }
     };
 }
