@@ -384,10 +384,12 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
         public void onPageSelected(int position) {
             actionBarHidden = false;
             currentIndex = position;
+            descriptionWrapper.clearAnimation();
             showSlide(material);
             if (descriptionExpanded) {
                 // An expanded description is collapsed whenever the page changes.
-                descriptionWrapper.startAnimation(new HeightAnimation(descriptionWrapper, wrapperHeight, true, 500));
+                scrollWrapper.setScrollingEnabled(false);
+                descriptionWrapper.startAnimation(new HeightAnimation(descriptionWrapper, wrapperHeight, false, 500));
                 descriptionExpanded = false;
             }
         }
