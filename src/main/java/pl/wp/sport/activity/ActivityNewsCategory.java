@@ -144,6 +144,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         // picker settings - hide if current category has no children
         if (menu.getSubMenu().size() == 0) {
             headerLayout.setVisibility(View.GONE);
+            pickerCollapsed = true;
         } else {
             // fragment settings
             pickerFragment = FragmentListCategoryPicker.newInstance(categoryId);
