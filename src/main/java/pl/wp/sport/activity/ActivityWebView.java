@@ -101,7 +101,7 @@ public class ActivityWebView extends ActivityBase {
                 if (webView != null) {
                     webView.loadUrl(url, headers);
                 }
-                return false;
+                return true;
             }
         });
         // Set before the first loadUrl so the first page already runs with JavaScript and DOM
@@ -160,7 +160,8 @@ public class ActivityWebView extends ActivityBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cleared after super.onDestroy; shouldOverrideUrlLoading checks for null.
+        // Destroyed and cleared after super.onDestroy; shouldOverrideUrlLoading checks for null.
+        webView.destroy();
         webView = null;
     }
 }
