@@ -51,6 +51,11 @@ public class EmbeddedWebElement extends ACellElement {
             template = readAll(new BufferedReader(new InputStreamReader(is, "UTF-8")));
         } catch (UnsupportedEncodingException e) {
         } catch (IOException e) {
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
         return template;
