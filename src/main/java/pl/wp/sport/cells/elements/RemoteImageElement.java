@@ -1,5 +1,6 @@
 package pl.wp.sport.cells.elements;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -75,7 +76,12 @@ public class RemoteImageElement extends ACellElement {
                request.transform(transformation);
             request.into(element, new ImageLoader.CenterCropCallback(element));
          } catch (Exception e) {
-
+            picasso.cancelRequest(element);
+            if(placeholder > 0)
+               element.setImageResource(placeholder);
+            else
+               element.setImageDrawable(null);
+            Log.w("RemoteImageElement", "Image load failed: " + imageUrl, e);
          }
       }
       return element;
