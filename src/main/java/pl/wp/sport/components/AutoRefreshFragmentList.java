@@ -447,12 +447,15 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
         {
             case CONNECTION_STATUS_CHANGED:
             {
-                // Away from the top, the next page is requested directly, without the
-                // mIsLoadingData and hasMorePages checks that onBottomScroll makes.
+                // Away from the top, the next page is requested directly when no page load is in
+                // progress. A page that failed is asked again here, so hasMorePages is not checked.
                 if(isListOnTop()){
                     onTopPageUpdateWrapper(false);
                 }
-                else{
+                else if (!mIsLoadingData){
+                    if (isPaginationEnabled()) {
+                        setLoadingData(true);
+                    }
                     onNewPageUpdateWrapper(mPaginationManager.getNextPage());
                 }
                 break;
