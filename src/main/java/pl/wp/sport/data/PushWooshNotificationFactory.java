@@ -148,6 +148,9 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
      */
     private void addRemoteActions(NotificationCompat.Builder notificationBuilder, PushData data) {
         Bundle extras = data.getExtras();
+        if (extras == null) {
+            return;
+        }
         String myactions = extras.getString("my_actions");
         if (myactions != null) {
             try {
