@@ -135,9 +135,13 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
             JsonReader jsonReader = new JsonReader(
                     new InputStreamReader(getContext().getAssets().open(categoriesFilename), "UTF-8"));
 
-            List<Menu> categories = new Gson().fromJson(jsonReader, listType);
+            try {
+                List<Menu> categories = new Gson().fromJson(jsonReader, listType);
 
-            updateCategoriesList(categories);
+                updateCategoriesList(categories);
+            } finally {
+                jsonReader.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
