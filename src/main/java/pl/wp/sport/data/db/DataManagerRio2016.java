@@ -552,8 +552,9 @@ public class DataManagerRio2016 extends ADataManager implements IDataManagerRio2
         // Stays null when the asset cannot be opened or parsed. updateDisciplinesInDb accepts
         // null.
         List<RioDiscipline> list = null;
+        InputStream open = null;
         try {
-            InputStream open = pContext.getAssets().open("rio_2016_disciplines.json");
+            open = pContext.getAssets().open("rio_2016_disciplines.json");
             InputStreamReader isr = new InputStreamReader(open);
 
             Type type = new TypeToken<List<RioDiscipline>>() {
@@ -561,6 +562,14 @@ public class DataManagerRio2016 extends ADataManager implements IDataManagerRio2
             list = new Gson().fromJson(isr, type);
         } catch (IOException | JsonParseException e) {
             e.printStackTrace();
+        } finally {
+            if (open != null) {
+                try {
+                    open.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
