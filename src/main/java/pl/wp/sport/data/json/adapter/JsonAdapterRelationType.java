@@ -38,7 +38,7 @@ public class JsonAdapterRelationType extends TypeAdapter<RelationMessageType>
             int typeValue = in.nextInt();
             type = RelationMessageType.fromInt(typeValue);
         } else {
-            in.nextString();
+            in.skipValue();
             type = RelationMessageType.INFORMATION;
         }
 
