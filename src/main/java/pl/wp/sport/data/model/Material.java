@@ -387,7 +387,7 @@ public class Material implements Serializable, Comparable<Material> {
             stringBuilder.append("<script src=\"//cdn.sports-portal.example/a/i/stg/player-core.js\" type=\"text/javascript\" charset=\"utf-8\"></script>");
         }
         if(content.contains("instagram")) {
-            stringBuilder.append("<script defer src=\"http://platform.instagram.com/en_US/embeds.js\"></script>");
+            stringBuilder.append("<script defer src=\"https://platform.instagram.com/en_US/embeds.js\"></script>");
         }
 
 
