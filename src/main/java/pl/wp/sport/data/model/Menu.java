@@ -194,7 +194,8 @@ public class Menu implements Serializable {
                 || active != second.active
                 || !ListUtils.areEqual(name, second.name)
                 || !ListUtils.areEqual(categoryPath, second.categoryPath)
-                || !ListUtils.areEqual(image, second.image)) {
+                || !ListUtils.areEqual(image, second.image)
+                || !ListUtils.areEqual(newImage, second.newImage)) {
             return false;
         }
 
