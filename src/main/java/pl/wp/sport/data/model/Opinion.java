@@ -88,18 +88,25 @@ public class Opinion implements Serializable {
 
         // A response without a results list becomes an empty Result, so callers can iterate
         // without a null check.
-        if (result.getResults() == null) {
+        if (result == null || result.getResults() == null) {
             result = Result.getEmpty();
         } else {
             // getAuthor and getContent go through getSafe, so missing fields reach Html.fromHtml
             // as "" rather than null.
             for (Opinion op : result.getResults()) {
-                op.setAuthor(Html.fromHtml(op.getAuthor()).toString());
-                op.setContent(Html.fromHtml(op.getContent()).toString());
+                decode(op);
             }
         }
 
         return result;
+    }
+
+    private static void decode(final Opinion op) {
+        op.setAuthor(Html.fromHtml(op.getAuthor()).toString());
+        op.setContent(Html.fromHtml(op.getContent()).toString());
+        for (Opinion answer : op.getAnswers()) {
+            decode(answer);
+        }
     }
 
     public List<Opinion> getAnswers() {
@@ -187,7 +194,7 @@ public class Opinion implements Serializable {
             Date commentsDate1 = new Date(commentsDate * 1000);
             SimpleDateFormat featuredDateFormat = new SimpleDateFormat("yyyy-MM-dd (HH:mm)");
             String commentsDateString = featuredDateFormat.format(commentsDate1);
-            sb.append("Wczoraj o ").append(commentsDateString);
+            sb.append(commentsDateString);
         } else if (daysDiff == 1) {
             Date commentsDate1 = new Date(commentsDate * 1000);
             SimpleDateFormat featuredDateFormat = new SimpleDateFormat("HH:mm");
