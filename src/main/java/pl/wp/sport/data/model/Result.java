@@ -52,7 +52,7 @@ public class Result<T> implements Serializable {
         if (count == 0 || pageSize == 0) {
             return 0;
         } else {
-            return count / pageSize;
+            return count / pageSize + (count % pageSize == 0 ? 0 : 1);
         }
     }
 }
