@@ -89,7 +89,7 @@ public class RelationWebSocket implements Serializable {
                     important = false;
                 } else if (TextUtils2.isBlank(mFeed.getText())) {
                     important = false;
-                } else if (mFeed.getType().isImportant()) {
+                } else if (mFeed.getType() != null && mFeed.getType().isImportant()) {
                     important = true;
                 } else if (mFeed.isBacklighted()) {
                     important = true;
