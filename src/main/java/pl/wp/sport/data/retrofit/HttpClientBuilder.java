@@ -102,9 +102,16 @@ public final class HttpClientBuilder {
             // map adds nothing.
             Map<String, String> cookies = SaggitariusCookiesMergingHelper.getCookies();
             if (cookies != null) {
+                StringBuilder cookieHeader = new StringBuilder();
                 for (String key : cookies.keySet()) {
-                    // One call per cookie entry, formatted as key=value.
-                    newRequest.addHeader("Cookie", key + "=" + cookies.get(key));
+                    // One entry per cookie, formatted as key=value and joined into a single header.
+                    if (cookieHeader.length() > 0) {
+                        cookieHeader.append("; ");
+                    }
+                    cookieHeader.append(key).append("=").append(cookies.get(key));
+                }
+                if (cookieHeader.length() > 0) {
+                    newRequest.addHeader("Cookie", cookieHeader.toString());
                 }
             }
 
