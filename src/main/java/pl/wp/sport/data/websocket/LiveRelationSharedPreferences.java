@@ -37,16 +37,18 @@ public class LiveRelationSharedPreferences {
         }
 
         /**
-         * Parses the toString format. A name containing "|", fewer than four fields or a
+         * Parses the toString format. The name may contain "|". Fewer than four fields or a
          * non-numeric field makes this throw.
          */
         public RelationInfo(String pSerializedInfo) throws Exception {
-            String[] split = pSerializedInfo.split("\\|");
+            int first = pSerializedInfo.indexOf('|');
+            int last = pSerializedInfo.lastIndexOf('|');
+            int beforeLast = pSerializedInfo.lastIndexOf('|', last - 1);
 
-            liveId = Long.parseLong(split[0]);
-            liveName = split[1];
-            startTimestamp = Long.parseLong(split[2]);
-            endTimestamp = Long.parseLong(split[3]);
+            liveId = Long.parseLong(pSerializedInfo.substring(0, first));
+            liveName = pSerializedInfo.substring(first + 1, beforeLast);
+            startTimestamp = Long.parseLong(pSerializedInfo.substring(beforeLast + 1, last));
+            endTimestamp = Long.parseLong(pSerializedInfo.substring(last + 1));
         }
 
         @Override
