@@ -63,6 +63,7 @@ import rx.functions.Action1;
  */
 public class FragmentArticle extends AXdFragment {
     private static final String BUNDLE_ARTICLE_MATERIAL = "BundleFragmentArticleMaterialKey";
+    private static final String BUNDLE_ARTICLE_REK_ID = "BundleFragmentArticleRekIdKey";
     /**
      * Content chunks rendered per web view. Both loops over the content step by this value.
      */
@@ -143,8 +144,9 @@ public class FragmentArticle extends AXdFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Restores the material when the fragment is recreated from saved state.
+            // Restores the material and rekId when the fragment is recreated from saved state.
             mMaterial = (Material) savedInstanceState.getSerializable(BUNDLE_ARTICLE_MATERIAL);
+            mRekId = savedInstanceState.getInt(BUNDLE_ARTICLE_REK_ID, mRekId);
         }
         mCategoryName = CategoryMapper.getCategoryName(mRekId);
         mFacebookLikeCallbackManager = CallbackManager.Factory.create();
@@ -163,7 +165,7 @@ public class FragmentArticle extends AXdFragment {
         resumeVideos();
     }
     private void loadAdverts() {
-        generateEmptyLayoutsForAdverts(7);
+        generateEmptyLayoutsForAdverts(8);
         SaggitariusAdvert.SagittaRXiusAdvert(
                 new AdBundle.Builder()
                         .withSiteUrl(AdvertHelper.siteUrl)
@@ -234,10 +236,10 @@ public class FragmentArticle extends AXdFragment {
 
     // Inserts empty advert containers at every second position between the paragraph views.
     private void generateEmptyLayoutsForAdverts(int index) {
-        // Each insert shifts the later children right, so holders land at 0, 2, 4 and 6 with one
+        // Each insert shifts the later children right, so holders land at 0, 2, 4, 6 and 8 with one
         // paragraph view between each. The bound is rechecked against the growing count. With two
         // paragraph views: insert at 0 (count 3), at 2 (count 4), at 4 (count 5), then 6 > 5
-        // stops, giving holder, view, holder, view, holder. An index of 7 allows at most four
+        // stops, giving holder, view, holder, view, holder. An index of 8 allows at most five
         // holders.
         for (int i = 0; i <= index && i <= mParagraphsContainer.getChildCount(); i += 2) {
             LinearLayout linearLayout = new LinearLayout(mParagraphsContainer.getContext());
@@ -291,6 +293,7 @@ public class FragmentArticle extends AXdFragment {
                 // chunks give i = 0, 3, 6, so three web views. They must exist before
                 // prepareArticleWebView, since prepareVideo returns early on an empty list and
                 // uses the first one.
+                mArticleWebView.clear();
                 for (int i = 0; i < mMaterial.getContent().size(); i += PARAGRAPHS_PER_WEBVIEW) {
                     // Inflated without a parent. The cell root is what prepareMaterialContent
                     // later adds to the container.
@@ -494,10 +497,12 @@ public class FragmentArticle extends AXdFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(BUNDLE_ARTICLE_MATERIAL, mMaterial);
+        outState.putInt(BUNDLE_ARTICLE_REK_ID, mRekId);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Pauses videos when the page is swiped out of view and resumes them when it returns.
         if (!isVisibleToUser) {
             pauseVideos();
