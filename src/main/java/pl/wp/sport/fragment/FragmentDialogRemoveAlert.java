@@ -41,7 +41,9 @@ public class FragmentDialogRemoveAlert extends DialogFragment {
             public void onClick(View view) {
                 // Dismiss first so the dialog is already closing when onAccept runs.
                 dismiss();
-                listener.onAccept();
+                if (listener != null) {
+                    listener.onAccept();
+                }
             }
         });
 
