@@ -16,6 +16,8 @@ import pl.wp.sport.R;
  * getInstance. Only accept notifies the listener.
  */
 public class FragmentDialogSetAlert extends DialogFragment {
+    private static final String ARG_TITLE = "title";
+
     private String titleText;
     private IOnDialogSetAlertButtonsListener listener;
 
@@ -29,6 +31,9 @@ public class FragmentDialogSetAlert extends DialogFragment {
     public static DialogFragment getInstance(String title, IOnDialogSetAlertButtonsListener onDialogSetAlertButtonsListener) {
         FragmentDialogSetAlert f = new FragmentDialogSetAlert();
         f.titleText = title;
+        Bundle args = new Bundle();
+        args.putString(ARG_TITLE, title);
+        f.setArguments(args);
         f.listener = onDialogSetAlertButtonsListener;
         return f;
     }
@@ -41,6 +46,9 @@ public class FragmentDialogSetAlert extends DialogFragment {
         // returns. Otherwise the request fails.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         title = (TextView) rootView.findViewById(R.id.fragment_dialog_set_alarm_title);
+        if (titleText == null && getArguments() != null) {
+            titleText = getArguments().getString(ARG_TITLE);
+        }
         // A null title leaves the TextView empty.
         title.setText(titleText);
 
@@ -52,7 +60,9 @@ public class FragmentDialogSetAlert extends DialogFragment {
             public void onClick(View view) {
                 // Dismiss before notifying so the listener runs with the dialog already closing.
                 dismiss();
-                listener.onAccept();
+                if (listener != null) {
+                    listener.onAccept();
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
