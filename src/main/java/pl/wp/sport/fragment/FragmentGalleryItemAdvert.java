@@ -101,10 +101,11 @@ public class FragmentGalleryItemAdvert extends Fragment {
 
     final void onAdsLoaded(OnAdBundle onAdBundle) {
         mSaggitariusAdvert = onAdBundle.getSaggitariusAdvert();
-        // If the advert cannot be shown, ActivityGallery is asked to remove it. This fragment must
+        // If the advert cannot be shown while a host activity is attached, ActivityGallery is asked
+        // to remove it. This fragment must
         // therefore be hosted by ActivityGallery, or the cast fails.
         boolean success = mSaggitariusAdvert.showAdvert("002", mGalleryItemView);
-        if (!success) {
+        if (!success && getActivity() != null) {
             ((ActivityGallery)getActivity()).removeAdvert();
         }
     }
