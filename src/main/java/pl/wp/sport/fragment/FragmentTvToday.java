@@ -88,9 +88,9 @@ public class FragmentTvToday extends AutoRefreshFragmentList {
         arrayList.add(new BlankCell());
         arrayList.add(new BlankCell(getResources(), new int[]{R.dimen.DIM_CELL_MARGIN}));
 
-        // A null list, or an empty one before any failure, shows a spinner or the no-connection
-        // cell. mLoadedData is only set in onError, so an empty list shows the empty message only
-        // after an error.
+        // A null list, or an empty one before any response, shows a spinner or the no-connection
+        // cell. mLoadedData is set in onData and onError, so an empty list shows the empty message
+        // once the server has answered or failed.
         if (mProgramTV == null || (mProgramTV.isEmpty() && !mLoadedData)) {
             if (!ApplicationSport.isNetworkConnected()) {
                 arrayList.add(new NoConnectionCell());
@@ -134,6 +134,7 @@ public class FragmentTvToday extends AutoRefreshFragmentList {
         public void onData(List<ProgramTV> programTVs, Source aSource) {
             // The data is stored even when detached, so the next getData call picks it up.
             mProgramTV = programTVs;
+            mLoadedData = true;
 
             if (isAdded()) {
                 mList.reloadData();
