@@ -28,6 +28,9 @@ public class FragmentWebView extends Fragment {
     public static FragmentWebView newInstance(String url) {
         FragmentWebView f = new FragmentWebView();
         f.mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        f.setArguments(args);
 
         return f;
     }
@@ -65,6 +68,9 @@ public class FragmentWebView extends Fragment {
         final Map<String,String> postArgs = new HashMap<String,String>();
         postArgs.put("Cookie", cookieString);
 
+        if (mUrl == null && getArguments() != null) {
+            mUrl = getArguments().getString("url");
+        }
         mWebView.loadUrl(mUrl, postArgs);
         mLog.d("[webView] loading url: " + mUrl);
 
