@@ -42,6 +42,12 @@ public abstract class FragmentBase extends Fragment implements IManagerEventClie
     }
 
     @Override
+    public void onDestroyView() {
+        ManagerEvent.getInstance().removeReference(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Attachment fails at once here rather than at the first snackbar call.
