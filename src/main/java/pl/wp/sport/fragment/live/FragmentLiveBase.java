@@ -99,7 +99,8 @@ public abstract class FragmentLiveBase extends FragmentPaginatedList
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Only records the hint; onCreateOptionsMenu reads it.
+        super.setUserVisibleHint(isVisibleToUser);
+        // Records the hint; onCreateOptionsMenu reads it.
         mFlagIsUserVisible = isVisibleToUser;
     }
     //</editor-fold>
