@@ -374,6 +374,11 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
 
         mLog.i("[live] pushstream: " + message.getAction() + " teams: " + message.getTeamList() + " feed: " + message.getFeed());
 
+        if (message.getAction() == null) {
+            mToolbarView.updateRelationSocket(message);
+            return;
+        }
+
         switch (message.getAction()) {
 
             case ADD:
