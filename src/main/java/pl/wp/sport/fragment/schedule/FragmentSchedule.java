@@ -237,12 +237,13 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
                 for (ResultUniversal item : mResultList) {
                     calendar.setTimeInMillis(item.getTimestampMillis());
 
-                    // Only the day of month is compared. Consecutive results on 5 March and 5
-                    // April would share one header.
-                    if (calendar.get(Calendar.DAY_OF_MONTH) != lastDay) {
+                    // The year and day of year are compared, so each calendar day gets its own
+                    // header.
+                    int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+                    if (day != lastDay) {
                         //nagłówek oddzielający w nowym dniu;
                         cells.add(new ScheduleDateCell(item.getTimestampMillis()));
-                        lastDay = calendar.get(Calendar.DAY_OF_MONTH);
+                        lastDay = day;
                     }
 
 
