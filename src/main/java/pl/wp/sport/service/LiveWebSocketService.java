@@ -26,6 +26,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
   private final WebSocketManager listeners = new WebSocketManager();
   private final XdLog log = XdLog.getInstance(LiveWebSocketService.class.getSimpleName());
   private RemoverTask remover;
+  private Handler removerHandler;
 
   @Override
   public void onCreate()
@@ -48,6 +49,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
     }
     
     final Handler handler = new Handler(Looper.getMainLooper());
+    removerHandler = handler;
     remover = new RemoverTask(getBaseContext(), handler);
     // 30 * 60 * 1000 = 1,800,000 ms, so the first expiry check runs 30 minutes after create.
     handler.postDelayed(remover, 30 * 60 * 1000);
@@ -58,6 +60,10 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
   {
     super.onDestroy();
     ManagerEvent.getInstance().removeReference(this);
+    if(removerHandler != null)
+    {
+      removerHandler.removeCallbacks(remover);
+    }
     // The sockets go with the service; a new one opens them again for the stored relations.
     listeners.close();
     log.i("[live service] destroyed");
