@@ -15,6 +15,11 @@ public class LoadIndicatorView extends FrameLayout
     super(context);
     inflateView();
   }
+  public LoadIndicatorView(Context context, AttributeSet attrs)
+  {
+    super(context, attrs);
+    inflateView();
+  }
   public LoadIndicatorView(Context context, AttributeSet attrs, int defStyle)
   {
     super(context, attrs, defStyle);
