@@ -1,6 +1,7 @@
 package com.dorratra.beaconsdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import org.json.JSONException;
@@ -53,15 +54,15 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
     {
         // mode is 1 only when the beacon state is 1. Any other state sends 0, e.g. state 2 gives
         // mode=0.
-        String url = BeaconManager.getServerUrl() + "/comm?appid=" + appId + "&beaconid=" + beacon.beaconId + "&uuid="
-                + beacon.uuid + "&major=" + beacon.major + "&minor=" + beacon.minor + "&userid="
-                + DeviceIds.getBestIdentifier(context) + "&mode=" + (beacon.state == 1 ? beacon.state : 0)
+        String url = BeaconManager.getServerUrl() + "/comm?appid=" + Uri.encode(appId) + "&beaconid=" + beacon.beaconId + "&uuid="
+                + Uri.encode(beacon.uuid) + "&major=" + beacon.major + "&minor=" + beacon.minor + "&userid="
+                + Uri.encode(DeviceIds.getBestIdentifier(context)) + "&mode=" + (beacon.state == 1 ? beacon.state : 0)
                 + "&sdk_version=" + "1.0.6.6" + "&system=" + "android" + "&os_version="
-                + android.os.Build.VERSION.RELEASE + "&phone="
-                + (AppUtils.getDeviceName() != null ? AppUtils.getDeviceName() : "unknown");
+                + Uri.encode(android.os.Build.VERSION.RELEASE) + "&phone="
+                + Uri.encode(AppUtils.getDeviceName() != null ? AppUtils.getDeviceName() : "unknown");
         String advertisingId = DeviceIds.getAdvertisingId(context);
         if (advertisingId != null)
-            url += "&advertising_id=" + advertisingId;
+            url += "&advertising_id=" + Uri.encode(advertisingId);
         url = url.replaceAll(" ", "%20");
         BeaconLog.logDebug("action url: " + url);
         String result = null;
