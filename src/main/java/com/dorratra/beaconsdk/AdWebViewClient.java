@@ -70,7 +70,10 @@ class AdWebViewClient extends WebViewClient
             }
             owner.close();
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            ((Activity) owner.context).startActivityForResult(i, 1111);
+            if (owner.context instanceof Activity)
+                ((Activity) owner.context).startActivityForResult(i, 1111);
+            else
+                owner.context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         }
     }
