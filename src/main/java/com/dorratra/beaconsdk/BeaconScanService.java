@@ -113,6 +113,7 @@ public class BeaconScanService extends Service {
     protected static void broadcastBeaconState(Context context, Beacon beacon, NotificationAction action) {
 
         Intent actionIntent = new Intent("dorratra.beacon.receiver.state");
+        actionIntent.setPackage(action.appId);
         actionIntent.putExtra("beacon_name", beacon.beaconName);
         actionIntent.putExtra("beacon_uuid", beacon.uuid);
         actionIntent.putExtra("beacon_major", beacon.major);
