@@ -98,6 +98,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
 
         @Override
         public void onError(Exception e, Source source) {
+            progressLayout.setVisibility(View.GONE);
             showSnackbar(getString(R.string.STR_ERROR_NO_MATERIALS));
         }
 
