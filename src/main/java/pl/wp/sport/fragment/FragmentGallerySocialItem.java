@@ -64,6 +64,12 @@ public class FragmentGallerySocialItem extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mSocialView.destroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 

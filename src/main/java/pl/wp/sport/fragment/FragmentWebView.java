@@ -80,4 +80,10 @@ public class FragmentWebView extends Fragment {
         relativeLayout.addView(mWebView);
         return relativeLayout;
     }
+
+    @Override
+    public void onDestroyView() {
+        mWebView.destroy();
+        super.onDestroyView();
+    }
 }
