@@ -71,7 +71,10 @@ public class LiveRelationPushGenerator implements WebSocketListener<RelationWebS
                 public String getText() {
                     List<Team> teams = pMessage.getTeamList();
                     // Only ADD and STATUS produce text. Any other action, or a status outside the
-                    // three below, yields an empty string.
+                    // three below, yields an empty string, as does a message with no action.
+                    if (pMessage.getAction() == null) {
+                        return "";
+                    }
                     switch (pMessage.getAction()) {
                         case ADD:
                             // Feed text is HTML, so markup is stripped for the notification.
