@@ -61,11 +61,14 @@ public class RelationCell extends ACell {
     }
 
     /**
-     * Types not listed return 0, which hides the icon. The five start, stop, coach, separator and
-     * break types share the timer icon.
+     * Types not listed, and no type, return 0, which hides the icon. The five start, stop, coach,
+     * separator and break types share the timer icon.
      */
     private int getIconResId(RelationMessageType type) {
         int iconResId = 0;
+        if (type == null) {
+            return iconResId;
+        }
         switch (type) {
             case GOAL:
                 iconResId = R.drawable.ic_relation_goal;
