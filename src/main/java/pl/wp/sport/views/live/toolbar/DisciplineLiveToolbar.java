@@ -20,6 +20,7 @@ import pl.wp.sport.R;
 import pl.wp.sport.util.DisplayUtils;
 import pl.wp.sport.data.model.live.Live;
 import pl.wp.sport.data.model.live.RelationWebSocket;
+import pl.wp.sport.util.TextUtils2;
 
 /**
  * Toolbar content for a single-discipline live event: logo, discipline and subdiscipline names,
@@ -180,9 +181,11 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
         statsContainer.setVisibility(View.VISIBLE);
         disciplineName.setText(live.getInfo().getDiscipline());
         subdisciplineName.setText(live.getInfo().getSubDisciplineName());
-        Picasso.with(context).load(live.getInfo().getSubDisciplineIcon())
-                .placeholder(R.drawable.team_logo_placeholder)
-                .into(logo);
+        if (TextUtils2.isNotEmpty(live.getInfo().getSubDisciplineIcon())) {
+            Picasso.with(context).load(live.getInfo().getSubDisciplineIcon())
+                    .placeholder(R.drawable.team_logo_placeholder)
+                    .into(logo);
+        }
     }
 
     @Override
