@@ -25,6 +25,7 @@ import pl.wp.android.tools.auxiliary.XdLog;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.R;
 import pl.wp.sport.util.helpers.DeepLinkParser;
+import pl.wp.sport.util.notification.NotificationBuilder;
 
 /**
  * Builds Pushwoosh notifications. Before building, it loads the content the push's deep link
@@ -119,7 +120,8 @@ public class PushWooshNotificationFactory extends AbsNotificationFactory {
     }
 
     private Notification createNotification(PushData data) {
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext());
+        NotificationBuilder.createChannel(getContext());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getContext(), NotificationBuilder.CHANNEL_ID);
 
         notificationBuilder.setContentTitle(getContentFromHtml(data.getHeader()));
         notificationBuilder.setContentText(getContentFromHtml(data.getMessage()));

@@ -28,14 +28,21 @@ public class NotificationBuilder {
         PendingIntent getIntent();
     }
 
-    public static Notification build(NotificationContent content) {
-        Context context = content.getContext();
-        // From Oreo a notification without a registered channel is not shown.
+    /**
+     * From Oreo a notification without a registered channel is not shown, so each notification of
+     * the app, pushes included, is built on this channel.
+     */
+    public static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.STR_NOTIFICATION_CHANNEL), NotificationManager.IMPORTANCE_DEFAULT));
         }
+    }
+
+    public static Notification build(NotificationContent content) {
+        Context context = content.getContext();
+        createChannel(context);
         String text = content.getText();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 // From Lollipop small icons are drawn from their alpha channel only.
