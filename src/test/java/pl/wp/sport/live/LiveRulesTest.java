@@ -128,6 +128,27 @@ public class LiveRulesTest extends LiveTestBase {
     }
 
     @Test
+    public void anEntryWithNoTypeAndScoresWithNoActionShowAndNotify() {
+        LiveRelationSharedPreferences.onLiveRelationRegistered(app(), 1006, "Wisła | Cracovia", System.currentTimeMillis());
+        ActivityLive activity = openRelation(1006);
+        View toolbar = activity.findViewById(R.id.fragment_live_relation_toolbar);
+        View list = activity.findViewById(R.id.fragment_live_relation_xd_list);
+        until(() -> text(list).contains("Początek meczu."));
+
+        publish("sfapi_live_1006", "{\"action\":\"add\",\"data\":{\"id\":8,\"time\":\"60'\",\"val\":\"Rzut wolny.\"}}");
+        publish("sfapi_live_1006", "{\"teams\":[{\"name\":\"Wisła Kraków\",\"score\":2},{\"name\":\"Cracovia\",\"score\":1}]}");
+        until(() -> text(toolbar).contains("2 : 1"));
+        View button = activity.findViewById(R.id.fragment_live_relation_new_materials_button);
+        until(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        until(() -> text(list).contains("Rzut wolny."));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        until(() -> shadowOf(manager).getNotification(1006) != null);
+        assertEquals("Wisła | Cracovia", shadowOf(shadowOf(manager).getNotification(1006)).getContentTitle().toString());
+        assertTrue(LiveRelationSharedPreferences.isLiveRegistered(app(), 1006));
+    }
+
+    @Test
     public void aRelationOrBlogThatDidNotLoadTakesNoStatusAndSharesNothing() {
         ActivityLive activity = openRelation(3003); // no such relation on the server
         View list = activity.findViewById(R.id.fragment_live_relation_xd_list);

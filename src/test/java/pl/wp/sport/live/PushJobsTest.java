@@ -34,6 +34,7 @@ import pl.wp.sport.activity.live.ActivityLive;
 import pl.wp.sport.data.Settings;
 import pl.wp.sport.data.model.Material;
 import pl.wp.sport.data.model.rio2016.RioDiscipline;
+import pl.wp.sport.util.notification.NotificationBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +83,7 @@ public class PushJobsTest extends LiveTestBase {
         Notification notification = notificationTitled("Transfery");
         assertNotNull(notification);
         assertEquals("Legia ma nowego napastnika", shadowOf(notification).getContentText().toString());
+        assertEquals(NotificationBuilder.CHANNEL_ID, notification.getChannelId());
         assertEquals("Relacja", notification.actions[0].title.toString());
         Intent action = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
         assertEquals("http://matchdaily.example/sport/relacja/1006", action.getDataString());

@@ -121,5 +121,17 @@ public class PushRulesTest extends LiveTestBase {
         GWPUpdateChecker.getInstance(activity).checkForUpdate();
         settle();
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+
+        // the next launches: a newer one shows once more, then not again that day
+        post("version/?bundle_id=pl.wp.sport&platform=android", "{\"platform\":\"android\",\"application_name\":\"Sport\","
+                + "\"store_url\":\"{{base}}/store\",\"bundle_id\":\"pl.wp.sport\",\"last_published_build\":3,\"last_published_version\":\"1.2\"}");
+        for (int launch = 0; launch < 2; launch++) {
+            PushJobsTest.forgetUpdateChecker();
+            GWPUpdateChecker.getInstance(activity).checkForUpdate();
+            settle();
+        }
+        until(() -> ShadowAlertDialog.getShownDialogs().size() >= 2);
+        settle();
+        assertEquals(2, ShadowAlertDialog.getShownDialogs().size());
     }
 }
