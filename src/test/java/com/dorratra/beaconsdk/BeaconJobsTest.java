@@ -94,6 +94,7 @@ public class BeaconJobsTest extends BeaconTestBase {
         await(() -> shadowOf(notifications).size() == 1);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Come in", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Android 8+ drops a notification without a channel", "beacon_notifications", notification.getChannelId());
 
         // The tap starts the SDK's notification service, which hands the action back to the app.
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();

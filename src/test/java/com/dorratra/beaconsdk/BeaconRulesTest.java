@@ -2,6 +2,7 @@ package com.dorratra.beaconsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +84,31 @@ public class BeaconRulesTest extends BeaconTestBase {
         await(() -> database().findBeacon(UUID_1, 1, 3) != null);
         assertEquals("Main entrance", database().findBeacon(UUID_1, 1, 1).beaconName);
         assertNull(database().findBeacon(UUID_1, 1, 2));
+    }
+
+    @Test
+    public void forcedRefreshWhileUpdatingRunsAfterIt() {
+        server.putBeacon(APP, 1, "Entrance", UUID_1, 1, 1);
+        await(() -> database().findBeacon(UUID_1, 1, 1) != null);
+        server.putBeacon(APP, 2, "Hall", UUID_1, 1, 2);
+
+        // A second forced refresh while the first is on its way runs once that one is back.
+        BeaconUpdater updater = SdkContext.getInstance(app).getBeaconUpdater();
+        updater.refreshBeacons(true);
+        updater.refreshBeacons(true);
+        assertEquals("2", awaitRequests("/beacon", 3).get(2).query.get("ts"));
+    }
+
+    @Test
+    public void beaconListRestoredFromBackup() {
+        server.putBeacon(APP, 1, "Entrance", UUID_1, 1, 2);
+        await(() -> database().findBeacon(UUID_1, 1, 2) != null);
+
+        // The plain database is lost; the next process restores it from the encrypted backup.
+        database().close();
+        new File(DatabaseHelper.getDatabasePath(app, true)).delete();
+        new FreshSdkProcess().onSetupApplicationState();
+        assertNotNull("restored from the backup", database().findBeacon(UUID_1, 1, 2));
     }
 
     @Test
