@@ -124,6 +124,20 @@ public class ArticleTest extends ArticleTestBase {
         assertTrue(takesTouch(pager(controller.get())));
     }
 
+    @Test
+    public void aPushedArticleShowsAgainWhenItsScreenIsRecreatedAndAMissingOneSaysSo() {
+        ActivityController<ActivityArticlePush> push = Robolectric.buildActivity(ActivityArticlePush.class,
+                ActivityArticlePush.createIntent(host(), 0, 1001, Material.Type.ARTICLE, null)).setup();
+        until(() -> find(push.get().findViewById(R.id.layout_activity_article_push_container), "Wisła prowadzi z Cracovią") != null);
+        push.recreate(); // as a change the manifest leaves to the system, e.g. night mode, does
+        until(() -> find(push.get().findViewById(R.id.layout_activity_article_push_container), "Wisła prowadzi z Cracovią") != null);
+
+        ActivityArticlePush missing = start(ActivityArticlePush.class,
+                ActivityArticlePush.createIntent(host(), 0, 9999, Material.Type.ARTICLE, null)); // no such article
+        until(() -> missing.findViewById(R.id.layout_activity_article_push_progress).getVisibility() == View.GONE);
+        assertNotNull(find(missing.getWindow().getDecorView(), "Nie udało się pobrać materiałów"));
+    }
+
     /** Whether the pager takes a finger put down on it, the start of a swipe. */
     private static boolean takesTouch(ViewPagerEx pager) {
         return pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

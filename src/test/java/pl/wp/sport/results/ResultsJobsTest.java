@@ -6,17 +6,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 
 import pl.wp.android.tools.components.cells.IXdCell;
@@ -28,9 +35,11 @@ import pl.wp.sport.activity.ActivityTvToday;
 import pl.wp.sport.activity.ActivityWebView;
 import pl.wp.sport.broadcast.AlarmBroadcastReceiver;
 import pl.wp.sport.cells.AdvertCell;
+import pl.wp.sport.cells.EmptyListCell;
 import pl.wp.sport.cells.FootballResultCell;
 import pl.wp.sport.cells.MatchResultCategoryCell;
 import pl.wp.sport.cells.MatchResultCell;
+import pl.wp.sport.cells.ProgressCell;
 import pl.wp.sport.cells.TvProgrammeCell;
 import pl.wp.sport.data.db.IDataManagerProgramTv;
 import pl.wp.sport.data.model.Discipline;
@@ -73,11 +82,16 @@ public class ResultsJobsTest extends ResultsTestBase {
 
     /** The Ekstraklasa's schedule and table, once the active queue (2) shows the live match and the future one. */
     private static FragmentManager openEkstraklasa() {
-        FragmentManager fm = start(ActivityScheduleAndTable.class, ActivityScheduleAndTable.createIntent(app(),
-                EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL)).getSupportFragmentManager();
+        return ekstraklasa().get().getSupportFragmentManager();
+    }
+
+    private static ActivityController<ActivityScheduleAndTable> ekstraklasa() {
+        ActivityController<ActivityScheduleAndTable> c = Robolectric.buildActivity(ActivityScheduleAndTable.class,
+                ActivityScheduleAndTable.createIntent(app(), EnumLeague.ek, "Ekstraklasa", Discipline.FOOTBALL)).setup();
+        FragmentManager fm = c.get().getSupportFragmentManager();
         until(() -> fragment(fm, FragmentSchedule.class) != null
                 && cells(fragment(fm, FragmentSchedule.class), MatchResultCell.class).size() == 2);
-        return fm;
+        return c;
     }
 
     @Test
@@ -142,6 +156,19 @@ public class ResultsJobsTest extends ResultsTestBase {
     }
 
     @Test
+    public void anEmptyTvProgrammeSaysSo() throws IOException {
+        // every programme of the event moved to the general one: the event's is empty
+        byte[] euro = server.getStore().handle("GET", "api/v1/programtv/euro", Collections.emptyMap(), null).body;
+        for (JsonElement p : new JsonParser().parse(new String(euro, StandardCharsets.UTF_8)).getAsJsonArray()) {
+            post("api/v1/programtv/", "[{\"id\": " + p.getAsJsonObject().get("id") + "}]");
+        }
+        ActivityTvToday.start(Robolectric.setupActivity(Activity.class), IDataManagerProgramTv.TvEvent.EURO);
+        FragmentTvToday f = fragment(start(ActivityTvToday.class, started()).getSupportFragmentManager(), FragmentTvToday.class);
+        until(() -> !cells(f, EmptyListCell.class).isEmpty());
+        assertTrue(cells(f, ProgressCell.class).isEmpty());
+    }
+
+    @Test
     public void matchAlarmIsSetFiredAndRemoved() {
         FragmentManager fm = openEkstraklasa();
         FragmentSchedule schedule = fragment(fm, FragmentSchedule.class);
@@ -171,6 +198,18 @@ public class ResultsJobsTest extends ResultsTestBase {
         remove.getView().findViewById(R.id.fragment_dialog_set_alarm_accept).performClick();
         until(() -> !ApplicationSport.getAlarmsManager().isAlarmSet(2003));
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void alarmDialogComesBackWithItsTitleWhenItsScreenIsRecreated() {
+        ActivityController<ActivityScheduleAndTable> controller = ekstraklasa();
+        tapFutureMatch(fragment(controller.get().getSupportFragmentManager(), FragmentSchedule.class));
+        controller.recreate(); // as a change the manifest leaves to the system, e.g. night mode, does
+        DialogFragment set = fragment(controller.get().getSupportFragmentManager(), FragmentDialogSetAlert.class);
+        assertEquals("Górnik Zabrze - Piast Gliwice", text(set.getView(), R.id.fragment_dialog_set_alarm_title));
+        set.getView().findViewById(R.id.fragment_dialog_set_alarm_accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(set.getDialog());
     }
 
     private static MatchResultCell futureMatch(FragmentSchedule schedule) {
