@@ -1,4 +1,4 @@
-package d;
+package okio;
 
 import java.io.IOException;
 
@@ -6,14 +6,14 @@ import java.io.IOException;
  * A sink that exposes its buffer; the write methods return a BufferedSink, so calls can be
  * chained.
  */
-public interface BufferedSink extends s {
-  c_2 buffer();
+public interface BufferedSink extends Sink {
+  Buffer buffer();
 
-  BufferedSink write(f_2 byteString) throws IOException;
+  BufferedSink write(ByteString byteString) throws IOException;
 
   BufferedSink writeUtf8(String string) throws IOException;
 
-  long writeAll(t source) throws IOException;
+  long writeAll(Source source) throws IOException;
 
   BufferedSink write(byte[] source) throws IOException;
 

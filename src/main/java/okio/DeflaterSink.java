@@ -1,4 +1,4 @@
-package d;
+package okio;
 
 import java.io.IOException;
 import java.util.zip.Deflater;
@@ -8,13 +8,13 @@ import org.codehaus.mojo.animal_sniffer.IgnoreJRERequirement;
 /**
  * Compresses written bytes with a Deflater and writes the output into a buffered sink.
  */
-public final class DeflaterSink implements s {
+public final class DeflaterSink implements Sink {
   private final BufferedSink sink;
   private final Deflater deflater;
   private boolean closed;
 
-  public DeflaterSink(s sink, Deflater deflater) {
-    this(m.a(sink), deflater);
+  public DeflaterSink(Sink sink, Deflater deflater) {
+    this(Okio.buffer(sink), deflater);
   }
 
   DeflaterSink(BufferedSink sink, Deflater deflater) {
@@ -29,27 +29,27 @@ public final class DeflaterSink implements s {
   /**
    * Deflates the contents of {@code source}.
    */
-  @Override public void a(c_2 source, long byteCount) throws IOException {
-    v.a(source.b, 0, byteCount);
+  @Override public void write(Buffer source, long byteCount) throws IOException {
+    Util.checkOffsetAndCount(source.size, 0, byteCount);
 
     while (byteCount > 0) {
       // Share bytes from the head segment of 'source' with the deflater.
-      p head = source.a;
+      Segment head = source.head;
       // Input is handed over one head segment at a time; the int cast holds because the size of
       // one segment's readable bytes is itself an int.
-      int toDeflate = (int) Math.min(byteCount, head.c - head.b);
-      deflater.setInput(head.a, head.b, toDeflate);
+      int toDeflate = (int) Math.min(byteCount, head.limit - head.pos);
+      deflater.setInput(head.data, head.pos, toDeflate);
 
       // Deflate those bytes into sink.
       deflate(false);
 
       // Mark those bytes as read.
-      source.b -= toDeflate;
-      head.b += toDeflate;
+      source.size -= toDeflate;
+      head.pos += toDeflate;
       // A fully consumed head segment is unlinked and returned for reuse.
-      if (head.b == head.c) {
-        source.a = head.a();
-        q.a(head);
+      if (head.pos == head.limit) {
+        source.head = head.pop();
+        SegmentPool.recycle(head);
       }
 
       byteCount -= toDeflate;
@@ -62,26 +62,26 @@ public final class DeflaterSink implements s {
   */
   @IgnoreJRERequirement
   private void deflate(boolean syncFlush) throws IOException {
-    c_2 buffer = sink.buffer();
+    Buffer buffer = sink.buffer();
     while (true) {
-      // Output goes straight into the buffer's tail segment, filling at most 8192 - s.c bytes from
-      // s.c.
-      p s = buffer.e(1);
+      // Output goes straight into the buffer's tail segment, filling at most 8192 - s.limit bytes from
+      // s.limit.
+      Segment s = buffer.writableSegment(1);
 
       int deflated = syncFlush
-          ? deflater.deflate(s.a, s.c, 8192 - s.c, Deflater.SYNC_FLUSH)
-          : deflater.deflate(s.a, s.c, 8192 - s.c);
+          ? deflater.deflate(s.data, s.limit, 8192 - s.limit, Deflater.SYNC_FLUSH)
+          : deflater.deflate(s.data, s.limit, 8192 - s.limit);
 
       // Output of zero with input still pending loops again; the method returns only once the
       // deflater needs more input.
       if (deflated > 0) {
-        s.c += deflated;
-        buffer.b += deflated;
+        s.limit += deflated;
+        buffer.size += deflated;
         sink.emitCompleteSegments();
       } else if (deflater.needsInput()) {
-        if (s.b == s.c) { // We allocated a tail segment, but didn't end up needing it. Recycle!
-          buffer.a = s.a();
-          q.a(s);
+        if (s.pos == s.limit) { // We allocated a tail segment, but didn't end up needing it. Recycle!
+          buffer.head = s.pop();
+          SegmentPool.recycle(s);
         }
         return;
       }
@@ -132,10 +132,10 @@ public final class DeflaterSink implements s {
     // Set before rethrowing, so a failed close is not retried.
     closed = true;
 
-    if (thrown != null) v.a(thrown);
+    if (thrown != null) Util.sneakyRethrow(thrown);
   }
 
-  @Override public u timeout() {
+  @Override public Timeout timeout() {
     return sink.timeout();
   }
 
