@@ -47,14 +47,14 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     private boolean isGloEnabled = false;
     private boolean isSingleArticle = false;
     private long articleId = -1;
-    private long categoryType;
+    private long categoryId;
     private String categoryName;
     private int rekId;
     /**
      * Subclasses override these getters. In this class, getCategoryName names the tracked screen;
      * everything else reads the fields.
      */
-    protected long getCategoryType() { return categoryType; }
+    protected long getCategoryId() { return categoryId; }
     protected String getCategoryName() { return categoryName; }
     private int articleIndex;
     private ViewPagerEx pager;
@@ -116,12 +116,12 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
      * The single-article flag makes loadContent fetch one material by id and type. No index extra is
      * set, and loadContent forces the index to 0.
      */
-    public static void startSingleArticle(Activity sourceActivity, long articleId, Material.Type type, long categoryType, String categoryName, int rekId) {
+    public static void startSingleArticle(Activity sourceActivity, long articleId, Material.Type type, long categoryId, String categoryName, int rekId) {
         Intent intent = new Intent(sourceActivity, ActivityArticle.class);
         intent.putExtra("BUNDLE_SINGLE_ARTICLE_FLAG", true);
         intent.putExtra("BUNDLE_MATERIAL_TYPE", type);
         intent.putExtra("BUNDLE_ARTICLE_ID", articleId);
-        intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryType);
+        intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryId);
         intent.putExtra("BUNDLE_CATEGORY_NAME", categoryName);
         intent.putExtra("BUNDLE_REKID", rekId);
         sourceActivity.startActivity(intent);
@@ -131,9 +131,9 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     /**
      * A rekId of -1 leaves the extra out, so initViews reads 0 in its place.
      */
-    public static void startArticle(Context context, long categoryType, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
+    public static void startArticle(Context context, long categoryId, String categoryName, boolean isGloEnabled, long articleId, int articleIndex, int rekId) {
         Intent intent = new Intent(context, ActivityArticle.class);
-        intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryType);
+        intent.putExtra("BUNDLE_CATEGORY_TYPE", categoryId);
         intent.putExtra("BUNDLE_CATEGORY_NAME", categoryName);
         intent.putExtra("BUNDLE_IS_GLO_ENABLED", isGloEnabled);
         intent.putExtra("BUNDLE_ARTICLE_ID", articleId);
@@ -196,7 +196,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         articleIndex = getIntent().getExtras().getInt("BUNDLE_ARTICLE_INDEX");
         materialType = (Material.Type) getIntent().getExtras().getSerializable("BUNDLE_MATERIAL_TYPE");
         articleId = getIntent().getExtras().getLong("BUNDLE_ARTICLE_ID", -1);
-        categoryType = getIntent().getExtras().getLong("BUNDLE_CATEGORY_TYPE");
+        categoryId = getIntent().getExtras().getLong("BUNDLE_CATEGORY_TYPE");
         isGloEnabled = getIntent().getExtras().getBoolean("BUNDLE_IS_GLO_ENABLED", false);
         categoryName = getIntent().getExtras().getString("BUNDLE_CATEGORY_NAME");
         rekId = getIntent().getExtras().getInt("BUNDLE_REKID");
@@ -216,7 +216,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
     @Override
     public void loadContent() {
         if (!isSingleArticle) {
-            ApplicationSport.getMaterialManager().getMaterialList(categoryType, -1, materialsHandler, false);
+            ApplicationSport.getMaterialManager().getMaterialList(categoryId, -1, materialsHandler, false);
         } else {
             // Single mode has exactly one page, so any passed index is overridden.
             articleIndex = 0;
@@ -232,7 +232,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         ab.setTitle(categoryName);
         // Category 17960 gets a fixed colour for the theme and the bar background.
         // updateActionBarColor uses the same value, so the colour stays the same across pages.
-        if (categoryType == 17960L) {
+        if (categoryId == 17960L) {
             applyThemeColor(-15358504);
             ab.setBackgroundDrawable(new ColorDrawable(-15358504));
         }
@@ -386,7 +386,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
                     color = getMaterialColor(material);
                 }
                 else {
-                    switch ((int) categoryType)
+                    switch ((int) categoryId)
                     {
                         case 17960:
                             color = -15358504;

@@ -17,7 +17,7 @@ import pl.wp.sport.R;
 public class ActivityArticleRioVideo extends ActivityArticle {
 
     @Override
-    protected long getCategoryType()
+    protected long getCategoryId()
     {
         return 17960L;
     }
@@ -42,7 +42,7 @@ public class ActivityArticleRioVideo extends ActivityArticle {
     public void loadContent()
     {
         // Results go to the inherited handler, so the base filtering and positioning still run.
-        ApplicationSport.getRio2016Manager().getVideoMaterialsForRio(getMaterialsHandler(), false, ApplicationSport.getMaterialManager(), getCategoryType(), -1);
+        ApplicationSport.getRio2016Manager().getVideoMaterialsForRio(getMaterialsHandler(), false, ApplicationSport.getMaterialManager(), getCategoryId(), -1);
     }
 
     @Override

@@ -83,8 +83,8 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         // first page's name. That page is always the category itself. This relies on menu and
         // pageMenus being filled before the first resume.
         String name = menu.getCategoryPath().toLowerCase().split(Pattern.quote("/"))[0];
-        String selectedPageName = name.equals("") ? pageMenus.get(0).getName() : name;
-        trackScreen(selectedPageName);
+        String screenName = name.equals("") ? pageMenus.get(0).getName() : name;
+        trackScreen(screenName);
     }
 
     @Override

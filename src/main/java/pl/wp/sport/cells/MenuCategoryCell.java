@@ -26,10 +26,10 @@ public class MenuCategoryCell extends ACell {
      * Passing true hides the icon and false shows it. This form uses a half-transparent black
      * background.
      */
-    public MenuCategoryCell(Menu menu, boolean rightIconVisibility) {
+    public MenuCategoryCell(Menu menu, boolean hideIcon) {
         setTag(menu);
         addElements(new CellElementText(R.id.cell_title, menu.getName()));
-        if(rightIconVisibility){
+        if(hideIcon){
             addElements(new CellElementImage(R.id.cell_icon, menu.getImageUrl()).setVisibility(View.GONE));
         }else{
             addElements(new CellElementImage(R.id.cell_icon, menu.getImageUrl()).setVisibility(View.VISIBLE));

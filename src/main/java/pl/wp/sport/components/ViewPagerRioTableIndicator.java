@@ -295,9 +295,9 @@ public class ViewPagerRioTableIndicator extends HorizontalScrollView implements 
 
         String label;
 
-        TableKind(String calendarKindName)
+        TableKind(String label)
         {
-            label = calendarKindName;
+            this.label = label;
         }
 
         /**

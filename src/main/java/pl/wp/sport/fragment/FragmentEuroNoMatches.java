@@ -65,7 +65,7 @@ public class FragmentEuroNoMatches extends AXdFragmentList implements AdapterVie
 	}
 
 	@Override
-	public void onIncomingEvent(Enum e, Object event) {
+	public void onIncomingEvent(Enum event, Object data) {
 
 	}
 

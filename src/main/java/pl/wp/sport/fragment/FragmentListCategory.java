@@ -226,13 +226,13 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
     final void onAdsLoaded(OnAdBundle adBundle) {
         switch (adBundle.getSlot()) {
             case "003":
-                addNewAdd(4, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(4, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "005":
-                addNewAdd(12, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(12, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "030":
-                addNewAdd(20, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
+                addNewAd(20, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
                 break;
             case "010":
                 AdvertHelper.showAdvertInContent(getActivity(), adBundle.getSaggitariusAdvert(), adBundle.getSlot());
@@ -240,10 +240,10 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
         }
     }
 
-    protected void addNewAdd(int position, SaggitariusAdvert saggitariusAdvert, String adSlot, boolean withBotton) {
+    protected void addNewAd(int position, SaggitariusAdvert saggitariusAdvert, String adSlot, boolean withButton) {
         // put replaces any advert already stored at that position. Only slot "030" passes the view
         // config, the others pass null.
-        mAds.put(position, new AdvertCell(saggitariusAdvert.getAdvertView(adSlot, withBotton ? CategoryMapper.newsAdvertViewConfig() : null)));
+        mAds.put(position, new AdvertCell(saggitariusAdvert.getAdvertView(adSlot, withButton ? CategoryMapper.newsAdvertViewConfig() : null)));
     }
 
     /**
@@ -252,9 +252,9 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
      */
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int densityDpi = (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        if (densityDpi != 0 && densityDpi > 0)
-            px /= densityDpi;
+        int densityRatio = (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        if (densityRatio != 0 && densityRatio > 0)
+            px /= densityRatio;
         return px;
     }
 
@@ -265,15 +265,15 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
     }
 
     @Override
-    protected void onTopPageUpdate(boolean adsEnabled) {
-        mLog.d("onTopPageUpdate " + adsEnabled);
+    protected void onTopPageUpdate(boolean forceUpdate) {
+        mLog.d("onTopPageUpdate " + forceUpdate);
         // Reset comes before reading the page count, so the request uses the count after the
         // reset.
         getPaginationManager().reset();
-        int pageCount = getPaginationManager().getCurrentPage();
-        ApplicationSport.getMaterialManager().getMaterialList(getCategoryId(), pageCount, this, true);
+        int currentPage = getPaginationManager().getCurrentPage();
+        ApplicationSport.getMaterialManager().getMaterialList(getCategoryId(), currentPage, this, true);
 
-        if (adsEnabled) {
+        if (forceUpdate) {
             loadAdverts();
         }
     }
@@ -308,23 +308,23 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
 
             if (mMaterials.size() > 0) {
                 int position = 0;
-                boolean isGlonews;
+                boolean showHours;
                 for (Material mMaterial : mMaterials) {
                     AdvertCell advertCell = mAds.get(position);
                     if (advertCell != null) {
                         cellList.add(advertCell);
                     }
-                    isGlonews = false;
+                    showHours = false;
                     // The flag is true for every material past MAX_NUMBER_OF_GLONEWS. Up to that
                     // index it is true only when the material reports isGlonews() false.
                     if (position > MAX_NUMBER_OF_GLONEWS) {
-                        isGlonews = true;
+                        showHours = true;
                     } else {
                         if (!mMaterial.isGlonews()) {
-                            isGlonews = true;
+                            showHours = true;
                         }
                     }
-                    cellList.add(new NewsCell(mMaterial, isGlonews));
+                    cellList.add(new NewsCell(mMaterial, showHours));
                     ++position;
                 }
                 if (isLoadingData()) {

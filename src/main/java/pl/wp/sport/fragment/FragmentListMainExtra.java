@@ -73,17 +73,17 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
         super.setMenuVisibility(menuVisible);
         if (menuVisible) {
             // Analytics - gemius
-            if (CategoryMapper.adsEnabled) {
+            if (CategoryMapper.sendFullScreenHit) {
                 // Full request
                 AnalyticsHelper.analSendScreenName(7, "rio_2016", true);
                 mLog.d("sendGemiusRequestFull(): rio_2016");
-                CategoryMapper.adsEnabled = false;
+                CategoryMapper.sendFullScreenHit = false;
 
             } else {
                 // Partial request
                 AnalyticsHelper.analSendScreenName(7, "rio_2016");
                 mLog.d("sendGemiusRequestPartial(): rio_2016");
-                CategoryMapper.adsEnabled = false;
+                CategoryMapper.sendFullScreenHit = false;
             }
         }
     }
@@ -138,13 +138,13 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
     final void onAdsLoaded(OnAdBundle onAdBundle) {
         switch (onAdBundle.getSlot()) {
             case "003" :
-                addNewAdd(4, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), false);
+                addNewAd(4, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), false);
                 break;
             case "005" :
-                addNewAdd(12, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), false);
+                addNewAd(12, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), false);
                 break;
             case "030" :
-                addNewAdd(20, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), true);
+                addNewAd(20, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(), true);
                 break;
             // Slot "010" is not placed in the list. It is shown only once the main tutorial has
             // been seen and the fragment is attached to an activity.
@@ -188,7 +188,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
         return rekId;
     }
 
-    private void addNewAdd(int index, SaggitariusAdvert saggitariusAdvert, String slotName, boolean isVideoAd) {
+    private void addNewAd(int index, SaggitariusAdvert saggitariusAdvert, String slotName, boolean isVideoAd) {
         IAdvertViewConfig advertViewConfig = (isVideoAd) ? CategoryMapper.newsAdvertViewConfig() : null;
         mAds.put(index, new AdvertCell(saggitariusAdvert.getAdvertView(slotName, advertViewConfig)));
     }

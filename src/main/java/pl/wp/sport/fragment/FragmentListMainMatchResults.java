@@ -103,14 +103,14 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         if(visible) {
-            // CategoryMapper.adsEnabled is a static one-shot flag shared with the news tab. The
+            // CategoryMapper.sendFullScreenHit is a static one-shot flag shared with the news tab. The
             // first tab shown after it is set sends the full screen-name hit and clears the flag,
             // and every later showing sends the partial hit.
             TutorialHelper.showTutorial(TutorialHelper.TutorialScreen.TAB_RESULT, getActivity(), 10, null);
-            if (CategoryMapper.adsEnabled) {
+            if (CategoryMapper.sendFullScreenHit) {
                 AnalyticsHelper.analSendScreenName(7, "wyniki", true);
                 mLog.d("sendGemiusRequestFull(): wyniki");
-                CategoryMapper.adsEnabled = false;
+                CategoryMapper.sendFullScreenHit = false;
             } else {
                 AnalyticsHelper.analSendScreenName(7, "wyniki");
                 mLog.d("sendGemiusRequestPartial(): wyniki");

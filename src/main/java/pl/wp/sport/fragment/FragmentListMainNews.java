@@ -122,10 +122,10 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
         super.onCreateOptionsMenu(menu, inflater);
         // Same one-shot static flag as the results tab: only the first screen shown after it is
         // set sends the full hit.
-        if (CategoryMapper.adsEnabled) {
+        if (CategoryMapper.sendFullScreenHit) {
             AnalyticsHelper.analSendScreenName(7, "newsy", true);
             mLog.d("sendGemiusRequestFull(): rio_2016");
-            CategoryMapper.adsEnabled = false;
+            CategoryMapper.sendFullScreenHit = false;
         } else {
             AnalyticsHelper.analSendScreenName(7, "newsy");
             mLog.d("sendGemiusRequestPartial(): rio_2016");
@@ -168,22 +168,22 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
     final void onAdsLoaded (OnAdBundle adBundle) {
         switch (adBundle.getSlot()) {
             case "003":
-                addNewAdd(1, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(1, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "005":
-                addNewAdd(6, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(6, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "011":
-                addNewAdd(14, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(14, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "030":
-                addNewAdd(22, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
+                addNewAd(22, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
                 break;
             case "012":
-                addNewAdd(30, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
+                addNewAd(30, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), false);
                 break;
             case "031":
-                addNewAdd(38, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
+                addNewAd(38, adBundle.getSaggitariusAdvert(), adBundle.getSlot(), true);
                 break;
             case "010":
                 // Slot "010" never enters the list. It is shown through AdvertHelper only while
@@ -196,7 +196,7 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
         }
     }
 
-    private void addNewAdd(int position, SaggitariusAdvert saggitariusAdvert, String slot, boolean backgroundEnabled) {
+    private void addNewAd(int position, SaggitariusAdvert saggitariusAdvert, String slot, boolean backgroundEnabled) {
         IAdvertViewConfig advertConfig = backgroundEnabled
                 ? CategoryMapper.newsAdvertViewConfig()
                 : null;
@@ -259,15 +259,15 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
     protected void onTopPageUpdate(boolean isForcedRefresh) {
         // The page is read after reset, so top updates always request the reset page.
         getPaginationManager().reset();
-        int mLastPage = getPaginationManager().getCurrentPage();
+        int currentPage = getPaginationManager().getCurrentPage();
         // Only the very first top update serves the local copy first; later ones always go to the
         // network.
         if(mFirstRun) {
-            ApplicationSport.getMaterialManager().getMaterialListLocalFirst(1035299L, mLastPage, mArticlesDataHandler, true);
+            ApplicationSport.getMaterialManager().getMaterialListLocalFirst(1035299L, currentPage, mArticlesDataHandler, true);
             mFirstRun = false;
         }
         else {
-            ApplicationSport.getMaterialManager().getMaterialList(1035299L, mLastPage, mArticlesDataHandler, true);
+            ApplicationSport.getMaterialManager().getMaterialList(1035299L, currentPage, mArticlesDataHandler, true);
         }
         ApplicationSport.getProgramTvManager().getAllPrograms(mProgramTvHandler, true);
 

@@ -81,8 +81,8 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
                 if (mExpanded && category.getCategoryId() == 466L) {
                     list.add(new MenuCategoryCell(category, false));
 
-                    for (Menu collapsedCat : category.getSubMenu()) {
-                        list.add(new MenuCategoryCell(collapsedCat, true));
+                    for (Menu subCategory : category.getSubMenu()) {
+                        list.add(new MenuCategoryCell(subCategory, true));
                     }
                 } else {
                     list.add(new MenuCategoryCell(category));
@@ -117,7 +117,7 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
         // Rows of categories that are not top-level are sub-menu entries. These are passed as the
         // whole Menu object, while top-level entries pass only their id.
         Menu category = (Menu) ((IXdCell) adapterView.getItemAtPosition(i)).getTag();
-        boolean isCollapsedItem = !mCategories.contains(category);
+        boolean isSubCategory = !mCategories.contains(category);
 
         if(category.isActive()) {
             mainActivity.getSupportActionBar().setSelectedNavigationItem(2);
@@ -137,7 +137,7 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
         }
         else {
             Intent intent = new Intent(getActivity(), ActivityNewsCategory.class);
-            if(isCollapsedItem)
+            if(isSubCategory)
                 intent.putExtra("BUNDLE_CATEGORY_WHOLE", category);
             else
                 intent.putExtra("BUNDLE_CATEGORY_TYPE", category.getCategoryId());

@@ -178,7 +178,7 @@ public class FragmentTvToday extends AutoRefreshFragmentList {
         // AdvertHelper, and other slots are dropped.
         switch (bundle.getSlot()){
             case "005":
-                addNewAdd(bundle.getSaggitariusAdvert(), bundle.getSlot(),false);
+                addNewAd(bundle.getSaggitariusAdvert(), bundle.getSlot(),false);
                 mList.reloadData();
                 break;
             case "010":
@@ -189,7 +189,7 @@ public class FragmentTvToday extends AutoRefreshFragmentList {
         }
     }
 
-    private void addNewAdd(final SaggitariusAdvert advert, final String slot, final boolean customConfig) {
+    private void addNewAd(final SaggitariusAdvert advert, final String slot, final boolean customConfig) {
         // The config stays null unless customConfig is true. The only caller passes false.
         IAdvertViewConfig config = null;
         if (customConfig) {

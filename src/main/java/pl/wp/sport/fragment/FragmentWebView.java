@@ -65,13 +65,13 @@ public class FragmentWebView extends Fragment {
 
         // This map becomes extra request headers in loadUrl, not a POST body. It sends the same
         // cookie directly on the first request.
-        final Map<String,String> postArgs = new HashMap<String,String>();
-        postArgs.put("Cookie", cookieString);
+        final Map<String,String> headers = new HashMap<String,String>();
+        headers.put("Cookie", cookieString);
 
         if (mUrl == null && getArguments() != null) {
             mUrl = getArguments().getString("url");
         }
-        mWebView.loadUrl(mUrl, postArgs);
+        mWebView.loadUrl(mUrl, headers);
         mLog.d("[webView] loading url: " + mUrl);
 
         // The wrapper is a RelativeLayout so the RelativeLayout.LayoutParams and top margin take

@@ -52,7 +52,7 @@ public class CategoryMapper {
         categoryIdsForStreams.put("Inne", 234980);
     }
 
-    public static boolean adsEnabled = true;
+    public static boolean sendFullScreenHit = true;
 
     /**
      * An unknown or null name falls back to 234968.

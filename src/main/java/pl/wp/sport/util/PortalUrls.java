@@ -46,8 +46,8 @@ public class PortalUrls {
         return extractId(relationUrl, "^http://(m\\.)?matchdaily\\.example/\\S+/relacja/");
     }
 
-    public static long getGalleryId(String relationUrl) {
-        return extractId(relationUrl, "^http://(m\\.)?matchdaily\\.example/\\S+/zdjecia/galeria/");
+    public static long getGalleryId(String galleryUrl) {
+        return extractId(galleryUrl, "^http://(m\\.)?matchdaily\\.example/\\S+/zdjecia/galeria/");
     }
 
     // Strips the URL prefix and parses the id up to the next '/'; -1 if it is not a number

@@ -13,14 +13,14 @@ public class StyledTextElement extends CellElementText {
     private int backgroundColor;
     private boolean solidBackground;
 
-    public StyledTextElement(int childId, String child, int textColor, int backgroundColor) {
-        super(childId, child);
+    public StyledTextElement(int childId, String text, int textColor, int backgroundColor) {
+        super(childId, text);
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
     }
 
-    public StyledTextElement(int childId, String child, int textColor, int backgroundColor, boolean solidBackground) {
-        super(childId, child);
+    public StyledTextElement(int childId, String text, int textColor, int backgroundColor, boolean solidBackground) {
+        super(childId, text);
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
         this.solidBackground = solidBackground;

@@ -462,15 +462,15 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
         }
 
         //find active category
-        Menu prevPromotedCategory = null;
+        Menu activeCategory = null;
         for (Menu mc : categoriesList) {
             if (mc.isActive()) {
-                prevPromotedCategory = mc;
+                activeCategory = mc;
                 break;
             }
         }
 
-        Settings.getInstance().setPromotedCategory(prevPromotedCategory);
+        Settings.getInstance().setPromotedCategory(activeCategory);
     }
 
     private Material getMaterial(long articleId) {

@@ -14,14 +14,14 @@ public interface IDataManagerAlarms {
     /**
      * Usuwa dany alarm
      */
-    public void removeAlarm(long alarmId);
+    public void removeAlarm(long eventId);
 
     /**
      * Sprawdza, czy dla danego modułu ustawiony jest alarm
      *
      * @return true/false
      */
-    public boolean isAlarmSet(long lividId);
+    public boolean isAlarmSet(long eventId);
 
     /**
      * Returns the alarms. removeAlarm and isAlarmSet take a long id rather than an AlarmLive.

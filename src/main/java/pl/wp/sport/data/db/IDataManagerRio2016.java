@@ -24,7 +24,7 @@ public interface IDataManagerRio2016
 
     void getRioVideoBox(IDataHandler<List<Material>> iDataHandler, boolean forced);
 
-    void getVideoMaterialsForRio(IDataHandler<List<Material>> iDataHandler, boolean forced, IDataManagerMaterial iDataManagerMaterial, long timeStamp, int limit);
+    void getVideoMaterialsForRio(IDataHandler<List<Material>> iDataHandler, boolean forced, IDataManagerMaterial iDataManagerMaterial, long categoryId, int page);
 
     long getSelectedRioDisciplineId();
 
@@ -35,5 +35,5 @@ public interface IDataManagerRio2016
 
     void updateChosenDisciplines(List<Long> chosenDisciplinesList);
 
-    void setSelectedRioDisciplineId(RioDiscipline selectedRioDisciplineId);
+    void setSelectedRioDisciplineId(RioDiscipline discipline);
 }

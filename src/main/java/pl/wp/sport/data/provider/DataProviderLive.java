@@ -61,15 +61,15 @@ public class DataProviderLive implements IDataProviderLive {
 
 
     /**
-     * @param eventId event id
+     * @param liveId live id
      * @return Live relation object
      * @throws Exception
      */
     @Override
-    public Live downloadLiveRelation(long eventId) throws Exception {
-        mLog.d("downloadLiveRelation " + eventId);
+    public Live downloadLiveRelation(long liveId) throws Exception {
+        mLog.d("downloadLiveRelation " + liveId);
 
-        Call<Live> callLive = mLiveWs.getLiveRelation(eventId);
+        Call<Live> callLive = mLiveWs.getLiveRelation(liveId);
         // execute() runs on the calling thread, so this must not be called from the Android main
         // thread.
         Response<Live> response = callLive.execute();
@@ -85,15 +85,15 @@ public class DataProviderLive implements IDataProviderLive {
 
 
     /**
-     * @param eventId event id
+     * @param liveId live id
      * @return Live blog object
      * @throws Exception
      */
     @Override
-    public LiveBlog downloadLiveBlog(long eventId) throws Exception {
-        mLog.d("downloadLiveBlog " + eventId);
+    public LiveBlog downloadLiveBlog(long liveId) throws Exception {
+        mLog.d("downloadLiveBlog " + liveId);
 
-        Call<LiveBlog> callLive = mLiveWs.getLiveBlog(eventId);
+        Call<LiveBlog> callLive = mLiveWs.getLiveBlog(liveId);
         Response<LiveBlog> response = callLive.execute();
 
         if (response.code() != 200) {

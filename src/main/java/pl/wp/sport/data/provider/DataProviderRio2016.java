@@ -170,10 +170,10 @@ public class DataProviderRio2016 implements IDataProviderRio2016 {
      * @throws Exception
      */
     @Override
-    public Set<Material> downloadVideoMaterialsForRio(long lastId, int page) throws Exception {
+    public Set<Material> downloadVideoMaterialsForRio(long categoryId, int page) throws Exception {
         mLog.d("downloadVideoMaterialsForRio");
-        // Both lastId and page are forwarded unchanged; neither is validated here.
-        Call<Set<Material>> callMaterials = mRio2016Ws.getVideoMaterialsForRio(lastId, page);
+        // Both categoryId and page are forwarded unchanged; neither is validated here.
+        Call<Set<Material>> callMaterials = mRio2016Ws.getVideoMaterialsForRio(categoryId, page);
 
         Response<Set<Material>> response = callMaterials.execute();
 

@@ -7,6 +7,6 @@ import pl.wp.sport.data.model.liveblog.LiveBlog;
  * Implementations block the calling thread and throw on any non-200 response.
  */
 public interface IDataProviderLive {
-    public Live downloadLiveRelation(long eventId) throws Exception;
-    public LiveBlog downloadLiveBlog(long eventId) throws Exception;
+    public Live downloadLiveRelation(long liveId) throws Exception;
+    public LiveBlog downloadLiveBlog(long liveId) throws Exception;
 }

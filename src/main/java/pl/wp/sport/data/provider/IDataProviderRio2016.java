@@ -18,5 +18,5 @@ public interface IDataProviderRio2016 {
     public List<EventRio> downloadEventsForDay(long day) throws Exception;
     public List<RioDiscipline> downloadDiscipline() throws Exception;
     public Set<Material> downloadRioVideoBox() throws Exception;
-    public Set<Material> downloadVideoMaterialsForRio(long lastId, int lastPage) throws Exception;
+    public Set<Material> downloadVideoMaterialsForRio(long categoryId, int page) throws Exception;
 }

@@ -8,12 +8,12 @@ import retrofit2.http.GET;
 import retrofit2.http.Path;
 
 /**
- * Both endpoints put the material id straight into the path.
+ * Both endpoints put the live id straight into the path.
  */
 public interface IRetrofitAdapterLive {
     @GET("api/v1/liveblog/{id}")
-    Call<LiveBlog> getLiveBlog(@Path("id") long materialId);
+    Call<LiveBlog> getLiveBlog(@Path("id") long liveId);
 
     @GET("api/v1/relation/{id}")
-    Call<Live> getLiveRelation(@Path("id") long materialId);
+    Call<Live> getLiveRelation(@Path("id") long liveId);
 }

@@ -24,7 +24,7 @@ public interface IRetrofitAdapterResults {
 
     @GET("api/v1/queue")
     Call<List<ResultUniversal>> getResultsList(@Query("league") EnumLeague league,
-            @Query("id") int body);
+            @Query("id") int queueId);
 
     @GET("api/v1/table")
     Call<Table> getTable(@Query("league") EnumLeague league, @Query("group") Table.EnumGroup group);

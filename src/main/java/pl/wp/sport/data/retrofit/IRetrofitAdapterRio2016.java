@@ -39,6 +39,6 @@ public interface IRetrofitAdapterRio2016 {
     Call<Set<Material>> getRioVideoBoxList();
 
     @GET("api/v1/videos/{id}?item=1")
-    Call<Set<Material>> getVideoMaterialsForRio(@Path("id") long materialId,
+    Call<Set<Material>> getVideoMaterialsForRio(@Path("id") long categoryId,
             @Query("page") int page);
 }

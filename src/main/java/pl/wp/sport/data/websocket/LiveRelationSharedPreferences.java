@@ -139,9 +139,9 @@ public class LiveRelationSharedPreferences {
         Set<String> relations = pSharedPreferences.getStringSet(PREF_REGISTERED_RELATIONS, new HashSet<String>());
         Set<RelationInfo> relationsV1 = new HashSet<>();
 
-        for(String relationServerized : relations) {
+        for(String serializedRelation : relations) {
             try {
-                relationsV1.add(new RelationInfo(relationServerized));
+                relationsV1.add(new RelationInfo(serializedRelation));
             } catch (Exception pE) {
                 pE.printStackTrace();
             }

@@ -363,10 +363,10 @@ public abstract class FragmentLiveBase extends FragmentPaginatedList
         // Four slots become list cells at fixed stream positions 2, 6, 10 and 14. Slot "010" is
         // shown in content instead of being stored, and any other slot is ignored.
         switch (onAdBundle.getSlot()) {
-            case "003": addNewAdd(2,  onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
-            case "005": addNewAdd(6,  onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
-            case "011": addNewAdd(10, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
-            case "030": addNewAdd(14, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),true); break;
+            case "003": addNewAd(2,  onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
+            case "005": addNewAd(6,  onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
+            case "011": addNewAd(10, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),false); break;
+            case "030": addNewAd(14, onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot(),true); break;
             case "010": AdvertHelper.showAdvertInContent(getActivity(), onAdBundle.getSaggitariusAdvert(), onAdBundle.getSlot());
                 break;
             default:
@@ -374,7 +374,7 @@ public abstract class FragmentLiveBase extends FragmentPaginatedList
         }
     }
 
-    private void addNewAdd(int position, SaggitariusAdvert saggitariusAdvert, String slot,boolean cleanBannerBody) {
+    private void addNewAd(int position, SaggitariusAdvert saggitariusAdvert, String slot,boolean cleanBannerBody) {
         // Only the slot stored at position 14 gets the relation view config; the others pass null.
         IAdvertViewConfig config = cleanBannerBody ? CategoryMapper.relationAdvertViewConfig() : null;
         mAds.put(position, new AdvertCell(saggitariusAdvert.getAdvertView(slot,config)));

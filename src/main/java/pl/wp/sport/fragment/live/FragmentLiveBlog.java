@@ -158,19 +158,19 @@ public class FragmentLiveBlog extends FragmentLiveBase implements WebSocketListe
 
             feedLastId = Math.max(feedLastId, feed.getId());
 
-            final boolean liveNewType = getLastFeedId() < feed.getId() && getLastFeedId() != 0;
+            final boolean isNew = getLastFeedId() < feed.getId() && getLastFeedId() != 0;
 
             if (feed.hasMaterial()) {
-                cells.add(new LiveBlogMaterialCell(getActivity(), feed, liveNewType, getResources()));
+                cells.add(new LiveBlogMaterialCell(getActivity(), feed, isNew, getResources()));
 
             } else if (feed.hasSocial()) {
-                cells.add(new LiveBlogSocialCell(feed, liveNewType, getResources()));
+                cells.add(new LiveBlogSocialCell(feed, isNew, getResources()));
 
             } else if (feed.mustBeInWebView()) {
-                cells.add(new LiveBlogWebViewCell(feed, liveNewType, getResources()));
+                cells.add(new LiveBlogWebViewCell(feed, isNew, getResources()));
 
             } else {
-                cells.add(new LiveBlogFeedCell(feed, liveNewType, getResources()));
+                cells.add(new LiveBlogFeedCell(feed, isNew, getResources()));
             }
 
             ++index;

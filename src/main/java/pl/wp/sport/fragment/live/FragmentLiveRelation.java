@@ -269,19 +269,19 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
                 cells.add(advertCell);
             }
 
-            final boolean newType = lastFeedId < relation.getId() && lastFeedId != 0;
+            final boolean isNew = lastFeedId < relation.getId() && lastFeedId != 0;
 
             if (relation.hasMaterial()) {
-                cells.add(new RelationMaterialCell(getActivity(), relation, newType, getResources()));
+                cells.add(new RelationMaterialCell(getActivity(), relation, isNew, getResources()));
 
             } else if (relation.hasSocial()) {
-                cells.add(new RelationSocialCell(relation, newType, getResources()));
+                cells.add(new RelationSocialCell(relation, isNew, getResources()));
 
             } else if (relation.mustBeInWebView()) {
-                cells.add(new RelationWebViewCell(relation, newType, getResources()));
+                cells.add(new RelationWebViewCell(relation, isNew, getResources()));
 
             } else {
-                cells.add(new RelationCell(relation, newType, getResources()));
+                cells.add(new RelationCell(relation, isNew, getResources()));
             }
 
             ++index;

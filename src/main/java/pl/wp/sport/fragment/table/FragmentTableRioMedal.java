@@ -63,7 +63,7 @@ public class FragmentTableRioMedal extends AutoRefreshFragmentList {
 	}
 
 	@Override
-	protected void onTopPageUpdate(boolean scroll) {
+	protected void onTopPageUpdate(boolean forceUpdate) {
 		// Both types deliver into the same handler, which replaces the whole list.
 		switch (getTableType()) {
 			case GENERAL:

@@ -113,12 +113,12 @@ public class AlarmLive implements Serializable {
 
     /**
      * Anuluje oczekujący alarm o podanym identyfikatorze.
-     * @param liveId
+     * @param eventId
      * Identyfikator alarmu.
      * @param context
      * Kontekst
      */
-    public static void cancelPendingIntent(final long liveId, final Context context) {
+    public static void cancelPendingIntent(final long eventId, final Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
@@ -126,7 +126,7 @@ public class AlarmLive implements Serializable {
             // Extras are not part of PendingIntent matching, so this bare intent matches one built
             // by getPendingIntent when the request code is the same. That code there is the
             // eventId, so the same value must be passed here.
-            PendingIntent pi = PendingIntent.getBroadcast(context, (int) liveId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pi = PendingIntent.getBroadcast(context, (int) eventId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             am.cancel(pi);
         }

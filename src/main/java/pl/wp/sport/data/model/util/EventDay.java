@@ -66,18 +66,18 @@ public class EventDay implements Comparable<EventDay> {
         long tsCorrected = tsCurrent + TimeZone.getTimeZone("Europe/Warsaw").getOffset(tsCurrent);
         long todayDay = tsCorrected / DAY_MS;
 
-        for (ResultUniversal eventRio : universalEventList) {
+        for (ResultUniversal event : universalEventList) {
             // Offset in whole days, where 0 is today, positive values are past days and negative
             // values are future days. Example: with todayDay 19000, an event at 18999 * DAY_MS
             // gives 1.
-            long tsEvent = eventRio.getTimestampMillis();
+            long tsEvent = event.getTimestampMillis();
             int dayOfEvent = (int) (todayDay - (tsEvent + TimeZone.getTimeZone("Europe/Warsaw").getOffset(tsEvent)) / DAY_MS);
             List<ResultUniversal> eventsForDay = dayToEventMap.get(dayOfEvent);
             if (eventsForDay == null) {
                 eventsForDay = new ArrayList<>();
                 dayToEventMap.put(dayOfEvent, eventsForDay);
             }
-            eventsForDay.add(eventRio);
+            eventsForDay.add(event);
         }
 
         return dayToEventMap;
@@ -88,16 +88,16 @@ public class EventDay implements Comparable<EventDay> {
 
         // podział wydarzeń na kategorie
         Map<String, EventCategory> categoryMap = new HashMap<>();
-        for (ResultUniversal eventRio : eventList) {
+        for (ResultUniversal event : eventList) {
             // Events whose discipline and subdiscipline strings match share one category.
-            String key = eventRio.getDiscipline() + eventRio.getSubdiscipline();
+            String key = event.getDiscipline() + event.getSubdiscipline();
             EventCategory category = categoryMap.get(key);
             if (category == null) {
-                category = new EventCategory(eventRio.getDiscipline(),
-                        eventRio.getSubdiscipline());
+                category = new EventCategory(event.getDiscipline(),
+                        event.getSubdiscipline());
                 categoryMap.put(key, category);
             }
-            category.getEvents().add(eventRio);
+            category.getEvents().add(event);
         }
 
         // HashMap order is arbitrary, which is why the sort below is needed.

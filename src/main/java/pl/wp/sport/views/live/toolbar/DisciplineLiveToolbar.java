@@ -39,7 +39,7 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
     private int infoTopMargin = -1;
     private float subdisciplineTextSize = -1;
     private int backButtonWidth = -1;
-    private int maxWidth = -1;
+    private int collapsedHeight = -1;
 
     private ImageView logo;
     private TextView disciplineName;
@@ -152,7 +152,7 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
     public void initialize(Context context) {
         // Toolbar height plus 10 dp. At density 2 with a 112 px toolbar this gives 112 + 20 = 132
         // px. It is used as the collapsed height and as the space the name is centred in.
-        this.maxWidth = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10));
+        this.collapsedHeight = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
 
     @Override
     public int getCollapsedHeight() {
-        return this.maxWidth;
+        return this.collapsedHeight;
     }
 
     protected void showInProgress(Live live) {
@@ -267,9 +267,9 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
         // The collapsed size is 65% of the measured expanded size. For example, 40 px collapses to
         // 26 px. The animation starts from the current size, so a reversal partway through
         // continues smoothly.
-        final float startSizePx = subdisciplineTextSize * 0.65f;
-        final float startSizeEndPx = subdisciplineName.getTextSize();
-        final float endSizePx = expand ? subdisciplineTextSize : startSizePx;
+        final float collapsedSizePx = subdisciplineTextSize * 0.65f;
+        final float startSizePx = subdisciplineName.getTextSize();
+        final float endSizePx = expand ? subdisciplineTextSize : collapsedSizePx;
 
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -277,7 +277,7 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float interpolatedRatio = (float) valueAnimator.getAnimatedValue();
 
-                float interpolatedSize = startSizeEndPx * (1.0f - interpolatedRatio) + endSizePx * (interpolatedRatio);
+                float interpolatedSize = startSizePx * (1.0f - interpolatedRatio) + endSizePx * (interpolatedRatio);
                 // Truncated to whole pixels on every frame.
                 int height = (int) interpolatedSize;
                 subdisciplineName.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
@@ -293,17 +293,17 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
         final float padding = DisplayUtils.dpToPx(5);
 
         final float startOffsetPx = disciplineName.getTranslationY();
-        // The collapsed offset centres the name vertically inside maxWidth, then raises it by 5
+        // The collapsed offset centres the name vertically inside collapsedHeight, then raises it by 5
         // dp. Example: (132 − 20 padding − 40 name) / 2 − 10 = 26 px. On expand the offset returns
         // to 0.
-        final float startOffsetEndPx = expand ? 0 : ((maxWidth - paddingHeight - nameHeight) / 2f - padding);
+        final float endOffsetPx = expand ? 0 : ((collapsedHeight - paddingHeight - nameHeight) / 2f - padding);
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float interpolatedRatio = (float) valueAnimator.getAnimatedValue();
 
-                float interpolatedSize = startOffsetPx * (1.0f - interpolatedRatio) + startOffsetEndPx * (interpolatedRatio);
+                float interpolatedSize = startOffsetPx * (1.0f - interpolatedRatio) + endOffsetPx * (interpolatedRatio);
                 disciplineName.setTranslationY(interpolatedSize);
             }
         });
@@ -339,11 +339,11 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
 
     protected Animator createMarginAnimator(final boolean expand) {
         final int startTopMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin;
-        final int startTopMarginEndPx = expand ? statsTopMargin : 0;
+        final int endTopMarginPx = expand ? statsTopMargin : 0;
         final int startLeftMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).leftMargin;
         // When collapsed, the top margin is 0 and the left margin equals the back button width, so
         // the stats sit beside the button. The right margin copies the left margin on every frame.
-        final int startLeftMarginEndPx = expand ? statsLeftMargin : backButtonWidth;
+        final int endLeftMarginPx = expand ? statsLeftMargin : backButtonWidth;
 
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -351,8 +351,8 @@ public class DisciplineLiveToolbar implements ToolbarLiveView.ToolbarContent {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float interpolatedRatio = (float) valueAnimator.getAnimatedValue();
 
-                float interpolatedTopMargin = startTopMarginEndPx * (interpolatedRatio) + startTopMargin * (1.0f - interpolatedRatio);
-                float interpolatedLeftMargin = startLeftMarginEndPx * (interpolatedRatio) + startLeftMargin * (1.0f - interpolatedRatio);
+                float interpolatedTopMargin = endTopMarginPx * (interpolatedRatio) + startTopMargin * (1.0f - interpolatedRatio);
+                float interpolatedLeftMargin = endLeftMarginPx * (interpolatedRatio) + startLeftMargin * (1.0f - interpolatedRatio);
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin = (int) interpolatedTopMargin;
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).leftMargin = (int) interpolatedLeftMargin;
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).rightMargin = (int) interpolatedLeftMargin;

@@ -40,7 +40,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
     private int statsLeftMargin = -1;
     private int resultTopMargin = -1;
     private int backButtonWidth = -1;
-    private int maxWidth = -1;
+    private int collapsedHeight = -1;
 
     private TextView leftTeamName;
     private TextView rightTeamName;
@@ -150,7 +150,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
     public void initialize(Context context) {
         // Toolbar height plus 10 dp, used both as the collapsed height and as the space the names
         // are centred in.
-        this.maxWidth = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10));
+        this.collapsedHeight = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10));
     }
 
     @Override
@@ -197,7 +197,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
 
     @Override
     public int getCollapsedHeight() {
-        return this.maxWidth;
+        return this.collapsedHeight;
     }
 
     protected void showScore(List<Team> teamList) {
@@ -288,11 +288,11 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
 
     public Animator createStatsAnimator(final boolean expand) {
         final int startTopMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin;
-        final int startTopMarginEndPx = expand ? statsTopMargin : 0;
+        final int endTopMarginPx = expand ? statsTopMargin : 0;
         final int startLeftMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).leftMargin;
         // When collapsed, the top margin is 0 and the left margin equals the back button width.
         // The right margin copies the left margin on every frame.
-        final int startLeftMarginEndPx = expand ? statsLeftMargin : backButtonWidth;
+        final int endLeftMarginPx = expand ? statsLeftMargin : backButtonWidth;
 
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -300,8 +300,8 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float interpolatedRatio = (float) valueAnimator.getAnimatedValue();
 
-                float interpolatedTopMargin = startTopMarginEndPx * (interpolatedRatio) + startTopMargin * (1.0f - interpolatedRatio);
-                float interpolatedLeftMargin = startLeftMarginEndPx * (interpolatedRatio) + startLeftMargin * (1.0f - interpolatedRatio);
+                float interpolatedTopMargin = endTopMarginPx * (interpolatedRatio) + startTopMargin * (1.0f - interpolatedRatio);
+                float interpolatedLeftMargin = endLeftMarginPx * (interpolatedRatio) + startLeftMargin * (1.0f - interpolatedRatio);
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin = (int) interpolatedTopMargin;
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).leftMargin = (int) interpolatedLeftMargin;
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).rightMargin = (int) interpolatedLeftMargin;
@@ -367,18 +367,18 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
 
         final float startLeftOffsetPx = leftTeamName.getTranslationY();
         final float startRightOffsetPx = rightTeamName.getTranslationY();
-        // Each name is centred vertically inside maxWidth, then raised by 5 dp. Example: (132 − 20
+        // Each name is centred vertically inside collapsedHeight, then raised by 5 dp. Example: (132 − 20
         // padding − 40 name) / 2 − 10 = 26 px. Expanding returns both offsets to 0.
-        final float startLeftOffsetEndPx = expand ? 0 : ((maxWidth - paddingHeight - leftNameHeight) / 2f - padding);
-        final float startRightOffsetEndPx = expand ? 0 : ((maxWidth - paddingHeight - rightNameHeight) / 2f - padding);
+        final float endLeftOffsetPx = expand ? 0 : ((collapsedHeight - paddingHeight - leftNameHeight) / 2f - padding);
+        final float endRightOffsetPx = expand ? 0 : ((collapsedHeight - paddingHeight - rightNameHeight) / 2f - padding);
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float interpolatedRatio = (float) valueAnimator.getAnimatedValue();
 
-                float interpolatedLeftSize = startLeftOffsetPx * (1.0f - interpolatedRatio) + startLeftOffsetEndPx * (interpolatedRatio);
-                float interpolatedRightSize = startRightOffsetPx * (1.0f - interpolatedRatio) + startRightOffsetEndPx * (interpolatedRatio);
+                float interpolatedLeftSize = startLeftOffsetPx * (1.0f - interpolatedRatio) + endLeftOffsetPx * (interpolatedRatio);
+                float interpolatedRightSize = startRightOffsetPx * (1.0f - interpolatedRatio) + endRightOffsetPx * (interpolatedRatio);
                 leftTeamName.setTranslationY(interpolatedLeftSize);
                 rightTeamName.setTranslationY(interpolatedRightSize);
             }

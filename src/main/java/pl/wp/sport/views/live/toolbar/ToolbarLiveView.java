@@ -283,7 +283,7 @@ public class ToolbarLiveView extends RelativeLayout {
 
         void attachView(View view);
 
-        void updateSocket(RelationWebSocket live);
+        void updateSocket(RelationWebSocket relationWebSocket);
 
         boolean canExpand();
 

@@ -66,7 +66,7 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
 
     /**
      * Measured sizes start at -1 and are filled by attachView, onHeightMeasured and initialize.
-     * canExpand checks all but topOffset before any animation uses them.
+     * canExpand checks all but collapsedHeight before any animation uses them.
      */
     private int logoHeight = -1;
     private int statsTopMargin = -1;
@@ -75,7 +75,7 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
     private int leftNameHeight = -1;
     private int rightNameHeight = -1;
     private int backButtonWidth = -1;
-    private int topOffset = -1;
+    private int collapsedHeight = -1;
 
     public static boolean isVolleyballLive(Live live) {
         return live.isVolleyball();
@@ -197,19 +197,19 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
     public void initialize(Context context) {
         // The collapsed height is the toolbar height plus 10dp. createNameAnimator also uses it to
         // place the names when collapsed.
-        topOffset = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10.0F));
+        collapsedHeight = (int) (DisplayUtils.getToolbarHeight(context) + DisplayUtils.dpToPx(10.0F));
     }
 
     @Override
-    public List<Animator> createAnimators(boolean isBig) {
+    public List<Animator> createAnimators(boolean expand) {
         // Each animator starts from the views' current values, not a fixed start state. A reversed
         // animation picks up from wherever the last one stopped.
         List<Animator> animators = new ArrayList<>();
 
-        animators.add(createMarginAnimator(isBig));
-        animators.add(createResultAnimator(isBig));
-        animators.add(createLogoAnimator(isBig));
-        animators.add(createNameAnimator(isBig));
+        animators.add(createMarginAnimator(expand));
+        animators.add(createResultAnimator(expand));
+        animators.add(createLogoAnimator(expand));
+        animators.add(createNameAnimator(expand));
 
         return animators;
     }
@@ -251,7 +251,7 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
 
     @Override
     public int getCollapsedHeight() {
-        return topOffset;
+        return collapsedHeight;
     }
 
     protected void updateSets(final Live live) {
@@ -406,15 +406,15 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         startTimeText.setText(date);
     }
 
-    public Animator createMarginAnimator(boolean isBig) {
+    public Animator createMarginAnimator(boolean expand) {
 
         final int startTopMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin;
         // When collapsed, the stats move to the top, and their side margin becomes the back
         // button's width so they clear that button.
-        final int endTopMargin = isBig ? statsTopMargin : 0;
+        final int endTopMargin = expand ? statsTopMargin : 0;
 
         final int startLeftMargin = ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).leftMargin;
-        final int endLeftMargin = isBig ? statsLeftMargin : backButtonWidth;
+        final int endLeftMargin = expand ? statsLeftMargin : backButtonWidth;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
 
@@ -437,11 +437,11 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         return animator;
     }
 
-    public Animator createResultAnimator(boolean isBig) {
+    public Animator createResultAnimator(boolean expand) {
         int startMargin = ((RelativeLayout.LayoutParams) resultContainer.getLayoutParams()).topMargin;
         // The collapsed target is a fixed 4dp. Expanded restores the margin captured in
         // attachView.
-        int endMargin = isBig ? resultTopMargin : (int) DisplayUtils.dpToPx(4);
+        int endMargin = expand ? resultTopMargin : (int) DisplayUtils.dpToPx(4);
 
         ValueAnimator animator = ValueAnimator.ofInt(startMargin, endMargin);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -455,14 +455,14 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         return animator;
     }
 
-    public Animator createLogoAnimator(boolean isBig) {
+    public Animator createLogoAnimator(boolean expand) {
         // Only the left logo's alpha and height are read. The right logo is assumed to be in the
         // same state, since both get the same values.
         final float startAlpha = leftLogo.getAlpha();
-        final float endAlpha = isBig ? 1 : 0;
+        final float endAlpha = expand ? 1 : 0;
 
         final float startSize = leftLogo.getHeight();
-        final float endSize = isBig ? logoHeight : 0;
+        final float endSize = expand ? logoHeight : 0;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -486,7 +486,7 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         return animator;
     }
 
-    public Animator createNameAnimator(boolean isBig) {
+    public Animator createNameAnimator(boolean expand) {
 
         ViewGroup leftContainer = (ViewGroup) leftNameText.getParent();
         // This is the sum of top and bottom padding. The left container's padding is used for both
@@ -499,10 +499,10 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
         float rightStartMargin = rightNameText.getTranslationY();
 
         // When collapsed, each name is centred in the collapsed height and then raised by 5dp.
-        // Example: a topOffset of 178, padding of 20 and a name height of 40 give (178 - 20 - 40)
+        // Example: a collapsedHeight of 178, padding of 20 and a name height of 40 give (178 - 20 - 40)
         // / 2 = 59. At 3x density, minus 15 for 5dp, that is a translation of 44px.
-        final float leftEndMargin = isBig ? 0 : ((topOffset - topPadding - leftNameHeight) / 2f) - margin;
-        final float rightEndMargin = isBig ? 0 : ((topOffset - topPadding - rightNameHeight) / 2f) - margin;
+        final float leftEndMargin = expand ? 0 : ((collapsedHeight - topPadding - leftNameHeight) / 2f) - margin;
+        final float rightEndMargin = expand ? 0 : ((collapsedHeight - topPadding - rightNameHeight) / 2f) - margin;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
