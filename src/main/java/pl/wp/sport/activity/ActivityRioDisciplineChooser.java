@@ -209,15 +209,15 @@ public class ActivityRioDisciplineChooser extends ActivityBase implements Search
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return true;
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // Both sides are normalised, and a match is any substring. The "all" entry is filtered
         // like any other.
-        String phrase = TextUtils2.normalizePolish(s);
+        String phrase = TextUtils2.normalizePolish(newText);
         // nothing to filter until the disciplines have been loaded
         if (filteredDisciplines == null || allDisciplines == null) {
             // Returns false without filtering until the disciplines have loaded.

@@ -54,7 +54,7 @@ public class FragmentEuroNoMatches extends AXdFragmentList implements AdapterVie
 	}
 
 
-	protected void updateData(boolean b) {
+	protected void updateData(boolean showProgress) {
 
 	}
 

@@ -62,15 +62,15 @@ public class FragmentGalleryItem extends Fragment {
         return mImageView;
     }
 
-    private void setupView(TouchableImageView mImageView) {
-        mImageView.setOnClickListener(new View.OnClickListener() {
+    private void setupView(TouchableImageView imageView) {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onImageActionInterface.onImageClicked();
             }
         });
 
-        mImageView.setOnZoomListener(new TouchableImageView.OnZoomListener() {
+        imageView.setOnZoomListener(new TouchableImageView.OnZoomListener() {
             @Override
             public void onZoomBegin() {
 

@@ -46,7 +46,7 @@ public class FragmentGalleryItemAdvert extends Fragment {
         return mGalleryItemView;
     }
 
-    private void setupView(View mImageView) {
+    private void setupView(View view) {
 
     }
 

@@ -110,27 +110,27 @@ public class FragmentGallerySocialItem extends Fragment {
     private void setupSocial() {
         String data = itemData.getContent();
 
-        StringBuilder mWebViewData = new StringBuilder();
-        mWebViewData.append("<html><head>\n");
+        StringBuilder html = new StringBuilder();
+        html.append("<html><head>\n");
 
         // Scripts are added only when the content mentions them by substring. Any occurrence of
         // "twitter" or "fb-post" pulls in the matching script.
         if (data.contains("twitter")) {
             // loadx writes the html field of the object it receives into the document.
-            mWebViewData.append("<script type=\"text/javascript\">function loadx(data) { document.write(data.html); } </script>\n");
-            mWebViewData.append("<script async src=\"https://platform.twitter.com/widgets.js\" charset=\"utf-8\"></script>\n");
+            html.append("<script type=\"text/javascript\">function loadx(data) { document.write(data.html); } </script>\n");
+            html.append("<script async src=\"https://platform.twitter.com/widgets.js\" charset=\"utf-8\"></script>\n");
         }
 
         if (data.contains("fb-post")) {
-            mWebViewData.append("<script src=\"https://connect.facebook.net/pl_PL/all.js#xfbml=1&amp;version=v2.2\" async></script>\n");
+            html.append("<script src=\"https://connect.facebook.net/pl_PL/all.js#xfbml=1&amp;version=v2.2\" async></script>\n");
         }
 
-        mWebViewData.append(data)
+        html.append(data)
                 .append("</body></html>");
 
 
         // Relative URLs in the content resolve against this https base URL.
-        mSocialView.loadDataWithBaseURL("https://sport.example", mWebViewData.toString(), "text/html", "utf-8", null);
+        mSocialView.loadDataWithBaseURL("https://sport.example", html.toString(), "text/html", "utf-8", null);
         mSocialView.getSettings().setAppCacheEnabled(true);
         // The embed scripts need JavaScript to turn the markup into rendered posts.
         mSocialView.getSettings().setJavaScriptEnabled(true);

@@ -309,7 +309,7 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
             if (mMaterials.size() > 0) {
                 int position = 0;
                 boolean showHours;
-                for (Material mMaterial : mMaterials) {
+                for (Material material : mMaterials) {
                     AdvertCell advertCell = mAds.get(position);
                     if (advertCell != null) {
                         cellList.add(advertCell);
@@ -320,11 +320,11 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
                     if (position > MAX_NUMBER_OF_GLONEWS) {
                         showHours = true;
                     } else {
-                        if (!mMaterial.isGlonews()) {
+                        if (!material.isGlonews()) {
                             showHours = true;
                         }
                     }
-                    cellList.add(new NewsCell(mMaterial, showHours));
+                    cellList.add(new NewsCell(material, showHours));
                     ++position;
                 }
                 if (isLoadingData()) {

@@ -194,12 +194,12 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
     }
 
     @Override
-    protected void init(XdList mList) {
-        super.init(mList);
-        mList.setOnItemClickListener(this);
-        mList.setDividerHeight(0);
-        mList.setSelector(new ColorDrawable(0));
-        mList.setCacheColorHint(0);
+    protected void init(XdList list) {
+        super.init(list);
+        list.setOnItemClickListener(this);
+        list.setDividerHeight(0);
+        list.setSelector(new ColorDrawable(0));
+        list.setCacheColorHint(0);
     }
 
     @Override
@@ -214,9 +214,9 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
     }
 
     @Override
-    protected void onNewPageUpdate(int i) {
+    protected void onNewPageUpdate(int page) {
         ApplicationSport.getMaterialManager().getMaterialList(getCategoryId(),
-                i, mDataHandlerMaterial, true);
+                page, mDataHandlerMaterial, true);
         loadCategoryDependentData(true);
     }
 
@@ -390,16 +390,16 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object cellO = adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        Object cell = adapterView.getItemAtPosition(i);
 
         // Only news and GloNews cells with a Material tag react to clicks; spacers, adverts and
         // result cells are ignored.
-        if (!(cellO instanceof NewsCell) && !(cellO instanceof GloNewsCell)) {
+        if (!(cell instanceof NewsCell) && !(cell instanceof GloNewsCell)) {
             return;
         }
 
-        Object tag = ((ACell)cellO).getTag();
+        Object tag = ((ACell)cell).getTag();
 
         if (!(tag instanceof Material)) {
             return;

@@ -212,8 +212,8 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Object object = adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Object object = adapterView.getItemAtPosition(position);
         // Only the schedule button reacts to taps; match cells are ignored here.
         if (object instanceof MatchResultScheduleButtonCell) {
             startActivity(new Intent(getActivity(), ActivityAllResultsAndSchedule.class));

@@ -112,11 +112,11 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ActivityMain mainActivity = (ActivityMain) getActivity();
         // Rows of categories that are not top-level are sub-menu entries. These are passed as the
         // whole Menu object, while top-level entries pass only their id.
-        Menu category = (Menu) ((IXdCell) adapterView.getItemAtPosition(i)).getTag();
+        Menu category = (Menu) ((IXdCell) adapterView.getItemAtPosition(position)).getTag();
         boolean isSubCategory = !mCategories.contains(category);
 
         if(category.isActive()) {

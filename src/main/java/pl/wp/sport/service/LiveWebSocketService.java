@@ -70,7 +70,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
   }
 
   @Override
-  public IBinder onBind(Intent arg0)
+  public IBinder onBind(Intent intent)
   {
     // Binding is not supported; the service only runs when started.
     return null;
@@ -88,13 +88,13 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
     // Only ListenerEvent payloads are handled; any other value is ignored.
     if(value != null && value instanceof ListenerEvent)
     {
-      final ListenerEvent e = (ListenerEvent) value;
+      final ListenerEvent listenerEvent = (ListenerEvent) value;
       if(EnumEvent.WEB_SOCKET_SERVICE_REGISTER_LISTENER.equals(eventType))
       {
-        listeners.addListener(e.listener);
-        if(e.listener instanceof LiveRelationPushGenerator)
+        listeners.addListener(listenerEvent.listener);
+        if(listenerEvent.listener instanceof LiveRelationPushGenerator)
         {
-          final LiveRelationPushGenerator relationListener = (LiveRelationPushGenerator)e.listener;
+          final LiveRelationPushGenerator relationListener = (LiveRelationPushGenerator)listenerEvent.listener;
           relationListener.setContext(getBaseContext());
           final long liveId = relationListener.getLiveId();
           final long timestamp = relationListener.getLiveStartTimestamp();
@@ -102,21 +102,21 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
           // Saving the relation is what lets onCreate restore it after a restart.
           LiveRelationSharedPreferences.onLiveRelationRegistered(getBaseContext(), liveId, liveName, timestamp);
         }
-        log.i("[live service] registered listener: " + e.listener);
+        log.i("[live service] registered listener: " + listenerEvent.listener);
       }
       if(EnumEvent.WEB_SOCKET_SERVICE_UNREGISTER_LISTENER.equals(eventType))
       {
-        listeners.removeListener(e.listener);
-        if(e.listener instanceof LiveRelationPushGenerator)
+        listeners.removeListener(listenerEvent.listener);
+        if(listenerEvent.listener instanceof LiveRelationPushGenerator)
         {
-          final LiveRelationPushGenerator relationListener = (LiveRelationPushGenerator)e.listener;
+          final LiveRelationPushGenerator relationListener = (LiveRelationPushGenerator)listenerEvent.listener;
           relationListener.setContext(getBaseContext());
           final long liveId = relationListener.getLiveId();
           final String liveName = relationListener.getLiveName();
           // Removing it from preferences keeps onCreate from registering it again.
           LiveRelationSharedPreferences.onLiveRelationUnregistered(getBaseContext(), liveId);
         }
-        log.i("[live service] unregistered listener: " + e.listener);
+        log.i("[live service] unregistered listener: " + listenerEvent.listener);
       }
     }
   }

@@ -95,10 +95,10 @@ public final class ImageLoader {
                                     imageView.setScaleType(ScaleType.MATRIX);
                                 }
 
-                                Matrix mImageMatrix = new Matrix();
-                                mImageMatrix.setScale(scale, scale);
-                                mImageMatrix.postTranslate(Math.round(dx), 0f);
-                                imageView.setImageMatrix(mImageMatrix);
+                                Matrix matrix = new Matrix();
+                                matrix.setScale(scale, scale);
+                                matrix.postTranslate(Math.round(dx), 0f);
+                                imageView.setImageMatrix(matrix);
 
                                 return false; // cancel this frame; the next one uses the new matrix
                             }

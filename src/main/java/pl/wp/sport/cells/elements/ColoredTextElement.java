@@ -14,7 +14,7 @@ import pl.wp.android.tools.components.elements.ACellElement;
 public class ColoredTextElement extends ACellElement {
 
     // Properties **************************************************************
-    private CharSequence c;
+    private CharSequence text;
     private int textColor;
 
     // Public API **************************************************************
@@ -23,12 +23,12 @@ public class ColoredTextElement extends ACellElement {
      * Creates update for single TextView.
      *
      * @param childId   id of TextView which will be updated.
-     * @param c         new text which will be set in view.
+     * @param text      new text which will be set in view.
      * @param textColor new color which will be set in text view.
      */
-    public ColoredTextElement(int childId, CharSequence c, int textColor) {
+    public ColoredTextElement(int childId, CharSequence text, int textColor) {
         super(childId);
-        this.c = c;
+        this.text = text;
         this.textColor = textColor;
     }
 
@@ -47,7 +47,7 @@ public class ColoredTextElement extends ACellElement {
         }
 
         element.setTextColor(textColor);
-        element.setText(c);
+        element.setText(text);
         return element;
     }
 }

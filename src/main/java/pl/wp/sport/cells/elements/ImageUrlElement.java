@@ -81,15 +81,15 @@ public class ImageUrlElement
             element.setImageResource(resourceId);
         } else {
             // a blank url is loaded as no url
-            String imageUrl1 = null;
+            String urlToLoad = null;
             if (imageUrl == null || !imageUrl.trim().isEmpty()) {
-                imageUrl1 = imageUrl;
+                urlToLoad = imageUrl;
             }
 
             imageHeight = getImageHeight(element.getContext());
             if (imageWidth > 0 && imageHeight > 0) {
                 Picasso picasso = Picasso.with(element.getContext());
-                RequestCreator request = picasso.load(imageUrl1);
+                RequestCreator request = picasso.load(urlToLoad);
                 if (placeholder > 0) {
                     request.placeholder(placeholder);
                 }

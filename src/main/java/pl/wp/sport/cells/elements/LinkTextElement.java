@@ -14,10 +14,10 @@ public class LinkTextElement extends PlainTextElement {
     /**
      * Creates update for single TextView.
      * @param childID id of TextView which will be updated.
-     * @param c new text which will be set in view.
+     * @param text new text which will be set in view.
      */
-    public LinkTextElement(int childID, CharSequence c) {
-        super(childID, c);
+    public LinkTextElement(int childID, CharSequence text) {
+        super(childID, text);
     }
 
     // Overridden methods **************************************************************

@@ -14,18 +14,18 @@ import pl.wp.android.tools.components.elements.ACellElement;
 public class PlainTextElement extends ACellElement {
 
     // Properties **************************************************************
-    private CharSequence c;
+    private CharSequence text;
 
     // Public API **************************************************************
 
     /**
      * Creates update for single TextView.
      * @param childId id of TextView which will be updated.
-     * @param c new text which will be set in view.
+     * @param text new text which will be set in view.
      */
-    public PlainTextElement(int childId, CharSequence c) {
+    public PlainTextElement(int childId, CharSequence text) {
         super(childId);
-        this.c = c;
+        this.text = text;
     }
 
     // Overridden methods **************************************************************
@@ -45,7 +45,7 @@ public class PlainTextElement extends ACellElement {
             return null;
         }
 
-        element.setText(c);
+        element.setText(text);
         return element;
 
     }

@@ -463,9 +463,9 @@ public class DataManagerMaterial extends ADataManager implements IDataManagerMat
 
         //find active category
         Menu activeCategory = null;
-        for (Menu mc : categoriesList) {
-            if (mc.isActive()) {
-                activeCategory = mc;
+        for (Menu category : categoriesList) {
+            if (category.isActive()) {
+                activeCategory = category;
                 break;
             }
         }

@@ -66,7 +66,7 @@ public class Opinion implements Serializable {
     /**
      * Built once and shared by every fromJson call.
      */
-    protected static final Type mType = new TypeToken<Result<Opinion>>() {
+    protected static final Type RESULT_TYPE = new TypeToken<Result<Opinion>>() {
     }.getType();
 
     /**
@@ -84,7 +84,7 @@ public class Opinion implements Serializable {
      * The result.
      */
     public static Result<Opinion> fromJson(final Reader rd) {
-        Result<Opinion> result = new Gson().fromJson(rd, mType);
+        Result<Opinion> result = new Gson().fromJson(rd, RESULT_TYPE);
 
         // A response without a results list becomes an empty Result, so callers can iterate
         // without a null check.
@@ -191,14 +191,14 @@ public class Opinion implements Serializable {
 
         // Two or more whole days show the full date and time; exactly one day shows only the time.
         if (daysDiff > 1) {
-            Date commentsDate1 = new Date(commentsDate * 1000);
+            Date commentDate = new Date(commentsDate * 1000);
             SimpleDateFormat featuredDateFormat = new SimpleDateFormat("yyyy-MM-dd (HH:mm)");
-            String commentsDateString = featuredDateFormat.format(commentsDate1);
+            String commentsDateString = featuredDateFormat.format(commentDate);
             sb.append(commentsDateString);
         } else if (daysDiff == 1) {
-            Date commentsDate1 = new Date(commentsDate * 1000);
+            Date commentDate = new Date(commentsDate * 1000);
             SimpleDateFormat featuredDateFormat = new SimpleDateFormat("HH:mm");
-            String commentsDateString = featuredDateFormat.format(commentsDate1);
+            String commentsDateString = featuredDateFormat.format(commentDate);
             sb.append("Wczoraj o ").append(commentsDateString);
         } else if(hoursDiff > 0) {
             if (hoursDiff == 1) {

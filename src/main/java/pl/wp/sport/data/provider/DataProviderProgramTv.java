@@ -33,7 +33,7 @@ public class DataProviderProgramTv implements IDataProviderProgramTv {
     /**
      * Final and set once in the constructor, so one instance always talks to the same adapter.
      */
-    private final IRetrofitAdapterProgramTv pProgramTvConnector;
+    private final IRetrofitAdapterProgramTv mProgramTvConnector;
 
 
     public DataProviderProgramTv(Context context) {
@@ -49,7 +49,7 @@ public class DataProviderProgramTv implements IDataProviderProgramTv {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson.create()))
                 .build();
-        pProgramTvConnector = retrofit.create(IRetrofitAdapterProgramTv.class);
+        mProgramTvConnector = retrofit.create(IRetrofitAdapterProgramTv.class);
     }
 
 
@@ -64,7 +64,7 @@ public class DataProviderProgramTv implements IDataProviderProgramTv {
 
         // Only event.getName() reaches the server, and a null event throws NullPointerException
         // here.
-        Call<List<ProgramTV>> call = pProgramTvConnector.getEventProgramTv(event.getName());
+        Call<List<ProgramTV>> call = mProgramTvConnector.getEventProgramTv(event.getName());
         Response<List<ProgramTV>> response = call.execute();
 
         // execute() itself throws on transport failures, not on HTTP status, so any status other

@@ -38,23 +38,23 @@ public class DataProviderResult implements IDataProviderResult {
 
     public DataProviderResult(Context context) {
         OkHttpClient client = HttpClientBuilder.build(context);
-        GsonBuilder mGson = new GsonBuilder();
+        GsonBuilder gson = new GsonBuilder();
         // These adapters apply only to these exact List element types; List<Score> is needed at
         // least for the ek table call, whose whole body is a bare list.
-        mGson.registerTypeAdapter(new TypeToken<List<ResultUniversal>>() {
+        gson.registerTypeAdapter(new TypeToken<List<ResultUniversal>>() {
         }.getType(), new ListDeserializer(ResultUniversal.class));
-        mGson.registerTypeAdapter(new TypeToken<List<Team>>() {
+        gson.registerTypeAdapter(new TypeToken<List<Team>>() {
         }.getType(), new ListDeserializer(Team.class));
-        mGson.registerTypeAdapter(new TypeToken<List<Queue>>() {
+        gson.registerTypeAdapter(new TypeToken<List<Queue>>() {
         }.getType(), new ListDeserializer(Queue.class));
-        mGson.registerTypeAdapter(new TypeToken<List<Score>>() {
+        gson.registerTypeAdapter(new TypeToken<List<Score>>() {
         }.getType(), new ListDeserializer(Score.class));
 
         Retrofit retrofit =
                 new Retrofit.Builder()
                         .baseUrl(EndpointConfig.getEndpoint())
                         .client(client)
-                        .addConverterFactory(GsonConverterFactory.create(mGson.create()))
+                        .addConverterFactory(GsonConverterFactory.create(gson.create()))
                         .build();
         mResultWs = retrofit.create(IRetrofitAdapterResults.class);
     }

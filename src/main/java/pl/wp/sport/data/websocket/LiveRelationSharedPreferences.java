@@ -137,17 +137,17 @@ public class LiveRelationSharedPreferences {
     private static Set<RelationInfo> getRegisteredLives(SharedPreferences pSharedPreferences) {
         // The set returned by getStringSet is only read here. Saving always writes a new set.
         Set<String> relations = pSharedPreferences.getStringSet(PREF_REGISTERED_RELATIONS, new HashSet<String>());
-        Set<RelationInfo> relationsV1 = new HashSet<>();
+        Set<RelationInfo> relationInfos = new HashSet<>();
 
         for(String serializedRelation : relations) {
             try {
-                relationsV1.add(new RelationInfo(serializedRelation));
+                relationInfos.add(new RelationInfo(serializedRelation));
             } catch (Exception pE) {
                 pE.printStackTrace();
             }
         }
 
-        return relationsV1;
+        return relationInfos;
     }
 
     private static void saveRegisteredLives(SharedPreferences pSharedPreferences, Collection<RelationInfo> pRelationInfos) {

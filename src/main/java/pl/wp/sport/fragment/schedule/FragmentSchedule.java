@@ -124,15 +124,15 @@ public class FragmentSchedule extends AutoRefreshFragmentList {
         if (canStartLive()) {
             // An item may be an IXdCell or a View. The View check runs second, so its tag wins
             // when an item is both.
-            Object x = parent.getItemAtPosition(position);
+            Object item = parent.getItemAtPosition(position);
             Object tag = null;
 
-            if (x instanceof IXdCell) {
-                tag = ((IXdCell) x).getTag();
+            if (item instanceof IXdCell) {
+                tag = ((IXdCell) item).getTag();
             }
 
-            if (x instanceof View) {
-                tag = ((View) x).getTag();
+            if (item instanceof View) {
+                tag = ((View) item).getTag();
             }
 
             if ((tag != null) && (tag instanceof ResultUniversal)) {

@@ -51,48 +51,48 @@ public class Team implements Serializable {
         return mLogo;
     }
 
-    public void setLogo(String mLogo) {
-        this.mLogo = mLogo;
+    public void setLogo(String logo) {
+        this.mLogo = logo;
     }
 
     public long getId() {
         return mId;
     }
 
-    public void setId(long mId) {
-        this.mId = mId;
+    public void setId(long id) {
+        this.mId = id;
     }
 
     public String getName() {
         return mName;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        this.mName = name;
     }
 
     public int getPoints() {
         return mPointAddedTable;
     }
 
-    public void setPoints(int mPointAddedTable) {
-        this.mPointAddedTable = mPointAddedTable;
+    public void setPoints(int points) {
+        this.mPointAddedTable = points;
     }
 
     public int getScore() {
         return mMatchScore;
     }
 
-    public void setScore(int mMatchScore) {
-        this.mMatchScore = mMatchScore;
+    public void setScore(int score) {
+        this.mMatchScore = score;
     }
 
     public int getPartScore() {
         return mMatchPartScore;
     }
 
-    public void setPartScore(int mMatchPartScore) {
-        this.mMatchPartScore = mMatchPartScore;
+    public void setPartScore(int partScore) {
+        this.mMatchPartScore = partScore;
     }
 
     public int getPenalty() {

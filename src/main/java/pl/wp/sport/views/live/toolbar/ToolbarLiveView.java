@@ -140,8 +140,8 @@ public class ToolbarLiveView extends RelativeLayout {
         getContent().updateLive(l);
     }
 
-    public void updateRelationSocket(RelationWebSocket r) {
-        getContent().updateSocket(r);
+    public void updateRelationSocket(RelationWebSocket relationWebSocket) {
+        getContent().updateSocket(relationWebSocket);
     }
 
     public void setViewHeightListener(HeightChangeListener listener) {
