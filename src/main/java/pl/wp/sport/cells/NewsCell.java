@@ -31,7 +31,7 @@ public class NewsCell extends ACell {
     // name instead.
     if(material.getType() == Material.Type.LIVE) {
       if(material.getTags() != null && !material.getTags().isEmpty()) {
-        text = (CharSequence) material.getTags().get(0);
+        text = material.getTags().get(0);
       } else {
         text = category;
       }

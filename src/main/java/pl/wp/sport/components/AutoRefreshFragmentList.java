@@ -396,7 +396,7 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
     {
         // Opens a live relation only when the first tag is a live tag and the id is positive.
         // Otherwise the URL opens in the web view.
-        boolean isLive = material.getTags() != null && !material.getTags().isEmpty() && CategoryFormatter.isLiveTag((String) material.getTags().get(0));
+        boolean isLive = material.getTags() != null && !material.getTags().isEmpty() && CategoryFormatter.isLiveTag(material.getTags().get(0));
         long relationId = material.getId();
 
         if(isLive && relationId > 0)

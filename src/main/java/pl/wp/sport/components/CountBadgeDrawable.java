@@ -101,7 +101,7 @@ public class CountBadgeDrawable extends BitmapDrawable implements IManagerEventC
         // Payloads that are not Integer are ignored.
         if(data instanceof Integer)
         {
-            setCount(((Integer) data).intValue());
+            setCount((Integer) data);
             invalidateSelf();
         }
     }

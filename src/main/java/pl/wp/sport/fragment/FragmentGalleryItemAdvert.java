@@ -72,18 +72,17 @@ public class FragmentGalleryItemAdvert extends Fragment {
                         .withSlotsConfig(AdvertHelper.interstitialAdsByCategory)
                         .build()
                 ).subscribe(
-                new Action1() {
+                new Action1<OnAdBundle>() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(OnAdBundle onAdBundle) {
                         // On success, the loaded advert is shown inside this page's view.
-                        onAdsLoaded((OnAdBundle) obj);
+                        onAdsLoaded(onAdBundle);
                     }
                 },
-                new Action1() {
+                new Action1<Throwable>() {
                     @Override
-                    public void call(Object obj) {
+                    public void call(Throwable throwable) {
                         // Errors are only logged, and the page stays as it is.
-                        Throwable throwable = (Throwable) obj;
                         Log.e(TAG, "loadAdvert: error!", throwable);
                     }
                 },

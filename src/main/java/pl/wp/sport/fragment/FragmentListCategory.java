@@ -208,8 +208,8 @@ public class FragmentListCategory extends AutoRefreshFragmentList implements IDa
                 .withRekId(getRekid())
                 .withSlotsConfig(AdvertHelper.galleryAdsByCategory)
                 .build())
-                .subscribe(o -> onAdsLoaded((OnAdBundle) o),
-                        o -> Log.e(TAG, "loadAdvert: error!", (Throwable) o),
+                .subscribe(o -> onAdsLoaded(o),
+                        o -> Log.e(TAG, "loadAdvert: error!", o),
                         () -> {
                             // Runs once after all slots are delivered, so the list is rebuilt a
                             // single time. Analytics gets every configured slot key, not only the

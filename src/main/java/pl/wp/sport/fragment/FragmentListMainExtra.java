@@ -377,9 +377,9 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
      * events are shown.
      */
     private void injectEventsIntoDay(ArrayList<IXdCell> data, EventDay eventDay) {
-        EventCategory day = (EventCategory) eventDay.getCategories().get(0);
+        EventCategory day = eventDay.getCategories().get(0);
         for (int i = 0; i < 2 && i < day.getEvents().size(); i++) {
-            ResultUniversal event = (ResultUniversal) day.getEvents().get(i);
+            ResultUniversal event = day.getEvents().get(i);
             // A liveId of 0 marks a match that is not live.
             boolean isLive = event.getLiveId() != 0;
             data.add(new MatchResultCell(getFragmentManager(),

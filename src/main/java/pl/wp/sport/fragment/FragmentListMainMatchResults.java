@@ -197,8 +197,7 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
         int color;
         String nameLowerCase = name.toLowerCase();
         if (mCategoriesColors.containsKey(nameLowerCase)){
-            Integer colorValue = mCategoriesColors.get(nameLowerCase);
-            color = colorValue;
+            color = mCategoriesColors.get(nameLowerCase);
         }else{
             // fallback colour for disciplines without a known category
             color = -12344022;

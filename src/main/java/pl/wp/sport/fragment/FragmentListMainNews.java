@@ -149,10 +149,10 @@ public class FragmentListMainNews extends AutoRefreshFragmentList {
         // display reported, once in the completion callback, so all ads appear together.
         SaggitariusAdvert.SagittaRXiusAdvert(bundle)
                 .subscribe(result -> {
-                            onAdsLoaded((OnAdBundle) result);
+                            onAdsLoaded(result);
                         },
                         error -> {
-                            Log.e(TAG, "loadAdvert: error!", (Throwable) error);
+                            Log.e(TAG, "loadAdvert: error!", error);
                         }, () -> {
                             mList.reloadData();
                             AnalyticsHelper.analSendDisplay("newsy", AdvertHelper.streamAdsByCategory.keySet());

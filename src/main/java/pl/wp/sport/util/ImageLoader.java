@@ -74,8 +74,8 @@ public final class ImageLoader {
                                 float dx = 0;
                                 int origW = imageView.getDrawable().getIntrinsicWidth();
                                 int origH = imageView.getDrawable().getIntrinsicHeight();
-                                final int width = (int) imageView.getWidth();
-                                final int height = (int) imageView.getHeight();
+                                final int width = imageView.getWidth();
+                                final int height = imageView.getHeight();
 
                                 // This compares aspect ratios by cross-multiplying. When the image
                                 // is relatively wider, height is matched and the excess is split

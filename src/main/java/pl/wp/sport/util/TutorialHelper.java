@@ -134,9 +134,7 @@ public class TutorialHelper {
         }
 
         private void startSequence(Activity activity) {
-            int pos = 0;
-
-            showStep(activity, pos);
+            showStep(activity, 0);
         }
 
         private void showStep(final Activity activity, final int index) {

@@ -221,9 +221,7 @@ public abstract class FragmentLiveBase extends FragmentPaginatedList
 
     @Override
     public EnumSet getHandledEvents() {
-        EnumSet enumSet = EnumSet.of(ADataManager.EnumEvent.LIVE_NEW_FEED_FROM_WEB_SOCKET);
-
-        return enumSet;
+        return EnumSet.of(ADataManager.EnumEvent.LIVE_NEW_FEED_FROM_WEB_SOCKET);
     }
 
     @Override

@@ -106,9 +106,7 @@ public class AlarmLive implements Serializable {
 
         // Extras carry no time, so it is 0 here. Missing ids come back as -1, a missing type as
         // null, and a missing title as "".
-        final AlarmLive alarmLive = new AlarmLive(id, 0, title == null ? "" : title, liveId, type, color, url);
-
-        return alarmLive;
+        return new AlarmLive(id, 0, title == null ? "" : title, liveId, type, color, url);
     }
 
     /**

@@ -66,15 +66,13 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
     public boolean canExpand() {
         // True only after bindView, attachView (after layout) and onHeightMeasured have stored
         // positive sizes. This includes backButtonWidth, which is the collapsed left margin.
-        boolean expand = leftLogoHeight > 0 &&
+        return leftLogoHeight > 0 &&
                 backButtonWidth > 0 &&
                 leftNameHeight > 0 &&
                 rightNameHeight > 0 &&
                 statsTopMargin > 0 &&
                 statsLeftMargin > 0 &&
                 resultTopMargin > 0;
-
-        return expand;
     }
 
     @Override

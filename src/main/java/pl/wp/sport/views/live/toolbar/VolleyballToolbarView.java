@@ -423,8 +423,8 @@ public class VolleyballToolbarView implements ToolbarLiveView.ToolbarContent {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float factor = (float) animation.getAnimatedValue();
 
-                float newTopMargin = ((1 - factor) * (float) startTopMargin) + (factor * (float) endTopMargin);
-                float newLeftMargin = ((1 - factor) * (float) startLeftMargin) + (factor * (float) endLeftMargin);
+                float newTopMargin = ((1 - factor) * startTopMargin) + (factor * endTopMargin);
+                float newLeftMargin = ((1 - factor) * startLeftMargin) + (factor * endLeftMargin);
 
                 ((RelativeLayout.LayoutParams) statsContainer.getLayoutParams()).topMargin = (int) newTopMargin;
 
