@@ -101,7 +101,7 @@ public class ApplicationSport extends Application {
                 BeaconManager.handleBroadcast(context, intent);
             }
         };
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(beaconReceiver, beaconFilter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(beaconReceiver, beaconFilter);

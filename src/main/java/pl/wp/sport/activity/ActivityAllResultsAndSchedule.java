@@ -65,7 +65,7 @@ public class ActivityAllResultsAndSchedule extends ActivityBaseWithSnackbar {
         ab.setDisplayShowTitleEnabled(true);
         ab.setTitle("Tabele / Terminarze");
         ab.setHomeButtonEnabled(true);
-        applyThemeColor(-12344022);
+        applyThemeColor(0xFF43A52A);
     }
 
     /**

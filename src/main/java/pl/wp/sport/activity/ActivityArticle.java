@@ -233,8 +233,8 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
         // Category 17960 gets a fixed colour for the theme and the bar background.
         // updateActionBarColor uses the same value, so the colour stays the same across pages.
         if (categoryId == 17960L) {
-            applyThemeColor(-15358504);
-            ab.setBackgroundDrawable(new ColorDrawable(-15358504));
+            applyThemeColor(0xFF15A5D8);
+            ab.setBackgroundDrawable(new ColorDrawable(0xFF15A5D8));
         }
         ab.setHomeButtonEnabled(true);
     }
@@ -378,7 +378,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
 
         if (ab != null)
         {
-            int color = -12344022;
+            int color = 0xFF43A52A;
             if (position < materials.size())
             {
                 Material material = materials.get(position);
@@ -389,7 +389,7 @@ public class ActivityArticle extends ActivityBaseWithSnackbar implements ViewPag
                     switch ((int) categoryId)
                     {
                         case 17960:
-                            color = -15358504;
+                            color = 0xFF15A5D8;
                             break;
                         default:
                             color = material.getCategoryColor();

@@ -59,7 +59,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
     public void initViews()
     {
         // The default colour is shown until the material or its category supplies a colour.
-        applyThemeColor(-12344022);
+        applyThemeColor(0xFF43A52A);
         progressLayout = (LinearLayout) findViewById(R.id.layout_activity_article_push_progress);
         progressLayout.setVisibility(View.VISIBLE);
 
@@ -161,7 +161,7 @@ public class ActivityArticlePush extends ActivityBaseWithSnackbar {
         // An unknown category keeps the default colour. The lighter colour for the fragment is
         // derived from whichever colour was chosen.
         Menu category = ApplicationSport.getMaterialManager().getCategory(categoryId);
-        int colorDarker = -12344022;
+        int colorDarker = 0xFF43A52A;
 
         if (category != null)
         {

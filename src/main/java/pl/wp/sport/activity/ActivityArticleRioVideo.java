@@ -55,8 +55,8 @@ public class ActivityArticleRioVideo extends ActivityArticle {
         if (actionBar != null)
         {
             actionBar.setTitle(getCategoryName());
-            applyThemeColor(-12344022);
-            actionBar.setBackgroundDrawable(new ColorDrawable(-12344022));
+            applyThemeColor(0xFF43A52A);
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xFF43A52A));
         }
     }
 

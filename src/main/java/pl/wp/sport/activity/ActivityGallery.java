@@ -423,12 +423,12 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
         descriptionWrapper.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 2 is ACTION_MOVE and 1 is ACTION_UP. Moves are passed on, and an up toggles the
+                // Moves are passed on, and an up toggles the
                 // panel. Returning true for everything else, including ACTION_DOWN, is what keeps
                 // the later up event coming to this listener.
-                if (2 == event.getAction()) {
+                if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     return false;
-                } else if (1 == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (descriptionExpanded) {
                         scrollWrapper.setScrollingEnabled(false);
                         HeightAnimation heightAnimation = new HeightAnimation(descriptionWrapper, wrapperHeight, false, 500);
@@ -496,9 +496,9 @@ public class ActivityGallery extends ActivityBase implements FragmentGalleryItem
         descriptionWrapper.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (2 == event.getAction()) {
+                if (MotionEvent.ACTION_MOVE == event.getAction()) {
                     return false;
-                } else if (1 == event.getAction()) {
+                } else if (MotionEvent.ACTION_UP == event.getAction()) {
                     if (descriptionExpanded) {
                         scrollWrapper.setScrollingEnabled(false);
                         HeightAnimation heightAnimation = new HeightAnimation(descriptionWrapper, wrapperHeight, false, 500);

@@ -207,15 +207,15 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                 getSupportActionBar().setSelectedNavigationItem(position);
                 long categoryId = promotedCategory.getCategoryId();
                 // Only page 2 takes the promoted category's colour, and only when its id is not
-                // 1732. Every other case uses the default colour -12344022 for both the action bar
+                // 1732. Every other case uses the default colour 0xFF43A52A for both the action bar
                 // and the menu container.
                 if (position == 2 && categoryId != 1732L) {
                     int colour = promotedCategory.getColour();
                     setActionBarColour(colour);
                     menuContainer.setBackgroundColor(colour);
                 } else {
-                    setActionBarColour(-12344022);
-                    menuContainer.setBackgroundColor(-12344022);
+                    setActionBarColour(0xFF43A52A);
+                    menuContainer.setBackgroundColor(0xFF43A52A);
                 }
             }
 
@@ -474,14 +474,14 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
     @Override
     public void setupActionBar(ActionBar actionBar) {
-        applyThemeColor(-12344022);
+        applyThemeColor(0xFF43A52A);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.setBackgroundDrawable(new ColorDrawable(-12344022));
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xFF43A52A));
 
         actionBar.addTab(
                 actionBar.newTab().setText(getString(R.string.STR_ACTION_BAR_TAB_NEWS))

@@ -125,7 +125,7 @@ public class ActivityNewsCategory extends ActivityBaseWithSnackbar implements Ac
         headerLayout = (RelativeLayout) findViewById(R.id.layout_activity_news_category_picker);
 
         // The divider stays visible only on API 16 and below.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             findViewById(R.id.layout_activity_news_category_picker_divider).setVisibility(View.GONE);
         }
 

@@ -1,6 +1,7 @@
 package pl.wp.sport.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -153,7 +154,7 @@ public class ActivityPhotoPreview extends ActivityBase {
             }
         });
         
-        applyThemeColor(0xFF000000);
+        applyThemeColor(Color.BLACK);
     }
 
     @Override

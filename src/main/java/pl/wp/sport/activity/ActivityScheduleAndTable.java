@@ -223,10 +223,10 @@ public class ActivityScheduleAndTable extends ActivityBaseWithSnackbar {
         // Only rio overrides the colour, and it applies it to the status bar, the action bar and
         // the tab strip alike.
         if (league == EnumLeague.rio) {
-            applyThemeColor(-15358504);
+            applyThemeColor(0xFF15A5D8);
 
-            actionBar.setBackgroundDrawable(new ColorDrawable(-15358504));
-            tabLayout.setBackgroundColor(-15358504);
+            actionBar.setBackgroundDrawable(new ColorDrawable(0xFF15A5D8));
+            tabLayout.setBackgroundColor(0xFF15A5D8);
         }
         actionBar.setLogo(R.drawable.ic_logo);
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -1,6 +1,7 @@
 package pl.wp.sport.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -99,13 +100,13 @@ public class ActivitySettings extends ActivityBase {
     @Override
     public void setupActionBar(ActionBar actionBar) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setIcon(new ColorDrawable(0));
+        getSupportActionBar().setIcon(new ColorDrawable(Color.TRANSPARENT));
         getSupportActionBar().setDisplayUseLogoEnabled(false);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Ustawienia");
 
-        applyThemeColor(-12344022);
+        applyThemeColor(0xFF43A52A);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ActivityTvToday extends ActivityBaseWithSnackbar {
      * Used until initViews picks a colour for the event. The action bar and status bar both take
      * it.
      */
-    private int backgroundColor = -12344022;
+    private int backgroundColor = 0xFF43A52A;
 
     /**
      * Never left null: initViews falls back to NONE when the extra is missing.
@@ -69,10 +69,10 @@ public class ActivityTvToday extends ActivityBaseWithSnackbar {
         // Events other than NONE and EURO keep the current backgroundColor.
         switch (event) {
             case NONE:
-                backgroundColor = -12344022;
+                backgroundColor = 0xFF43A52A;
                 break;
             case EURO:
-                backgroundColor = -16360799;
+                backgroundColor = 0xFF065AA1;
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class ActivityWebView extends ActivityBase {
         if (getIntent() != null) {
             url = getIntent().getExtras().getString("KEY_BUNDLE_URL");
             // Needs non-null extras. The colour falls back to the same default other screens use.
-            color = getIntent().getExtras().getInt("KEY_BUNDLE_COLOR", -12344022);
+            color = getIntent().getExtras().getInt("KEY_BUNDLE_COLOR", 0xFF43A52A);
         }
 
         log.d("opening url: " + url);

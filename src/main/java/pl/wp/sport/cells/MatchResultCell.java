@@ -1,5 +1,6 @@
 package pl.wp.sport.cells;
 
+import android.graphics.Color;
 import android.view.View;
 
 import pl.wp.android.tools.auxiliary.DateUtils;
@@ -165,11 +166,11 @@ public class MatchResultCell extends ACell {
         // element.
         switch (result.getStatusType()) {
             case FINISHED:
-                this.addElements(new StyledTextElement(R.id.cell_match_score, scoreBuilder.toString(), 0xFF000000, 0xFFF2F2F2, true));
+                this.addElements(new StyledTextElement(R.id.cell_match_score, scoreBuilder.toString(), Color.BLACK, 0xFFF2F2F2, true));
                 break;
             case NOW:
             case LIVE:
-                this.addElements(new StyledTextElement(R.id.cell_match_score, scoreBuilder.toString(), 0xFFFFFFFF, 0xFFEA0000, true));
+                this.addElements(new StyledTextElement(R.id.cell_match_score, scoreBuilder.toString(), Color.WHITE, 0xFFEA0000, true));
                 break;
             default:
                 break;

@@ -1,5 +1,6 @@
 package pl.wp.sport.cells;
 
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -24,7 +25,7 @@ public class NewsCell extends ACell {
 
     CharSequence text;
     // Opaque black is the fallback label colour. The SportowyBar branch keeps it.
-    int color = 0xFF000000;
+    int color = Color.BLACK;
 
     final CharSequence category = material.getMainCategoryNameEuro();
     // LIVE items show their first tag in green. With null or empty tags they show the category
@@ -45,7 +46,7 @@ public class NewsCell extends ACell {
           // The padding spaces let the yellow background span reach a little past the letters on
           // each side.
           final SpannableString spannable = new SpannableString(' ' + category.toString() + ' ');
-          spannable.setSpan(new ForegroundColorSpan(0xFF000000), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+          spannable.setSpan(new ForegroundColorSpan(Color.BLACK), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           spannable.setSpan(new BackgroundColorSpan(0xFFFFD84C), 0, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           text = spannable;
           break;

@@ -1,6 +1,7 @@
 package pl.wp.sport.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -254,8 +255,8 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
     {
         list.setOnItemClickListener(this);
         list.setDividerHeight(0);
-        list.setSelector(new ColorDrawable(0x00000000));
-        list.setCacheColorHint(0);
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        list.setCacheColorHint(Color.TRANSPARENT);
 
         list.setOnScrollListener(new AbsListView.OnScrollListener()
         {
@@ -405,7 +406,7 @@ public abstract class AutoRefreshFragmentList extends AXdFragmentList implements
         }
         else
         {
-            ActivityWebView.start(getContext(), material.getUrl(), -12344022);
+            ActivityWebView.start(getContext(), material.getUrl(), 0xFF43A52A);
         }
     }
 

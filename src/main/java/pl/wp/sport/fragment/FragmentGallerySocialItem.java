@@ -86,12 +86,11 @@ public class FragmentGallerySocialItem extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // Axis 1 is MotionEvent.AXIS_Y, so this reads the touch's y position.
-                    yAxisBegin = event.getAxisValue(1);
+                    yAxisBegin = event.getAxisValue(MotionEvent.AXIS_Y);
                 }
 
                 if(MotionEvent.ACTION_UP == event.getAction()) {
-                    yAxisEnd = event.getAxisValue(1);
+                    yAxisEnd = event.getAxisValue(MotionEvent.AXIS_Y);
                     // A finger that ends higher or at the same y counts as down. A plain tap
                     // therefore also reports onScrollDown. Example: down at y=300, up at y=120
                     // gives onScrollDown.

@@ -54,8 +54,8 @@ public class FragmentListCategoryPicker extends AXdFragmentList implements Adapt
         list.setDivider(getResources().getDrawable(R.drawable.menu_category_divider));
         // One dp in pixels, rounded. At density 2.75 that gives 3 px.
         list.setDividerHeight(Math.round(1f * Resources.getSystem().getDisplayMetrics().density));
-        list.setSelector(new ColorDrawable(0));
-        list.setCacheColorHint(0x00000000);
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        list.setCacheColorHint(Color.TRANSPARENT);
 
         mCategory = ApplicationSport.getMaterialManager().getCategory(getCategoryId());
         // Must run before reloadData, because getData iterates mSubCategories.

@@ -1,6 +1,7 @@
 package pl.wp.sport.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -198,8 +199,8 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
         super.init(list);
         list.setOnItemClickListener(this);
         list.setDividerHeight(0);
-        list.setSelector(new ColorDrawable(0));
-        list.setCacheColorHint(0);
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        list.setCacheColorHint(Color.TRANSPARENT);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class FragmentListMainMatchResults extends AutoRefreshFragmentList {
             color = mCategoriesColors.get(nameLowerCase);
         }else{
             // fallback colour for disciplines without a known category
-            color = -12344022;
+            color = 0xFF43A52A;
         }
         return color;
     }

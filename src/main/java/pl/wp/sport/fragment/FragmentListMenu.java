@@ -1,6 +1,7 @@
 package pl.wp.sport.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
@@ -62,8 +63,8 @@ public class FragmentListMenu extends AXdFragmentList implements AdapterView.OnI
         mHandler = new Handler();
         list.setOnItemClickListener(this);
         list.setDivider(getResources().getDrawable(R.drawable.menu_divider));
-        list.setSelector(new ColorDrawable(0));
-        list.setCacheColorHint(0);
+        list.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        list.setCacheColorHint(Color.TRANSPARENT);
         updateData();
     }
 

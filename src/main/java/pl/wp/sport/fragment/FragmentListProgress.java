@@ -1,5 +1,6 @@
 package pl.wp.sport.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,8 +42,8 @@ public class FragmentListProgress extends AXdFragmentList implements AdapterView
         listview.setDividerHeight(0);
         // A transparent selector and cache hint mean rows show no press highlight and no solid
         // fill while scrolling.
-        listview.setSelector(new ColorDrawable(0x00000000));
-        listview.setCacheColorHint(0x00000000);
+        listview.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        listview.setCacheColorHint(Color.TRANSPARENT);
     }
 
     protected void updateData(boolean forceRefetch) {

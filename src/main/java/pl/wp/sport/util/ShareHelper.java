@@ -20,7 +20,7 @@ public class ShareHelper {
     private HashMap<String, ShareTarget> targetsByPackage = new HashMap<String, ShareTarget>();
     private final ShareTarget defaultTarget;
 
-    private String shareAction = "android.intent.action.SEND";
+    private String shareAction = Intent.ACTION_SEND;
     private String shareMimeType = "text/plain";
 
     public ShareHelper(String subject, String text) {

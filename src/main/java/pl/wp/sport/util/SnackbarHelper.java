@@ -16,6 +16,6 @@ public final class SnackbarHelper {
             listener = NO_OP_LISTENER;
         }
         snackbar.setAction(actionTitle, listener);
-        snackbar.setActionTextColor(-10517528);
+        snackbar.setActionTextColor(0xFF5F83E8);
     }
 }

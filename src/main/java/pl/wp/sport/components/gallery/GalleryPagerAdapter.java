@@ -32,10 +32,10 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
         this.material = material;
     }
 
-    // -2 (no position) makes the pager recreate every page on data change
+    // POSITION_NONE makes the pager recreate every page on data change
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

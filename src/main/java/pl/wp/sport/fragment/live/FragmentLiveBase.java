@@ -73,7 +73,7 @@ public abstract class FragmentLiveBase extends FragmentPaginatedList
 
     //<editor-fold desc="gemius">
     protected int getActionBarColor(){
-        return -12344022;
+        return 0xFF43A52A;
     }
 
     @Override

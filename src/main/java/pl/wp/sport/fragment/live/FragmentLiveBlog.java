@@ -95,7 +95,7 @@ public class FragmentLiveBlog extends FragmentLiveBase implements WebSocketListe
         mListView.init(LayoutInflater.from(getContext()), this);
         mListView.setDividerHeight(1);
         mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         super.setupLogic(v);
         setProgressViewOffset();

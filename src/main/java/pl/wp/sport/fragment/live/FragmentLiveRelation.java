@@ -157,7 +157,7 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
     };
 
     public static FragmentLiveRelation newInstance(final long liveId) {
-        return newInstance(liveId, -12344022);
+        return newInstance(liveId, 0xFF43A52A);
     }
 
     public static FragmentLiveRelation newInstance(final long liveId, final int toolbarColor) {
@@ -189,7 +189,7 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
         mListView.init(LayoutInflater.from(getContext()), this);
         mListView.setDividerHeight(1);
         mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mListView.setCacheColorHint(0);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         final boolean liveRegistered = LiveRelationSharedPreferences.isLiveRegistered(getActivity(), mLiveId);
         mPushEnablerView.setChecked(liveRegistered);

@@ -1,6 +1,7 @@
 package pl.wp.sport.relation.cells;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 
@@ -34,7 +35,7 @@ public class RelationCell extends ACell {
         }
         // Trimmed because Html.fromHtml can leave line breaks around block tags.
         CharSequence relationText = TextUtils2.trim(Html.fromHtml(relation.getText()));
-        int backgroundColor = 0;
+        int backgroundColor = Color.TRANSPARENT;
 
         // Order sets the priority. Backlighted is full yellow, even over breaks. Break, start and
         // stop are gray even when highlighted. Goals or highlight give light yellow. Everything

@@ -27,10 +27,10 @@ public class JsonAdapterStringToColor extends TypeAdapter<Integer>
             try {
                 return Color.parseColor(colorString);
             } catch (IllegalArgumentException ex) {
-                return -12344022;
+                return 0xFF43A52A;
             }
         } else {
-            return -12344022;
+            return 0xFF43A52A;
         }
     }
 }

@@ -39,7 +39,7 @@ public class AlarmLive implements Serializable {
     /**
      * Kolor.
      */
-    public int color = -12344022;
+    public int color = 0xFF43A52A;
     /**
      * Url.
      */
@@ -100,7 +100,7 @@ public class AlarmLive implements Serializable {
 
         // The default equals the field default, so an alarm sent without a color gets the same
         // color as a new instance.
-        final int color = intent.getIntExtra(EXTRA_COLOR, -12344022);
+        final int color = intent.getIntExtra(EXTRA_COLOR, 0xFF43A52A);
 
         final String url = intent.getStringExtra(EXTRA_URL);
 

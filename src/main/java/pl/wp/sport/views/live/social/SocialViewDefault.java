@@ -2,6 +2,7 @@ package pl.wp.sport.views.live.social;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 
 import pl.wp.sport.R;
@@ -24,7 +25,7 @@ public class SocialViewDefault extends ASocialView {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public SocialViewDefault(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -202,7 +202,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
         resultText.setText(String.format(Locale.ENGLISH, "%d : %d", teamList.get(0).getScore(), teamList.get(1).getScore()));
         // The penalty line shows both teams' penalties, but only the first team's value decides
         // whether it is visible.
-        if (teamList.get(0).getPenalty() == -69) {
+        if (teamList.get(0).getPenalty() == Team.NONE_PENALTY) {
             subResult.setVisibility(View.GONE);
         } else {
             subResult.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
         afterMatchContainer.setVisibility(View.VISIBLE);
 
         resultText.setText(String.format(Locale.ENGLISH, "%s : %s", live.getTeamScore(0), live.getTeamScore(1)));
-        if (live.getTeam(0).getPenalty() == -69) {
+        if (live.getTeam(0).getPenalty() == Team.NONE_PENALTY) {
             subResult.setVisibility(View.GONE);
         } else {
             subResult.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class TeamsLiveToolbar implements ToolbarLiveView.ToolbarContent {
         afterMatchContainer.setVisibility(View.VISIBLE);
 
         resultText.setText(String.format(Locale.ENGLISH, "%s : %s", live.getTeamScore(0), live.getTeamScore(1)));
-        if (live.getTeam(0).getPenalty() == -69) {
+        if (live.getTeam(0).getPenalty() == Team.NONE_PENALTY) {
             subResult.setVisibility(View.GONE);
         } else {
             subResult.setVisibility(View.VISIBLE);
