@@ -70,7 +70,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
             viewPager.setCurrentItem(tab.getPosition(), false);
             closeDrawerIfOpen();
             currentTabTitle = tab.getText().toString();
-            pl.wp.sport.activity.ActivityMain.this.onNavigationChanged();
+            ActivityMain.this.onNavigationChanged();
         }
 
         @Override
@@ -79,7 +79,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
         @Override
         public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
-            pl.wp.sport.activity.ActivityMain.this.closeDrawerIfOpen();
+            ActivityMain.this.closeDrawerIfOpen();
         }
     };
 
@@ -135,14 +135,14 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
 
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
-                pl.wp.sport.activity.ActivityMain.this.invalidateOptionsMenu();
+                ActivityMain.this.invalidateOptionsMenu();
                 menuFragment.collapse();
             }
 
             public void onDrawerOpened(View drawerView) {
-                pl.wp.sport.activity.ActivityMain.this.onNavigationChanged();
+                ActivityMain.this.onNavigationChanged();
                 super.onDrawerOpened(drawerView);
-                pl.wp.sport.activity.ActivityMain.this.invalidateOptionsMenu();
+                ActivityMain.this.invalidateOptionsMenu();
             }
         };
 
@@ -185,7 +185,7 @@ public class ActivityMain extends ActivityBaseWithSnackbar {
                         // This is set before show so that the repeated onPageScrolled calls cannot
                         // start another tutorial before onShown arrives.
                         tutorialRunning = true;
-                        TutorialHelper.showTutorial(screen, pl.wp.sport.activity.ActivityMain.this, 10, new TutorialHelper.TutorialListener() {
+                        TutorialHelper.showTutorial(screen, ActivityMain.this, 10, new TutorialHelper.TutorialListener() {
                             @Override
                             public void onShown() {
                                 tabSwitchEnabled = false;

@@ -1,6 +1,7 @@
 package pl.wp.sport.cells;
 
 import android.graphics.Color;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import pl.wp.android.tools.auxiliary.DateUtils;
@@ -26,7 +27,7 @@ import pl.wp.sport.util.DisplayUtils;
  * for future matches, or the score and relation status.
  */
 public class MatchResultCell extends ACell {
-    public MatchResultCell(final android.support.v4.app.FragmentManager fragmentManager, final ResultUniversal result, final boolean hasLiveRelation, final Discipline discipline) {
+    public MatchResultCell(final FragmentManager fragmentManager, final ResultUniversal result, final boolean hasLiveRelation, final Discipline discipline) {
         // Stored as the tag, which the alarm click handler reads back.
         this.setTag(result);
         // Names, like the logos below, are set only when there are at least two teams. Any extra

@@ -29,6 +29,7 @@ import pl.wp.sport.R;
 import pl.wp.sport.activity.ActivityArticle;
 import pl.wp.sport.activity.ActivityMain;
 import pl.wp.sport.activity.ActivityNewsCategory;
+import pl.wp.sport.activity.ActivityRioDisciplineChooser;
 import pl.wp.sport.activity.ActivityScheduleAndTable;
 import pl.wp.sport.activity.ActivityTvToday;
 import pl.wp.sport.cells.AdvertCell;
@@ -566,7 +567,7 @@ public class FragmentListMainExtra extends AutoRefreshFragmentList implements Vi
                     getActivity().overridePendingTransition(R.anim.anim_translation_in, R.anim.anim_translation_out);
                 }
                 break;
-            case R.id.rio_button_schedule: startActivity(new Intent(getContext(), pl.wp.sport.activity.ActivityRioDisciplineChooser.class)); break;
+            case R.id.rio_button_schedule: startActivity(new Intent(getContext(), ActivityRioDisciplineChooser.class)); break;
             case R.id.rio_button_medals:
                 AnalyticsHelper.analSendScreenName(7, "wyniki_tabela");
                 Log.d(this.getClass().getName(), "sendGemiusRequestPartial(): wyniki_tabela");

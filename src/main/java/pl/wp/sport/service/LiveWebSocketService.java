@@ -17,6 +17,7 @@ import pl.wp.android.tools.auxiliary.IManagerEventClient;
 import pl.wp.android.tools.auxiliary.ManagerEvent;
 import pl.wp.android.tools.auxiliary.XdLog;
 import pl.wp.sport.data.db.ADataManager.EnumEvent;
+import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.data.websocket.LiveRelationPushGenerator;
 import pl.wp.sport.data.websocket.LiveRelationSharedPreferences;
 import pl.wp.sport.data.websocket.LiveRelationSharedPreferences.RelationInfo;
@@ -43,7 +44,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
     for(RelationInfo relation : relations)
     {
       final ListenerEvent listenerEvent = new ListenerEvent();
-      listenerEvent.url = pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
+      listenerEvent.url = EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
       listenerEvent.listener = new LiveRelationPushGenerator(relation.liveId, relation.startTimestamp, relation.liveName);
       ManagerEvent.getInstance().callUpdate(EnumEvent.WEB_SOCKET_SERVICE_REGISTER_LISTENER, listenerEvent);
     }
@@ -173,7 +174,7 @@ public class LiveWebSocketService extends Service implements IManagerEventClient
               if(relation.endTimestamp < currentTimestamp)
               {
                 final ListenerEvent listenerEvent = new ListenerEvent();
-                listenerEvent.url = pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
+                listenerEvent.url = EndpointConfig.getWebSocketLiveRelation() + relation.liveId;
                 // The unregister branch only uses the live id, so the start time and name are not
                 // read.
                 listenerEvent.listener = new LiveRelationPushGenerator(relation.liveId, 0, "");

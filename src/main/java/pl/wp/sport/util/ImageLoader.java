@@ -6,6 +6,7 @@ import android.view.ViewTreeObserver.OnPreDrawListener;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -38,7 +39,7 @@ public final class ImageLoader {
     }
 
     // Scales the loaded image to fill the view, centred horizontally and aligned to the top
-    public static class CenterCropCallback extends com.squareup.picasso.Callback.EmptyCallback {
+    public static class CenterCropCallback extends Callback.EmptyCallback {
         private WeakReference<ImageView> imageViewRef;
 
         /**

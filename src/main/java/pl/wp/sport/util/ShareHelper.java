@@ -78,7 +78,7 @@ public class ShareHelper {
      * A plain chooser with one subject and text for all apps.
      */
     public static void shareText(Context context, String title, String text) {
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");

@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.os.Handler;
 
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.PointTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+
 import java.util.ArrayList;
 
 import pl.wp.sport.ApplicationSport;
@@ -144,7 +149,7 @@ public class TutorialHelper {
                 ApplicationSport.getTutorialManager().addShownTutorial(screen);
             } else {
                 ShowcaseStep step = steps.get(index);
-                com.github.amlcurran.showcaseview.ShowcaseView.Builder builder = new com.github.amlcurran.showcaseview.ShowcaseView.Builder(activity, step.circular);
+                ShowcaseView.Builder builder = new ShowcaseView.Builder(activity, step.circular);
 
                 if (step.titleRes != 0) {
                     builder.setContentTitle(step.titleRes);
@@ -156,16 +161,16 @@ public class TutorialHelper {
 
                 // A view id of 0 targets step.position instead. addStep never sets it.
                 if (step.viewId != 0) {
-                    builder.setTarget(new com.github.amlcurran.showcaseview.targets.ViewTarget(step.viewId, activity));
+                    builder.setTarget(new ViewTarget(step.viewId, activity));
                 } else {
-                    builder.setTarget(new com.github.amlcurran.showcaseview.targets.PointTarget(step.position));
+                    builder.setTarget(new PointTarget(step.position));
                 }
 
                 builder.setStyle(R.style.STYLE_SHOWCASE);
 
-                builder.setShowcaseEventListener(new com.github.amlcurran.showcaseview.OnShowcaseEventListener() {
+                builder.setShowcaseEventListener(new OnShowcaseEventListener() {
                     @Override
-                    public void onShowcaseViewHide(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
+                    public void onShowcaseViewHide(ShowcaseView showcase) {
                         // Reports dismissal before showing the next step, so listeners see
                         // dismissed then shown for each step.
                         int next = index + 1;
@@ -177,11 +182,11 @@ public class TutorialHelper {
                     }
 
                     @Override
-                    public void onShowcaseViewDidHide(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
+                    public void onShowcaseViewDidHide(ShowcaseView showcase) {
                     }
 
                     @Override
-                    public void onShowcaseViewShow(com.github.amlcurran.showcaseview.ShowcaseView showcase) {
+                    public void onShowcaseViewShow(ShowcaseView showcase) {
                         if(listener!=null){
                             listener.onShown();
                         }

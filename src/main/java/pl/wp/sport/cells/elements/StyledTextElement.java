@@ -1,5 +1,6 @@
 package pl.wp.sport.cells.elements;
 
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class StyledTextElement extends CellElementText {
                 view.setBackgroundColor(backgroundColor);
             } else {
                 // backgroundColor holds a drawable resource id here
-                view.setBackground(android.support.v4.content.ContextCompat.getDrawable(view.getContext(), backgroundColor));
+                view.setBackground(ContextCompat.getDrawable(view.getContext(), backgroundColor));
             }
         }
         return view;

@@ -7,6 +7,7 @@ import okhttp3.Response;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -39,7 +40,7 @@ public final class HttpClientBuilder {
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)
                 .addInterceptor(new HeaderInterceptor(context))
-                .addInterceptor(new okhttp3.logging.HttpLoggingInterceptor());
+                .addInterceptor(new HttpLoggingInterceptor());
 
         // This changes the builder only on API 17; on other versions it is left as configured
         // above.

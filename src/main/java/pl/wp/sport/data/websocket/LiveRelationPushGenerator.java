@@ -20,6 +20,7 @@ import pl.wp.sport.data.model.live.Live;
 import pl.wp.sport.data.model.live.RelationWebSocket;
 import pl.wp.sport.data.model.liveblog.LiveBlogWebSocket;
 import pl.wp.sport.data.model.queue.Team;
+import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.service.LiveWebSocketService;
 import pl.wp.sport.util.notification.NotificationBuilder;
 
@@ -148,7 +149,7 @@ public class LiveRelationPushGenerator implements WebSocketListener<RelationWebS
     @Override
     public String getServerUrl() {
         // For example, live id 123 gives ".../ws/sfapi_live_123".
-        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + mLiveId;
+        return EndpointConfig.getWebSocketLiveRelation() + mLiveId;
     }
 
     @Override

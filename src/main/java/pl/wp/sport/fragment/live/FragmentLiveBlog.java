@@ -26,6 +26,7 @@ import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.liveblog.LiveBlog;
 import pl.wp.sport.data.model.liveblog.LiveBlogFeed;
 import pl.wp.sport.data.model.liveblog.LiveBlogWebSocket;
+import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.views.SwipeRefreshLayoutCustomIndicator;
 import pl.wp.sport.views.live.NewMaterialsButton;
 
@@ -217,7 +218,7 @@ public class FragmentLiveBlog extends FragmentLiveBase implements WebSocketListe
 
     @Override
     public String getServerUrl() {
-        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveBlog() + mLiveBlogId;
+        return EndpointConfig.getWebSocketLiveBlog() + mLiveBlogId;
     }
 
     @Override

@@ -33,6 +33,7 @@ import pl.wp.sport.data.handler.IDataHandler;
 import pl.wp.sport.data.model.live.Live;
 import pl.wp.sport.data.model.live.Relation;
 import pl.wp.sport.data.model.live.RelationWebSocket;
+import pl.wp.sport.data.provider.EndpointConfig;
 import pl.wp.sport.data.websocket.LiveRelationPushGenerator;
 import pl.wp.sport.data.websocket.LiveRelationSharedPreferences;
 import pl.wp.sport.service.LiveWebSocketService;
@@ -346,7 +347,7 @@ public class FragmentLiveRelation extends FragmentLiveBase implements WebSocketL
 
     @Override
     public String getServerUrl() {
-        return pl.wp.sport.data.provider.EndpointConfig.getWebSocketLiveRelation() + mLiveId;
+        return EndpointConfig.getWebSocketLiveRelation() + mLiveId;
     }
 
     @Override
