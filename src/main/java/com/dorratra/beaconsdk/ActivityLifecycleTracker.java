@@ -38,10 +38,10 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted(Activity activity)
     {
-        if (owner.activeBeacons == null) {
-            owner.activeBeacons = new ArrayList<>();
+        if (owner.startedActivities == null) {
+            owner.startedActivities = new ArrayList<>();
         }
-        owner.activeBeacons.add(activity.getClass().getName());
+        owner.startedActivities.add(activity.getClass().getName());
         if (ServiceBridge.service == null) {
             owner.startScanService();
         }
@@ -51,16 +51,16 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStopped(Activity activity)
     {
-        if (owner.activeBeacons == null) {
-            owner.activeBeacons = new ArrayList<>();
+        if (owner.startedActivities == null) {
+            owner.startedActivities = new ArrayList<>();
         }
-        owner.activeBeacons.remove(activity.getClass().getName());
+        owner.startedActivities.remove(activity.getClass().getName());
         if (ServiceBridge.service != null) {
             try {
                 ServiceBridge.unbindService(activity);
             } catch (Exception ignored) {}
         }
-        if (owner.activeBeacons.size() == 0) {
+        if (owner.startedActivities.size() == 0) {
             BeaconLog.logInfo("Exit from application");
             CrashLogger.getInstance().stopSaver();
             CrashLogger.getInstance().flush();

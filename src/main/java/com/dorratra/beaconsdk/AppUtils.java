@@ -200,16 +200,16 @@ class AppUtils {
 		return launchIntent;
 	}
 
-	protected static void startHitCallThread(Context context, String callHitUrl) {
-		new HitCallThread(context, callHitUrl).start();
+	protected static void startHitCallThread(Context context, String hitUrl) {
+		new HitCallThread(context, hitUrl).start();
 	}
 
 	protected static boolean isAppRunning(Context context) {
 		return isProcessRunning(context, context.getPackageName());
 	}
 
-	protected static void startClickCallThread(Context context, String callHitUrl) {
-		new ClickCallThread(callHitUrl, context).start();
+	protected static void startClickCallThread(Context context, String clickUrl) {
+		new ClickCallThread(clickUrl, context).start();
 	}
 
 	protected static boolean isServiceRunning(Context context, Class serviceClass) {

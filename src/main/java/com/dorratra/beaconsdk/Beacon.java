@@ -23,7 +23,7 @@ public class Beacon implements Parcelable{
 	protected int minor = -1;
 	protected int state = -2;
 	protected long timestamp = -1;
-	protected int signalFlags = 0;
+	protected int txPower = 0;
 	protected int averageRssi = -1;
 	
 	ArrayList samples = new ArrayList();
@@ -50,7 +50,7 @@ public class Beacon implements Parcelable{
 		this.minor = oldBeacon.minor;
 		this.state = oldBeacon.state;
 		this.timestamp = oldBeacon.timestamp;
-		this.signalFlags = oldBeacon.signalFlags;
+		this.txPower = oldBeacon.txPower;
 		this.averageRssi = oldBeacon.averageRssi;
 
 		this.samples = new ArrayList(oldBeacon.samples);
@@ -194,7 +194,7 @@ public class Beacon implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
       // The reading side must take the int, long and string arrays and then the sample list in
       // this order and with these element positions.
-      dest.writeIntArray(new int[] {major, minor, state, signalFlags, averageRssi});
+      dest.writeIntArray(new int[] {major, minor, state, txPower, averageRssi});
       dest.writeLongArray(new long[] {beaconId, timestamp});
       dest.writeStringArray(new String[] {beaconName, uuid, label});
       if(samples!=null){

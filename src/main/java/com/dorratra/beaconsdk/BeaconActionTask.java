@@ -68,11 +68,11 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
         String result = null;
         try
         {
-            // When SdkConfig is initialized and running, no request is made. serverUrl is returned
+            // When SdkConfig is initialized and running, no request is made. actionResponse is returned
             // and later parsed as the response JSON.
             if (SdkConfig.initialized && SdkConfig.running)
             {
-                return SdkConfig.serverUrl;
+                return SdkConfig.actionResponse;
             }
             else
             {
@@ -104,23 +104,23 @@ final class BeaconActionTask extends AsyncTask<Void, Void, String>
             {
                 JSONObject json = new JSONObject(jsonString);
                 // With SdkConfig initialized, each of its set values replaces the matching
-                // response key before parsing. -999 marks defaultRssi as unset.
+                // response key before parsing. -999 marks notificationType as unset.
                 if (SdkConfig.initialized)
                 {
-                    if (SdkConfig.sdkToken != null)
-                        json.put("app_id", SdkConfig.sdkToken);
-                    if (SdkConfig.sharedLock != null)
-                        json.put("app_notification", SdkConfig.sharedLock);
-                    if (SdkConfig.apiKey != null)
-                        json.put("push_notification", SdkConfig.apiKey);
-                    if (SdkConfig.defaultRssi != -999)
-                        json.put("app_notification_type", SdkConfig.defaultRssi);
-                    if (SdkConfig.userId != null)
-                        json.put("hit", SdkConfig.userId);
-                    if (SdkConfig.targetPackage != null)
-                        json.put("click", SdkConfig.targetPackage);
-                    if (SdkConfig.sdkVersion != null)
-                        json.put("extra", SdkConfig.sdkVersion);
+                    if (SdkConfig.appId != null)
+                        json.put("app_id", SdkConfig.appId);
+                    if (SdkConfig.appNotification != null)
+                        json.put("app_notification", SdkConfig.appNotification);
+                    if (SdkConfig.pushNotification != null)
+                        json.put("push_notification", SdkConfig.pushNotification);
+                    if (SdkConfig.notificationType != -999)
+                        json.put("app_notification_type", SdkConfig.notificationType);
+                    if (SdkConfig.hitUrl != null)
+                        json.put("hit", SdkConfig.hitUrl);
+                    if (SdkConfig.clickUrl != null)
+                        json.put("click", SdkConfig.clickUrl);
+                    if (SdkConfig.extra != null)
+                        json.put("extra", SdkConfig.extra);
                 }
                 BeaconLog.logInfo("Beacon Action JSON: " + json + " for beacon: " + beacon.uuid + " / major: "
                         + beacon.major + " / minor: " + beacon.minor);

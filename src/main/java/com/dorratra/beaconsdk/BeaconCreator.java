@@ -24,7 +24,7 @@ final class BeaconCreator implements Parcelable.Creator<Beacon> {
         beacon.major = ints[0];
         beacon.minor = ints[1];
         beacon.state = ints[2];
-        beacon.signalFlags = ints[3];
+        beacon.txPower = ints[3];
         beacon.averageRssi = ints[4];
         beacon.beaconId = longs[0];
         beacon.timestamp = longs[1];

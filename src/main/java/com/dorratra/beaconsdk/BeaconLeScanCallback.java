@@ -8,17 +8,17 @@ import android.content.Context;
 import java.util.Date;
 
 /**
- * Parses each advertisement and, for known beacons, records RSSI, time and signal flags.
+ * Parses each advertisement and, for known beacons, records RSSI, time and TX power.
  */
 @SuppressLint("NewApi")
 class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 
-	private BeaconDatabase scanner;
+	private BeaconDatabase deviceLog;
 	private Context context;
 
-	public BeaconLeScanCallback(Context context, BeaconDatabase scanner) {
+	public BeaconLeScanCallback(Context context, BeaconDatabase deviceLog) {
 		this.context = context;
-		this.scanner = scanner;
+		this.deviceLog = deviceLog;
 	}
 
     /**
@@ -69,7 +69,7 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 	public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 		// Every scan result is reported to the database, including records that are not parsed as
 		// beacons.
-		scanner.onDeviceDiscovered(device, this);
+		deviceLog.onDeviceDiscovered(device, this);
 		int start = findBeaconStart(scanRecord, 2);
 		// This bound keeps index start+24, the last byte read, inside the record.
 		if (start != -1 && start + 24 < scanRecord.length) {
@@ -77,7 +77,7 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 			// Big-endian 16-bit value: bytes 0x01, 0x02 give 256 * 1 + 2 = 258.
 			int major = 256 * (scanRecord[start + 20] & 0xff) + (scanRecord[start + 21] & 0xff);
 			int minor = 256 * (scanRecord[start + 22] & 0xff) + (scanRecord[start + 23] & 0xff);
-			byte signalFlags = scanRecord[start + 24];
+			byte txPower = scanRecord[start + 24];
 			BeaconManager beaconManager = BeaconManager.getInstance();
 			Beacon beacon = null;
 			if (beaconManager != null)
@@ -94,7 +94,7 @@ class BeaconLeScanCallback implements BluetoothAdapter.LeScanCallback {
 			if (beacon != null) {
 				beacon.addSample(rssi);
 				beacon.timestamp = TaskExecutor.currentTimeMillis();
-				beacon.signalFlags = signalFlags;
+				beacon.txPower = txPower;
 				if (beaconManager != null)
 					beaconManager.addActiveBeacon(beacon);
 			}

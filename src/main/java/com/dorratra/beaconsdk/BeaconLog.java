@@ -3,7 +3,7 @@ package com.dorratra.beaconsdk;
 import android.util.Log;
 
 /**
- * All output is suppressed unless BeaconManager reports the app in the foreground.
+ * All output is suppressed unless BeaconManager reports logging enabled.
  */
 class BeaconLog {
 
@@ -117,7 +117,7 @@ class BeaconLog {
     }
 
     public static boolean isEnabled() {
-        return BeaconManager.getInstance().isAppInForeground();
+        return BeaconManager.getInstance().isLoggingEnabled();
     }
 
     public static void logDebug(String message) {

@@ -18,9 +18,9 @@ public class BeaconManager {
 
     List beacons;
 
-    ArrayList activeBeacons;
+    ArrayList startedActivities;
 
-    private ArrayList recentBeacons;
+    private ArrayList activeBeacons;
 
     // The state of beacon monitoring.
     MonitorState state = MonitorState.STOP;
@@ -105,7 +105,7 @@ public class BeaconManager {
 
                 if (action.appId.equalsIgnoreCase(ctx.getPackageName())) {
 
-                    if (!isInstanceCreated() || getInstance().activeBeacons == null || getInstance().activeBeacons.size() == 0) {
+                    if (!isInstanceCreated() || getInstance().startedActivities == null || getInstance().startedActivities.size() == 0) {
 
                         Intent launch = AppUtils.getLaunchIntent(ctx);
 
@@ -349,19 +349,19 @@ public class BeaconManager {
 
         synchronized (instance) {
 
-            if (recentBeacons == null) {
+            if (activeBeacons == null) {
 
-                recentBeacons = new ArrayList();
+                activeBeacons = new ArrayList();
             }
 
-            if (!recentBeacons.contains(beacon)) {
+            if (!activeBeacons.contains(beacon)) {
 
-                recentBeacons.add(beacon);
+                activeBeacons.add(beacon);
 
             } else {
 
-                recentBeacons.remove(beacon);
-                recentBeacons.add(beacon);
+                activeBeacons.remove(beacon);
+                activeBeacons.add(beacon);
             }
         }
     }
@@ -490,12 +490,12 @@ public class BeaconManager {
 
         synchronized (instance) {
 
-            if (recentBeacons == null) {
+            if (activeBeacons == null) {
 
-                recentBeacons = new ArrayList();
+                activeBeacons = new ArrayList();
             }
 
-            return recentBeacons;
+            return activeBeacons;
         }
     }
 
@@ -516,7 +516,7 @@ public class BeaconManager {
     /**
      * Returns the saved debug setting if the application context is known, otherwise the monitoring flag.
      */
-    protected boolean isAppInForeground() {
+    protected boolean isLoggingEnabled() {
 
         if (appContext != null) {
 

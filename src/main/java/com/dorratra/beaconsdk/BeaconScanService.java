@@ -68,32 +68,32 @@ public class BeaconScanService extends Service {
 
     /**
      * Estimates the distance to a beacon from a signal value relative to the beacon's reference value.
-     * @param signalFlags reference value of the beacon
-     * @param distance measured signal value
+     * @param txPower reference value of the beacon
+     * @param rssi measured signal value
      * @return the estimated distance, or -1 if it cannot be calculated
      */
-    private double estimateDistance(int signalFlags, double distance) {
+    private double estimateDistance(int txPower, double rssi) {
 
-        double bDistance = -1.0;
+        double distance = -1.0;
 
-        if (signalFlags != 0 && distance != 0 && distance != -1) {
+        if (txPower != 0 && rssi != 0 && rssi != -1) {
 
-            bDistance = ((double) distance * 1.0) / (double) (signalFlags);
+            distance = ((double) rssi * 1.0) / (double) (txPower);
 
-            if (bDistance < 1.0) {
+            if (distance < 1.0) {
 
-                bDistance = Math.pow(bDistance, 10.0);
+                distance = Math.pow(distance, 10.0);
 
             } else {
 
-                bDistance = (0.89976) * Math.pow(bDistance, 7.7095) + 0.111;
+                distance = (0.89976) * Math.pow(distance, 7.7095) + 0.111;
             }
         }
 
-        return bDistance;
+        return distance;
     }
 
-    final SdkContext getBeaconController() {
+    final SdkContext getSdkContext() {
 
         return SdkContext.getInstance(this);
     }
@@ -125,22 +125,22 @@ public class BeaconScanService extends Service {
         context.sendBroadcast(actionIntent);
     }
 
-    static void cancelRestartAlarm(Context context, String serviceId) {
+    static void cancelRestartAlarm(Context context, String packageName) {
 
         String serviceName = BeaconScanService.class.getName();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmIntent = new Intent();
-        alarmIntent.setComponent(new ComponentName(serviceId, serviceName));
+        alarmIntent.setComponent(new ComponentName(packageName, serviceName));
         alarmIntent.putExtra("ALARM_RESTART_SERVICE_DIED", true);
 
-        PendingIntent garbage = PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent restartIntent = PendingIntent.getService(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 
         try {
 
-            alarmManager.cancel(garbage);
-            garbage.cancel();
+            alarmManager.cancel(restartIntent);
+            restartIntent.cancel();
 
         } catch (Exception e) {
 
@@ -163,15 +163,15 @@ public class BeaconScanService extends Service {
             return;
         }
 
-        double bDistance = -1.0f;
+        double distance = -1.0f;
 
         if (beacon.averageRssi != -1) {
 
-            bDistance = estimateDistance(beacon.signalFlags, beacon.averageRssi);
+            distance = estimateDistance(beacon.txPower, beacon.averageRssi);
 
         } else {
 
-            bDistance = estimateDistance(beacon.signalFlags, (double) beacon.latestRssi());
+            distance = estimateDistance(beacon.txPower, (double) beacon.latestRssi());
         }
 
         int previousState = beacon.state;
@@ -184,10 +184,10 @@ public class BeaconScanService extends Service {
         // If the beacon is not detected within the defined timeout, reset the beacon state.
         if (TaskExecutor.currentTimeMillis() - beacon.timestamp > beaconTimeout || (foundNewBeacons && beacon.state == 1)) {
 
-            bDistance = -1.0f;
+            distance = -1.0f;
 
             beacon.state = 0;
-            beacon.signalFlags = 0;
+            beacon.txPower = 0;
             beacon.clearSamples();
             beacon.averageRssi = -1;
         }
@@ -196,12 +196,12 @@ public class BeaconScanService extends Service {
         if (TaskExecutor.currentTimeMillis() - beacon.timestamp > scanTime + restTime && !foundNewBeacons) {
 
             BeaconLog.logInfo("Beacon not detected in this scan: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major
-                    + ", min:" + beacon.minor + ", distance:" + String.format("%.2f", bDistance) + ", " + beacon.getStateName());
+                    + ", min:" + beacon.minor + ", distance:" + String.format("%.2f", distance) + ", " + beacon.getStateName());
 
         } else {
 
             BeaconLog.logInfo("Beacon detected: beaconId:" + beacon.beaconId + ", uuid:" + beacon.uuid + ", maj:" + beacon.major + ", min:" + beacon.minor
-                    + ", distance:" + String.format("%.2f", bDistance) + ", " + beacon.getStateName());
+                    + ", distance:" + String.format("%.2f", distance) + ", " + beacon.getStateName());
         }
 
         // If the state changed, notify about it.
@@ -226,7 +226,7 @@ public class BeaconScanService extends Service {
 
             // This beacon clone will not be modified.
             Beacon beaconClone = new Beacon(beacon);
-            notifyBeaconStateChanged(getBaseContext(), getBeaconController().getPackageList().getMainPackage(), beaconClone);
+            notifyBeaconStateChanged(getBaseContext(), getSdkContext().getPackageList().getMainPackage(), beaconClone);
         }
     }
 
@@ -401,9 +401,9 @@ public class BeaconScanService extends Service {
 
     private boolean isPowerSavingModeActive() {
 
-        HashMap<String, String> values = getBeaconController().getSettings().getGroup("isPowerSavingModeActivated");
+        HashMap<String, String> values = getSdkContext().getSettings().getGroup("isPowerSavingModeActivated");
 
-        for (String packageId : (ArrayList<String>) getBeaconController().getPackageList().getPackageNames()) {
+        for (String packageId : (ArrayList<String>) getSdkContext().getPackageList().getPackageNames()) {
 
             if (AppUtils.isProcessRunning(getBaseContext(), packageId)) {
                 
@@ -510,7 +510,7 @@ public class BeaconScanService extends Service {
             ClientRequestListener requestListener = new ScanServiceCallback(this); // Listens for client messages
             messenger = new Messenger(new IncomingMessageHandler(requestListener));
 
-            getBeaconController().getBeaconUpdater().setPowerSavingMode(true);
+            getSdkContext().getBeaconUpdater().setPowerSavingMode(true);
         }
     }
 

@@ -90,30 +90,30 @@ final class BeaconUpdateTask extends AsyncTask<Void, Void, String>
             try
             {
                 JSONObject json = new JSONObject(jsonString);
-                // The response's "ts" is kept through setRangeLevel, 0 when absent.
-                scanResult.setRangeLevel(json.optInt("ts", 0));
-                // "added" fills the visible beacons, "updated" the enter beacons and "deleted" the
-                // exit beacons. Each beacon is labelled with the app id.
+                // The response's "ts" is kept through setTimestamp, 0 when absent.
+                scanResult.setTimestamp(json.optInt("ts", 0));
+                // "added" fills the added beacons, "updated" the updated beacons and "deleted" the
+                // deleted beacons. Each beacon is labelled with the app id.
                 JSONArray jsonAdded = json.optJSONArray("added");
                 if (jsonAdded != null)
                 {
                     int arrayLength = jsonAdded.length();
                     for (int i = 0; i < arrayLength; i++)
-                        scanResult.getVisibleBeacons().add(new Beacon(jsonAdded.getJSONObject(i)).setLabel(appId));
+                        scanResult.getAddedBeacons().add(new Beacon(jsonAdded.getJSONObject(i)).setLabel(appId));
                 }
                 JSONArray jsonUpdated = json.optJSONArray("updated");
                 if (jsonUpdated != null)
                 {
                     int arrayLength = jsonUpdated.length();
                     for (int i = 0; i < arrayLength; i++)
-                        scanResult.getEnterBeacons().add(new Beacon(jsonUpdated.getJSONObject(i)).setLabel(appId));
+                        scanResult.getUpdatedBeacons().add(new Beacon(jsonUpdated.getJSONObject(i)).setLabel(appId));
                 }
                 JSONArray jsonDeleted = json.optJSONArray("deleted");
                 if (jsonDeleted != null)
                 {
                     int arrayLength = jsonDeleted.length();
                     for (int i = 0; i < arrayLength; i++)
-                        scanResult.getExitBeacons().add(new Beacon(jsonDeleted.getJSONObject(i)).setLabel(appId));
+                        scanResult.getDeletedBeacons().add(new Beacon(jsonDeleted.getJSONObject(i)).setLabel(appId));
                 }
                 if (listener != null)
                     listener.onResult(scanResult, null);

@@ -73,15 +73,15 @@ public class BeaconUpdater implements BeaconUpdateCallback {
   /**
    * Gets a {@link Beacon} instance with the specified UUID, major and minor values.
    *
-   * @param uuidCSV beacon UUID
+   * @param uuid beacon UUID
    * @param major   beacon major value
    * @param minor   beacon minor value
    * @return {@link Beacon} instance
    */
-  public Beacon getBeacon(String uuidCSV, int major, int minor) {
+  public Beacon getBeacon(String uuid, int major, int minor) {
     synchronized (lock) {
       synchronized (owner.lock) {
-        return owner.getDatabase().findBeacon(uuidCSV, major, minor);
+        return owner.getDatabase().findBeacon(uuid, major, minor);
       }
     }
   }
@@ -123,19 +123,19 @@ public class BeaconUpdater implements BeaconUpdateCallback {
 
     } else {
       backoffMultiplier = 0;
-      owner.getSettings().putValue(BEACON_UPDATE_TIMESTAMP_KEY, String.valueOf(res.rangeLevel), res.label);
+      owner.getSettings().putValue(BEACON_UPDATE_TIMESTAMP_KEY, String.valueOf(res.timestamp), res.label);
 
       synchronized (owner.lock) {
         DatabaseHelper db = owner.getDatabase();
-        for (Beacon beacon : (ArrayList<Beacon>) res.visibleBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.addedBeacons) {
           db.saveBeacon(beacon);
         }
 
-        for (Beacon beacon : (ArrayList<Beacon>) res.enterBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.updatedBeacons) {
           db.saveBeacon(beacon);
         }
 
-        for (Beacon beacon : (ArrayList<Beacon>) res.exitBeacons) {
+        for (Beacon beacon : (ArrayList<Beacon>) res.deletedBeacons) {
           db.deleteBeacon(beacon);
         }
       }
@@ -201,13 +201,13 @@ public class BeaconUpdater implements BeaconUpdateCallback {
             BasicNameValuePair pair = owner.getSettings().getPair(BEACON_UPDATE_TIMESTAMP_KEY, pkgEntry);
             String value = pair.getValue();
 
-            int lastUpdate = 0;
+            int sinceTimestamp = 0;
             try {
-              lastUpdate = Integer.parseInt(value);
+              sinceTimestamp = Integer.parseInt(value);
             } catch (Exception ex) {
             }
 
-            NetworkClient.fetchBeaconUpdates(owner.context, lastUpdate, pkgEntry, this);
+            NetworkClient.fetchBeaconUpdates(owner.context, sinceTimestamp, pkgEntry, this);
           }
         }
       }

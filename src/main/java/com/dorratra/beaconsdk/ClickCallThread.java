@@ -6,12 +6,12 @@ import android.content.Context;
  * A thread for hitting call urls in the background.
  */
 final class ClickCallThread extends Thread {
-	final String phoneNumber;
+	final String url;
 	final Context context;
 
-	ClickCallThread(String phoneNumber, Context context) {
+	ClickCallThread(String url, Context context) {
 		super();
-		this.phoneNumber = phoneNumber;
+		this.url = url;
 		this.context = context;
 	}
 
@@ -19,8 +19,8 @@ final class ClickCallThread extends Thread {
 	public void run() {
 
 		try {
-			BeaconLog.logDebug("Click call: " + phoneNumber);
-			NetworkClient.getUrl(context, phoneNumber);
+			BeaconLog.logDebug("Click call: " + url);
+			NetworkClient.getUrl(context, url);
 		} catch (Exception e) {
 			//Do nothing;
 		}

@@ -7,12 +7,12 @@ import android.content.Context;
  */
 final class HitCallThread extends Thread {
 	final Context context;
-	final String phoneNumber;
+	final String url;
 
-	HitCallThread(Context context, String phoneNumber) {
+	HitCallThread(Context context, String url) {
 		super();
 		this.context = context;
-		this.phoneNumber = phoneNumber;
+		this.url = url;
 	}
 
 	@Override
@@ -21,8 +21,8 @@ final class HitCallThread extends Thread {
 		try {
 
 			if (AppUtils.isAppRunning(context)) {
-				BeaconLog.logDebug("Hit call: " + phoneNumber);
-				NetworkClient.getUrl(context, phoneNumber);
+				BeaconLog.logDebug("Hit call: " + url);
+				NetworkClient.getUrl(context, url);
 			}
 
 		} catch (Exception e) {

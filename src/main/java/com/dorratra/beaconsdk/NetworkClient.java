@@ -70,8 +70,8 @@ class NetworkClient
             // Fails before opening any connection when there is no active network.
             if (!isNetworkAvailable(context, true))
                 throw new IOException("No internet connection");
-            URL urlConnection = new URL(url);
-            connection = (HttpURLConnection) urlConnection.openConnection();
+            URL requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
             AppUtils.attachCookies(connection);
             connection.addRequestProperty("Cache-Control", "no-cache");
             // Asks for gzip. The body is unzipped below only when Content-Encoding contains

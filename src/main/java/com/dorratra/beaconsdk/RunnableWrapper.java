@@ -28,7 +28,7 @@ class RunnableWrapper implements Runnable {
     /**
      * Releases the task reference only for GroupedTask instances; other tasks are kept.
      */
-    public void getDeviceName() {
+    public void releaseTask() {
         if (this.task != null && this.task instanceof GroupedTask)
         {
             this.task = null;
@@ -47,7 +47,7 @@ class RunnableWrapper implements Runnable {
             }
         }
         if (clearWhenDone) {
-            this.getDeviceName();
+            this.releaseTask();
         }
     }
 }

@@ -6,31 +6,31 @@ class ScanResultHolder {
 
 	protected String label;
 
-	ArrayList visibleBeacons = new ArrayList();
+	ArrayList addedBeacons = new ArrayList();
 
-	ArrayList enterBeacons = new ArrayList();
-	ArrayList exitBeacons = new ArrayList();
+	ArrayList updatedBeacons = new ArrayList();
+	ArrayList deletedBeacons = new ArrayList();
 
-	int rangeLevel = 0;
+	int timestamp = 0;
 
 	public ScanResultHolder() {
 		super();
 	}
 
-	protected ArrayList getVisibleBeacons() {
-		return visibleBeacons;
+	protected ArrayList getAddedBeacons() {
+		return addedBeacons;
 	}
 
-	protected void setRangeLevel(int rangeLevel) {
-		this.rangeLevel = rangeLevel;
+	protected void setTimestamp(int timestamp) {
+		this.timestamp = timestamp;
 	}
 
-	protected ArrayList getEnterBeacons() {
-		return enterBeacons;
+	protected ArrayList getUpdatedBeacons() {
+		return updatedBeacons;
 	}
 
-	protected ArrayList getExitBeacons() {
-		return exitBeacons;
+	protected ArrayList getDeletedBeacons() {
+		return deletedBeacons;
 	}
 
 }

@@ -19,7 +19,7 @@ class ScanServiceCallback implements ClientRequestListener {
 	public void onConnect(Messenger clientMessenger) {
 		if (clientMessenger != null) {
 			try {
-				clientMessenger.send(Message.obtain(null, 16773122, AppUtils.createBundle(scanService.getBeaconController().getSettings().getSdkToken())));
+				clientMessenger.send(Message.obtain(null, 16773122, AppUtils.createBundle(scanService.getSdkContext().getSettings().getSdkToken())));
 			} catch (Exception e2) {
 				BeaconLog.logWarning("Failed to send token to client: " + e2);
 			}
@@ -27,14 +27,14 @@ class ScanServiceCallback implements ClientRequestListener {
 	}
 	
 	@Override
-	public void onQuery(String connectionId, Messenger clientMessenger) {
-		scanService.getBeaconController().getSettings().setApiKey(connectionId);
-		scanService.getBeaconController().getMonitor().setEnabled(true);
+	public void onQuery(String packageName, Messenger clientMessenger) {
+		scanService.getSdkContext().getSettings().setApiKey(packageName);
+		scanService.getSdkContext().getMonitor().setEnabled(true);
 	}
 	
 	@Override
-	public void onSet(String accountId, String key, Object value, Messenger clientMessenger) {
-		scanService.getBeaconController().getSettings().putValue(key, String.valueOf(value), accountId);
+	public void onSet(String packageName, String key, Object value, Messenger clientMessenger) {
+		scanService.getSdkContext().getSettings().putValue(key, String.valueOf(value), packageName);
 	}
 	
 	@Override

@@ -23,7 +23,7 @@ class ScanWatchdogHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Bump the scheduler to keep the scan service running
 		BeaconLog.logInfo("Reshedule scan service watcher task");
-		scanService.getBeaconController().getMonitor().setEnabled(false);
+		scanService.getSdkContext().getMonitor().setEnabled(false);
 
 		PendingIntent wPIntent = PendingIntent.getService(scanService.getApplicationContext(), 0, watchdogIntent, PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME,

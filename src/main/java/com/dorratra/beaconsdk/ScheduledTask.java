@@ -123,7 +123,7 @@ class ScheduledTask extends FutureTask
     public boolean cancel(boolean mayInterruptIfRunning) {
         boolean b = super.cancel(mayInterruptIfRunning);
         // Releases the grouped task reference even when super.cancel returns false.
-        wrapper.getDeviceName();
+        wrapper.releaseTask();
         return b;
     }
 
@@ -155,7 +155,7 @@ class ScheduledTask extends FutureTask
         }
         else if (!periodic) {
             super.run();
-            wrapper.getDeviceName();
+            wrapper.releaseTask();
         }
         else if (super.runAndReset()) {
             rescheduleNext();

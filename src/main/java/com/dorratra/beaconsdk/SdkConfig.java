@@ -2,20 +2,20 @@ package com.dorratra.beaconsdk;
 
 class SdkConfig {
 
-	public static Object sharedLock;
+	public static Object appNotification;
 
-	public static String sdkVersion;
-	public static String sdkToken;
+	public static String extra;
+	public static String appId;
 	
-	public static String userId;
-	public static String apiKey;
-	public static String targetPackage;
+	public static String hitUrl;
+	public static String pushNotification;
+	public static String clickUrl;
 
-	public static int defaultRssi = -999;
+	public static int notificationType = -999;
 
 	protected static boolean initialized = false;
 	protected static boolean running = false;
 
-	protected static String serverUrl;
+	protected static String actionResponse;
 
 }

@@ -148,16 +148,16 @@ public class SettingsStore {
   }
 
   /**
-   * Gets all settings for the specified group.
+   * Gets each package's value of the setting key.
    *
-   * @param group group name
-   * @return all settings for the specified group
+   * @param key setting key
+   * @return the values by package name
    */
-  public HashMap getGroup(String group) {
+  public HashMap getGroup(String key) {
     loadGroups();
     synchronized (lock) {
       synchronized (owner.lock) {
-        return owner.getDatabase().getSettingsByKey(group);
+        return owner.getDatabase().getSettingsByKey(key);
       }
     }
   }

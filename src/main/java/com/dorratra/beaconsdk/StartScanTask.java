@@ -4,8 +4,8 @@ class StartScanTask extends GroupedTask {
 
 	final BeaconScanService scanService;
 	
-	StartScanTask(BeaconScanService scanService, int taskId, int groupId) {
-		super(taskId, groupId);
+	StartScanTask(BeaconScanService scanService, int groupId, int taskId) {
+		super(groupId, taskId);
 		this.scanService = scanService;
 	}
 

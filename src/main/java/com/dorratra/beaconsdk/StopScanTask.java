@@ -8,8 +8,8 @@ class StopScanTask extends GroupedTask {
 
 	final BeaconScanService scanService;
 	
-	StopScanTask(BeaconScanService scanService, int taskId, int groupId) {
-		super(taskId, groupId);
+	StopScanTask(BeaconScanService scanService, int groupId, int taskId) {
+		super(groupId, taskId);
 		this.scanService = scanService;
 	}
 

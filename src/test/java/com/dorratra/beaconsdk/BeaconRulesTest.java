@@ -43,7 +43,7 @@ public class BeaconRulesTest extends BeaconTestBase {
         List<Beacon> seen = BeaconManager.getInstance().getActiveBeacons();
         assertEquals(1, seen.size());
         assertEquals(1, seen.get(0).beaconId);
-        assertEquals(-59, seen.get(0).signalFlags);
+        assertEquals(-59, seen.get(0).txPower);
         assertEquals(-60, seen.get(0).latestRssi());
     }
 
