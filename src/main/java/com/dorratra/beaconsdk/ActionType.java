@@ -44,9 +44,9 @@ public enum ActionType
     {
         // Linear scan over all constants. An unmatched code falls back to UNKNOWN rather than
         // null.
-        for (ActionType ask : ActionType.values())
-            if (ask.getValue() == type)
-                return ask;
+        for (ActionType actionType : ActionType.values())
+            if (actionType.getValue() == type)
+                return actionType;
         return UNKNOWN;
     }
 

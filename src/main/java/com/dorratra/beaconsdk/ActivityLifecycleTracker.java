@@ -28,7 +28,7 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 
     @SuppressWarnings("unused")
     @Override
-    public void onActivityCreated(Activity a, Bundle b) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
     }
     @SuppressWarnings("unused")
     @Override

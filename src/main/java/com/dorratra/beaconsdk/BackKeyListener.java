@@ -14,7 +14,7 @@ class BackKeyListener implements DialogInterface.OnKeyListener
 
     @SuppressWarnings("unused")
     @Override
-    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if(owner.customViewContainer != null && owner.customViewContainer.getVisibility() == View.VISIBLE) {
                 owner.hideCustomView();

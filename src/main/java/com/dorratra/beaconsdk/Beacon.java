@@ -31,13 +31,13 @@ public class Beacon implements Parcelable{
 	
 	protected Beacon(){}
 	
-	protected Beacon(JSONObject b){
+	protected Beacon(JSONObject json){
 		// Missing JSON keys leave -1 for numbers and null for name and uuid.
-		this.beaconId = b.optLong("id", -1);
-		this.beaconName = b.optString("name", null);
-		this.uuid = b.optString("uuid", null);
-		this.major = b.optInt("major", -1);
-		this.minor = b.optInt("minor", -1);
+		this.beaconId = json.optLong("id", -1);
+		this.beaconName = json.optString("name", null);
+		this.uuid = json.optString("uuid", null);
+		this.major = json.optInt("major", -1);
+		this.minor = json.optInt("minor", -1);
 	}
 	
 	protected Beacon(Beacon oldBeacon){
@@ -57,19 +57,19 @@ public class Beacon implements Parcelable{
 		this.label = new String(oldBeacon.label);
 	}
 	
-	public static Beacon fromBundle(Bundle b){
-		if(b == null)
+	public static Beacon fromBundle(Bundle bundle){
+		if(bundle == null)
 			return null;
 		
 		Beacon beacon = new Beacon();
 		
-		beacon.beaconName = b.getString("beacon_name");
-		beacon.uuid = b.getString("beacon_uuid");
-		beacon.major = b.getInt("beacon_major", -1);
-		beacon.minor = b.getInt("beacon_minor", -1);
+		beacon.beaconName = bundle.getString("beacon_name");
+		beacon.uuid = bundle.getString("beacon_uuid");
+		beacon.major = bundle.getInt("beacon_major", -1);
+		beacon.minor = bundle.getInt("beacon_minor", -1);
 		// A missing state becomes -1 ("unknown"), unlike the field default -2, which getStateName
 		// reports as "no set".
-		beacon.state = b.getInt("beacon_state", -1);
+		beacon.state = bundle.getInt("beacon_state", -1);
 
 		return beacon;		
 	}

@@ -109,9 +109,9 @@ class DatabaseHelper extends SQLiteOpenHelper
     private static synchronized DatabaseHelper createInstance(SdkContext owner)
     {
         Context context = owner.context;
-        File database1 = new File(getDatabasePath(context, false));
-        File database2 = new File(getDatabasePath(context, true));
-        if (database1.exists() && database2.exists() && database1.lastModified() > database2.lastModified() || database1.exists() && !database2.exists())
+        File encryptedDatabase = new File(getDatabasePath(context, false));
+        File plainDatabase = new File(getDatabasePath(context, true));
+        if (encryptedDatabase.exists() && plainDatabase.exists() && encryptedDatabase.lastModified() > plainDatabase.lastModified() || encryptedDatabase.exists() && !plainDatabase.exists())
             owner.getBackup().decryptDatabase();
         
         // Uses the application context so the helper does not keep the caller's activity alive.

@@ -32,8 +32,8 @@ public class IncomingMessageHandler extends Handler {
 
                         if (value instanceof Bundle) {
 
-                            Bundle d = (Bundle) value;
-                            this.listener.onSet(d.getString("package_name"), d.getString("name"), d.get("value"), msg.replyTo);
+                            Bundle setting = (Bundle) value;
+                            this.listener.onSet(setting.getString("package_name"), setting.getString("name"), setting.get("value"), msg.replyTo);
                         }
                         break;
 

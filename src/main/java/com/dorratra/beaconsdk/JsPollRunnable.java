@@ -6,26 +6,26 @@ import java.util.Date;
 
 class JsPollRunnable implements Runnable
 {
-    final TouchDelayRunnable outer;
+    final TouchDelayRunnable delayTask;
 
     JsPollRunnable(TouchDelayRunnable parent) {
-        outer = parent;
+        delayTask = parent;
     }
 
     @Override
     public void run() {
-        if (!outer.outer.owner.destroyed && outer.outer.webView != null) {
-            if (outer.outer.webView instanceof WebView) {
-                if (outer.outer.owner.adHash != null) {
+        if (!delayTask.touchListener.owner.destroyed && delayTask.touchListener.webView != null) {
+            if (delayTask.touchListener.webView instanceof WebView) {
+                if (delayTask.touchListener.owner.adHash != null) {
                     // the element's display style is passed back through the javascript interface
                     // by loading the javascript in url
-                    outer.outer.webView.loadUrl("javascript:window.dorratraSDK.get(document.getElementById('adrad" + outer.outer.owner.adHash + "').style.display);");
+                    delayTask.touchListener.webView.loadUrl("javascript:window.dorratraSDK.get(document.getElementById('adrad" + delayTask.touchListener.owner.adHash + "').style.display);");
                     long currentTime = new Date().getTime();
-                    long timeDiff = currentTime - outer.startTime;
+                    long timeDiff = currentTime - delayTask.startTime;
 
                     if (timeDiff < 1000) {
                         // schedule one more checker before ending the checking
-                        outer.handler.postDelayed(this, 100);
+                        delayTask.handler.postDelayed(this, 100);
                     }
                 }
             }

@@ -32,17 +32,17 @@ class NotificationAction {
     protected static NotificationAction fromBundle(Context context, Bundle bundle) throws BeaconActionException, JSONException {
         if (context == null || bundle == null) return null;
 
-        String json_string = bundle.getString("extra_json_string");
-        if (json_string != null) {
-            return fromJson(context, new JSONObject(json_string));
+        String jsonString = bundle.getString("extra_json_string");
+        if (jsonString != null) {
+            return fromJson(context, new JSONObject(jsonString));
         } else return null;
     }
 
     public static NotificationAction fromJson(Context context, JSONObject json) throws BeaconActionException {
         // A missing type defaults to 0 before it is mapped to an ActionType.
-        int type_int = json.optInt("app_notification_type", 0);
-        ActionType action = ActionType.fromValue(type_int);
-        return new NotificationAction(context, json, action);
+        int typeValue = json.optInt("app_notification_type", 0);
+        ActionType actionType = ActionType.fromValue(typeValue);
+        return new NotificationAction(context, json, actionType);
     }
 
     public NotificationAction(Context context, JSONObject json, ActionType actionType) throws BeaconActionException {

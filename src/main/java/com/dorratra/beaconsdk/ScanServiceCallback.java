@@ -20,8 +20,8 @@ class ScanServiceCallback implements ClientRequestListener {
 		if (clientMessenger != null) {
 			try {
 				clientMessenger.send(Message.obtain(null, 16773122, AppUtils.createBundle(scanService.getSdkContext().getSettings().getSdkToken())));
-			} catch (Exception e2) {
-				BeaconLog.logWarning("Failed to send token to client: " + e2);
+			} catch (Exception e) {
+				BeaconLog.logWarning("Failed to send token to client: " + e);
 			}
 		}
 	}

@@ -56,12 +56,12 @@ class ScanServiceConnection implements ServiceConnection {
         	this.callback.onResult(true);
         }
         
-        for (BooleanCallback service1 : (ArrayList<BooleanCallback>) ServiceBridge.pendingCalls) {
-			this.pendingListeners.add(service1);
+        for (BooleanCallback pending : (ArrayList<BooleanCallback>) ServiceBridge.pendingCalls) {
+			this.pendingListeners.add(pending);
 		}
 		ServiceBridge.pendingCalls.clear();
-        for (BooleanCallback service1 : (ArrayList<BooleanCallback>)pendingListeners) {
-        	service1.onResult(true);
+        for (BooleanCallback pending : (ArrayList<BooleanCallback>)pendingListeners) {
+        	pending.onResult(true);
 		}
         pendingListeners.clear();
     }

@@ -87,12 +87,12 @@ public class SplashAd
         ProgressBar progressBar = new ProgressBar(context);
         RelativeLayout view = new RelativeLayout(context);
         view.setBackgroundColor(0xAA000000);
-        RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        p1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        view.addView(progressBar, p1);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        view.addView(progressBar, progressParams);
 
-        RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        loadingDialog.setContentView(view, p2);
+        RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        loadingDialog.setContentView(view, loadingParams);
 
         loadingDialog.setOnCancelListener(new DialogCancelListener(this));
 
@@ -102,8 +102,8 @@ public class SplashAd
         this.customViewContainer.setBackgroundColor(Color.BLACK);
         this.customViewContainer.setVisibility(View.GONE);
 
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        container.addView(webView, p);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        container.addView(webView, webViewParams);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(dpToPx(30), dpToPx(30));
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -113,8 +113,8 @@ public class SplashAd
         FrameLayout.LayoutParams videoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(customViewContainer, videoParams);
 
-        RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        dialog.setContentView(container, p3);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        dialog.setContentView(container, containerParams);
         if(debugLog) BeaconLog.logInfo("Splash screen created");
 
         int width = AppUtils.getScreenWidth(context);
@@ -210,27 +210,27 @@ public class SplashAd
         }
     }
 
-	private final void destroyWebView(WebView wView) {
+	private final void destroyWebView(WebView view) {
         destroyed = true;
-        if (wView != null) {
-            wView.stopLoading();
+        if (view != null) {
+            view.stopLoading();
 
-            wView.clearView();
-            wView.clearCache(true);
-            wView.clearHistory();
+            view.clearView();
+            view.clearCache(true);
+            view.clearHistory();
 
-            wView.loadUrl("about:blank");
+            view.loadUrl("about:blank");
 
-            wView.freeMemory();
+            view.freeMemory();
 
-            if (wView.getParent() != null && wView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) wView.getParent()).removeView(wView);
+            if (view.getParent() != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
 
             }
-            wView.destroy();
+            view.destroy();
 
             // remove global pointer if it points to the same object we want to destroy
-            if (wView != null && wView.equals(webView)) {
+            if (view != null && view.equals(webView)) {
                 webView = null;
             }
         }

@@ -5,14 +5,14 @@ import android.os.Looper;
 
 class TouchDelayRunnable implements Runnable
 {
-    final WebTouchListener outer;
+    final WebTouchListener touchListener;
     final long startTime;
     final Handler handler;
 
-    TouchDelayRunnable(WebTouchListener parent, long startT, Handler handl) {
-        outer = parent;
-        startTime = startT;
-        handler = handl;
+    TouchDelayRunnable(WebTouchListener touchListener, long startTime, Handler handler) {
+        this.touchListener = touchListener;
+        this.startTime = startTime;
+        this.handler = handler;
     }
 
     @Override

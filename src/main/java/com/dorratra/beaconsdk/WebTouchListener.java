@@ -12,9 +12,9 @@ class WebTouchListener implements View.OnTouchListener
     final SplashAd owner;
     final WebView webView;
 
-    WebTouchListener(SplashAd parent, WebView webV) {
+    WebTouchListener(SplashAd parent, WebView webView) {
         owner = parent;
-        webView = webV;
+        this.webView = webView;
     }
 
     @SuppressWarnings("unused")
