@@ -46,18 +46,18 @@ public class ListDeserializer<TT> implements JsonDeserializer {
         if (!(json instanceof JsonArray)) {
             throw new JsonParseException("Expected array in JSON");
         }
-        List<TT> experiments = new ArrayList<TT>();
+        List<TT> elements = new ArrayList<TT>();
         JsonArray array = (JsonArray) json;
         for (int i = 0; i < array.size(); i++) {
             // An element that throws is dropped. The result keeps array order but may be shorter
             // than the array, down to empty.
             try {
                 JsonElement element = array.get(i);
-                experiments.add(context.<TT>deserialize(element, elementType));
+                elements.add(context.<TT>deserialize(element, elementType));
             } catch (Exception e) {
                 /* broken index */
             }
         }
-        return experiments;
+        return elements;
     }
 }

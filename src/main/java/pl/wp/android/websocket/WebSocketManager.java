@@ -67,7 +67,7 @@ public class WebSocketManager {
         }
 
         @Override
-        public void onOpen(ServerHandshake session) {
+        public void onOpen(ServerHandshake handshake) {
             log.d("[websocket] Client connected to: " + uri);
             connected = true;
             List<WebSocketListener> listeners = listenersByUri.get(uri);
@@ -185,11 +185,11 @@ public class WebSocketManager {
                             try {
                                 // Each listener may use its own Gson and type, so one listener's
                                 // parse failure does not stop the others.
-                                final Object type = listener.getGson().fromJson(textMessage.getText(), listener.getMessageType());
+                                final Object parsedMessage = listener.getGson().fromJson(textMessage.getText(), listener.getMessageType());
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onMessage(type);
+                                        listener.onMessage(parsedMessage);
                                     }
                                 });
                             } catch (JsonSyntaxException e) {

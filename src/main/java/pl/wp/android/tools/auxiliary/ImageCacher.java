@@ -122,35 +122,35 @@ public class ImageCacher {
         protected Bitmap doInBackground(String... params) {
             Bitmap lBitmap = null;
             Bitmap storeBitmap = null;
-            String lURL_TEXT = "";
+            String lUrl = "";
 
-            lURL_TEXT = params[0];
+            lUrl = params[0];
 
-            synchronized (lURL_TEXT) {
-                Thread.currentThread().setName("Loading: " + lURL_TEXT);
+            synchronized (lUrl) {
+                Thread.currentThread().setName("Loading: " + lUrl);
 
-                lBitmap = loadImageFromDiskCache(lURL_TEXT);
+                lBitmap = loadImageFromDiskCache(lUrl);
                 try {
                     // On a disk miss, the image is downloaded and written to the cache dir as PNG.
                     if (lBitmap == null) {
-                        InputStream in = new URL(lURL_TEXT).openStream();
+                        InputStream in = new URL(lUrl).openStream();
                         lBitmap = BitmapFactory.decodeStream(in);
                         in.close();
                         storeBitmap = lBitmap;
-                        saveImageToDiskCache(lBitmap, lURL_TEXT);
+                        saveImageToDiskCache(lBitmap, lUrl);
                         lBitmap = storeBitmap;
                     }
 
                     // A disk hit is also put into memory. LruCache rejects a null value, so a
                     // failed decode lands in the catch.
                     synchronized (mMemoryCache) {
-                        mMemoryCache.put(lURL_TEXT, lBitmap);
+                        mMemoryCache.put(lUrl, lBitmap);
                     }
                 } catch (Exception e) {
                     Log.e(e.getMessage());
-                    Thread.currentThread().setName("Failed to load: " + lURL_TEXT);
+                    Thread.currentThread().setName("Failed to load: " + lUrl);
                     synchronized (mMemoryCache) {
-                        mMemoryCache.remove(lURL_TEXT);
+                        mMemoryCache.remove(lUrl);
                     }
                 }
             }
@@ -176,11 +176,11 @@ public class ImageCacher {
     private Bitmap loadImageFromDiskCache(String pUrl) {
         Bitmap lBitmap = null;
         if (mContext != null) {
-            int xlocation = pUrl.lastIndexOf('/');
-            if (xlocation < 0) {
+            int lIndex = pUrl.lastIndexOf('/');
+            if (lIndex < 0) {
                 return lBitmap;
             }
-            String lFileName = pUrl.substring(xlocation);
+            String lFileName = pUrl.substring(lIndex);
             try {
                 if (pUrl.startsWith(ASSET_PREFIX)) {
                     lBitmap = getBitmapFromAssets(pUrl.substring(ASSET_PREFIX.length()));

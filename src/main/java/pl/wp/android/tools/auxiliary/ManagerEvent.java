@@ -40,13 +40,13 @@ public class ManagerEvent {
      * Drops entries whose client was collected. Every caller holds the sClients lock.
      */
     private void checkReferences() {
-        ArrayList<WeakReference<IManagerEventClient>> pToRemove=new ArrayList<>();
+        ArrayList<WeakReference<IManagerEventClient>> lToRemove=new ArrayList<>();
         for (WeakReference<IManagerEventClient> lRef : sClients) {
             if (lRef.get()==null) {
-                pToRemove.add(lRef);
+                lToRemove.add(lRef);
             }
         }
-        sClients.removeAll(pToRemove);
+        sClients.removeAll(lToRemove);
     }
 
     /**
@@ -104,14 +104,14 @@ public class ManagerEvent {
             for (WeakReference<IManagerEventClient> lRef : sClients) {
                 final IManagerEventClient lClient=lRef.get();
                 if (lClient!=null) {
-                    for (final Enum pEvent : pEventSet) {
+                    for (final Enum lEvent : pEventSet) {
                         if (lClient.getHandledEvents()!=null)
-                        if (lClient.getHandledEvents().contains(pEvent)) {
+                        if (lClient.getHandledEvents().contains(lEvent)) {
                             result++;
                             sHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    lClient.onIncomingEvent(pEvent, pEventInfo);
+                                    lClient.onIncomingEvent(lEvent, pEventInfo);
                                 }
                             });
                         }

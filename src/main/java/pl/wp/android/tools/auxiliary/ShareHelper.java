@@ -22,12 +22,12 @@ public class ShareHelper {
     class ShareData {
         ShareData(String pPackageName, String pTitle, String pContent) {
             packageName=pPackageName;
-            this.pTitle=pTitle;
-            this.pContent=pContent;
+            mTitle=pTitle;
+            mContent=pContent;
         }
         String packageName;
-        String pTitle;
-        String pContent;
+        String mTitle;
+        String mContent;
     }
 
     private HashMap<String, ShareData> mShareData=new HashMap<>();
@@ -53,10 +53,10 @@ public class ShareHelper {
     /**
      * The main data has no package. It is the fallback for apps without a custom entry.
      */
-    public ShareHelper(String pTitale,String pContent){
+    public ShareHelper(String pTitle,String pContent){
         mAction=Intent.ACTION_SEND;
         mType="text/plain";
-        mMainData=new ShareData(null,pTitale,pContent);
+        mMainData=new ShareData(null,pTitle,pContent);
     }
 
     /**
@@ -121,8 +121,8 @@ public class ShareHelper {
                 lShareIntent.setComponent(new ComponentName(lPackage, ri.activityInfo.name));
                 lShareIntent.setAction(mAction);
                 lShareIntent.setType(mType);
-                lShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, lData.pContent);
-                lShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, lData.pTitle);
+                lShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, lData.mContent);
+                lShareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, lData.mTitle);
                 lShareIntent.setPackage(lPackage);
                 lTargetIntents.add(lShareIntent);
 

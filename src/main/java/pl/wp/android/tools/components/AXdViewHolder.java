@@ -3,7 +3,7 @@ package pl.wp.android.tools.components;
 import android.view.View;
 
 /**
- * Holder that builds or fills a row view for a list position.
+ * Holder that gives or keeps a row's view by its view id.
  */
 public abstract class AXdViewHolder {
 
@@ -13,7 +13,7 @@ public abstract class AXdViewHolder {
 		return mLayoutId;
 	}
 
-	public abstract View getView(final int position);
+	public abstract View getView(final int id);
 
-	public abstract void setView(final View view, final int position);
+	public abstract void setView(final View view, final int id);
 }

@@ -10,12 +10,12 @@ import pl.wp.android.tools.components.IRefreshable;
  * CellElement, which handles textViews with all chars.
  */
 public class CellElementCharSequence extends ACellElement {
-    private CharSequence mSpanned;
+    private CharSequence mText;
 
     public CellElementCharSequence(int elementId, CharSequence charSequence) {
         super(elementId);
 
-        mSpanned = charSequence;
+        mText = charSequence;
     }
 
     @Override
@@ -34,7 +34,7 @@ public class CellElementCharSequence extends ACellElement {
             return retView;
         }
 
-        retView.setText(mSpanned);
+        retView.setText(mText);
 
         return retView;
     }

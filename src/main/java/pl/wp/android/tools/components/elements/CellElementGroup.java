@@ -16,7 +16,7 @@ public class CellElementGroup extends ACellElement {
     /**
      * A value of 0 means not set, so color 0 cannot be applied through setBackgroundColor.
      */
-    private int mColorResourceId = 0, mResourceBackgroundColor = 0;
+    private int mBackgroundResourceId = 0, mBackgroundColor = 0;
     private View.OnClickListener mOnClickListener = null;
 
     public CellElementGroup(int id) {
@@ -39,13 +39,13 @@ public class CellElementGroup extends ACellElement {
     }
 
     public CellElementGroup setBackgroundId(int colorId) {
-        mColorResourceId = colorId;
+        mBackgroundResourceId = colorId;
 
         return this;
     }
 
     public CellElementGroup setBackgroundColor(int color) {
-        mResourceBackgroundColor = color;
+        mBackgroundColor = color;
 
         return this;
     }
@@ -69,13 +69,13 @@ public class CellElementGroup extends ACellElement {
             return null;
         }
 
-        if (mColorResourceId != 0) {
+        if (mBackgroundResourceId != 0) {
             // The resource is applied first. When both are set, the color wins.
-            v.setBackgroundResource(mColorResourceId);
+            v.setBackgroundResource(mBackgroundResourceId);
         }
 
-        if (mResourceBackgroundColor != 0) {
-            v.setBackgroundColor(mResourceBackgroundColor);
+        if (mBackgroundColor != 0) {
+            v.setBackgroundColor(mBackgroundColor);
         }
 
         if (mOnClickListener != null) {

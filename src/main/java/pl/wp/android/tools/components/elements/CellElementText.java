@@ -44,8 +44,8 @@ public class CellElementText extends ACellElement {
 		return this;
 	}
 
-	public void setText(String mText) {
-		this.mText = mText;
+	public void setText(String text) {
+		this.mText = text;
 	}
 
 	public ACellElement setTextSize(float textSizePx) {
