@@ -78,7 +78,7 @@ public class BeaconScanService extends Service {
 
         if (txPower != 0 && rssi != 0 && rssi != -1) {
 
-            distance = ((double) rssi * 1.0) / (double) (txPower);
+            distance = rssi / txPower;
 
             if (distance < 1.0) {
 
@@ -171,7 +171,7 @@ public class BeaconScanService extends Service {
 
         } else {
 
-            distance = estimateDistance(beacon.txPower, (double) beacon.latestRssi());
+            distance = estimateDistance(beacon.txPower, beacon.latestRssi());
         }
 
         int previousState = beacon.state;

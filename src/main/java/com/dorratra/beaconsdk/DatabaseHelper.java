@@ -205,8 +205,7 @@ class DatabaseHelper extends SQLiteOpenHelper
         }
         catch (InterruptedException e)
         {
-            Beacon noBeacon = null;
-            return noBeacon;
+            return null;
         }
         finally
         {

@@ -121,10 +121,7 @@ public class ImageCacher {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap lBitmap = null;
-            Bitmap storeBitmap = null;
-            String lUrl = "";
-
-            lUrl = params[0];
+            String lUrl = params[0];
 
             synchronized (lUrl) {
                 Thread.currentThread().setName("Loading: " + lUrl);
@@ -136,9 +133,7 @@ public class ImageCacher {
                         InputStream in = new URL(lUrl).openStream();
                         lBitmap = BitmapFactory.decodeStream(in);
                         in.close();
-                        storeBitmap = lBitmap;
                         saveImageToDiskCache(lBitmap, lUrl);
-                        lBitmap = storeBitmap;
                     }
 
                     // A disk hit is also put into memory. LruCache rejects a null value, so a

@@ -61,9 +61,6 @@ class XdUniversalAdapter extends BaseAdapter {
                 mTypesMap.put(layoutId, mTypesMap.size());
             }
         }
-
-        HashMap<Integer, Integer> typesMap = mTypesMap;
-        mTypesMap = typesMap;
     }
 
     @Override

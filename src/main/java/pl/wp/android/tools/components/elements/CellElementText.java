@@ -15,9 +15,6 @@ public class CellElementText extends ACellElement {
 
 	public CellElementText(int element_resource_id, String text) {
 		super(element_resource_id);
-		mText = null;
-		mTextColorId = 0;
-		mTextSizePx = 0;
 		mText = text;
 	}
 
@@ -27,9 +24,6 @@ public class CellElementText extends ACellElement {
 
 	public CellElementText(int element_resource_id, String text, boolean visible) {
 		super(element_resource_id);
-		this.mText = null;
-		this.mTextColorId = 0;
-		this.mTextSizePx = 0;
 		this.mText = text;
 		this.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
