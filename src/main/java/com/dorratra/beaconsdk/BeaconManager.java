@@ -231,7 +231,7 @@ public class BeaconManager {
     public final void initialize(Context context) {
 
         // Requires Android 4.3 or above.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             return;
         }

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * The Scan Service scans for beacons in the background on Android 4.3 and above.
  *
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BeaconScanService extends Service {
 
     // A stop scan action filter.
@@ -494,7 +494,7 @@ public class BeaconScanService extends Service {
                 receiver = new StopReceiver(this);
 
                 IntentFilter filter = new IntentFilter(stopScanAction);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(receiver, filter, RECEIVER_EXPORTED);
                 } else {
                     registerReceiver(receiver, filter);
@@ -617,7 +617,7 @@ public class BeaconScanService extends Service {
             PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, restartService, PendingIntent.FLAG_IMMUTABLE);
 
             //restart the service in about 2 seconds
-            restartServiceAlarm.set(3, SystemClock.elapsedRealtime() + 2000L, pendingIntent);
+            restartServiceAlarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 2000L, pendingIntent);
 
             super.onTaskRemoved(rootIntent);
         }

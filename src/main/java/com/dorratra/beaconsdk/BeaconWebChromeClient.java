@@ -103,13 +103,13 @@ class BeaconWebChromeClient extends
       final WindowManager.LayoutParams attrs = activity.getWindow()
         .getAttributes();
 
-      attrs.flags |= 128;
+      attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
       activity.getWindow().setAttributes(attrs);
 
-      if (Build.VERSION.SDK_INT >= 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         activity.getWindow()
           .getDecorView()
-          .setSystemUiVisibility(1);
+          .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
       }
     }
 

@@ -1,6 +1,7 @@
 package com.dorratra.beaconsdk;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,8 +218,7 @@ public class CrashLogger implements Thread.UncaughtExceptionHandler {
     }
 
     public void uncaughtException(Thread thread, Throwable ex) {
-        // 6 is the error level
-        BeaconLog.logException(6, ex);
+        BeaconLog.logException(Log.ERROR, ex);
         stopSaver();
         flush();
 

@@ -1,5 +1,7 @@
 package com.dorratra.beaconsdk;
 
+import android.util.Log;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -54,19 +56,19 @@ class LogEntry {
         switch (level) {
             default:
                 break;
-            case 2:
+            case Log.VERBOSE:
                 result = "V";
                 break;
-            case 3:
+            case Log.DEBUG:
                 result = "D";
                 break;
-            case 4:
+            case Log.INFO:
                 result = "I";
                 break;
-            case 5:
+            case Log.WARN:
                 result = "W";
                 break;
-            case 6:
+            case Log.ERROR:
                 result = "E";
                 break;
             case 8:

@@ -104,7 +104,7 @@ class NetworkClient
             // getInputStream throws for statuses of 400 and above, so those surface as that
             // IOException rather than the message below.
             responseStream = connection.getInputStream();
-            if (connection.getResponseCode() == 200)
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 if (connection.getContentEncoding() != null && connection.getContentEncoding().contains("gzip"))
                 {

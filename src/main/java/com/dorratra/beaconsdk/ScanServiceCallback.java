@@ -47,7 +47,7 @@ class ScanServiceCallback implements ClientRequestListener {
 			BluetoothManager bluetoothManager = (BluetoothManager) scanService.getSystemService(Context.BLUETOOTH_SERVICE);
 			BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 			
-	        if (Build.VERSION.SDK_INT >= 18 && AppUtils.hasPermission(scanService.getApplicationContext(), android.Manifest.permission.BLUETOOTH)) {	            
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && AppUtils.hasPermission(scanService.getApplicationContext(), android.Manifest.permission.BLUETOOTH)) {	            
 	            if (!scanService.destroyed) {	                
 	                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {	                	                    
 	                    // Kick off a new scan set. 

@@ -21,7 +21,7 @@ final class ScanServiceHandler extends Handler {
 	public void handleMessage(Message msg) {
 		BeaconLog.logInfo("Handler Service");
 		
-        if (Build.VERSION.SDK_INT >= 18) {	        	        
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {	        	        
 	        if (!scanService.destroyed) {	            
 	            BluetoothManager bluetoothManager = (BluetoothManager) scanService.getSystemService(Context.BLUETOOTH_SERVICE);
 	            BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();

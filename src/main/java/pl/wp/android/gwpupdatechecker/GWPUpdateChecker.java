@@ -225,7 +225,7 @@ public class GWPUpdateChecker {
             lConnection.connect();
             // Any status other than 200, and any body that fails isValid, throws
             // IllegalStateException. An IOException yields null instead.
-            if (lConnection.getResponseCode() == 200) {
+            if (lConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String lJsonString = readStream(lConnection.getInputStream());
                 Gson gson = new Gson();
                 lReturnedUpdateStatus = gson.fromJson(lJsonString, UpdateStatus.class);

@@ -32,14 +32,14 @@ public class DataManagerBase {
         mExecutorService = Executors.newFixedThreadPool(4);
         // The preferences file is named after the concrete subclass, so each subclass gets its own
         // store.
-        mSharedPreferences = mContext.getSharedPreferences(this.getClass().getSimpleName(), 0);
+        mSharedPreferences = mContext.getSharedPreferences(this.getClass().getSimpleName(), Context.MODE_PRIVATE);
         mHandler = new Handler();
     }
 
     public DataManagerBase(Context pContext, ExecutorService pExec) {
         mContext = pContext;
         mExecutorService = pExec;
-        mSharedPreferences = mContext.getSharedPreferences(this.getClass().getSimpleName(), 0);
+        mSharedPreferences = mContext.getSharedPreferences(this.getClass().getSimpleName(), Context.MODE_PRIVATE);
         mHandler = new Handler();
     }
 

@@ -53,7 +53,7 @@ public class CellElementText extends ACellElement {
 			// A view of another type makes this cast throw, which is caught below and yields null.
 			TextView text_view = (TextView)getViewFromViewHolder(root_view, view_holder, mElementId);
 			if (text_view == null) {
-				Log.e("ICellElement", "Missing element! TextView expected for element R.id.=" + Integer.toHexString(mElementId));
+				Log.e(TAG, "Missing element! TextView expected for element R.id.=" + Integer.toHexString(mElementId));
 			} else {
 				// A color id of 0, the default, leaves the view's own text color untouched.
 				if (mTextColorId > 0)
@@ -70,7 +70,7 @@ public class CellElementText extends ACellElement {
 			// Null when the element id is missing from the layout.
 			return text_view;
 		} catch (ClassCastException e) {
-			Log.e("ICellElement", "Invalid element type! TextView expected for element R.id.=" + Integer.toHexString(mElementId));
+			Log.e(TAG, "Invalid element type! TextView expected for element R.id.=" + Integer.toHexString(mElementId));
 			return null;
 		}
 	}
