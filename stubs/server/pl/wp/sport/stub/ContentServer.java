@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Test-scope stand-in for the app's content server (issue 3), on 127.0.0.1 only. One port serves
+ * Test-scope stand-in for the app's content server, on 127.0.0.1 only. One port serves
  * HTTP/1.1 (the REST API, the update check and the images, answered by {@link ContentStore} from a
  * data folder and what is POSTed) and the live WebSocket channels /ws/sfapi_live_{id} and
  * /ws/sfapi_liveblog_{id}: what is POSTed to /ws/{channel} over HTTP, or sent by a client of the

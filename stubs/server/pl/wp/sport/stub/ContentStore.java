@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Test-scope stand-in (issue 3): the store of the local content server. It keeps the JSON documents
+ * Test-scope stand-in: the store of the local content server. It keeps the JSON documents
  * of a data folder and whatever is POSTed to the path it is later read from, and computes every
  * answer from them: category pages (newest first, {@link #PAGE_SIZE} a page), single materials by
  * type and id, results by league and queue, tables by group, TV programmes by event, Rio events by
