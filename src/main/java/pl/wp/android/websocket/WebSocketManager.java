@@ -100,11 +100,7 @@ public class WebSocketManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (WebSocketManager.this) {
-                                if (clientsByUri.get(uri) == Client.this) {
-                                    WebSocketManager.this.connect(Client.this, uri);
-                                }
-                            }
+                            reconnectIfCurrent();
                         }
                     });
                 }
@@ -116,11 +112,7 @@ public class WebSocketManager {
                         public void run() {
                             log.d("[websocket] reconnect in future");
                             SystemClock.sleep(36000);
-                            synchronized (WebSocketManager.this) {
-                                if (clientsByUri.get(uri) == Client.this) {
-                                    WebSocketManager.this.connect(Client.this, uri);
-                                }
-                            }
+                            reconnectIfCurrent();
                         }
                     }.start();
                 }
@@ -213,6 +205,15 @@ public class WebSocketManager {
                     }
                 }
             });
+        }
+
+        // A client that another one has replaced, or that was closed with its last listener, stays closed.
+        private void reconnectIfCurrent() {
+            synchronized (WebSocketManager.this) {
+                if (clientsByUri.get(uri) == Client.this) {
+                    WebSocketManager.this.connect(Client.this, uri);
+                }
+            }
         }
 
         // True when the client has closed, so a new client is needed
