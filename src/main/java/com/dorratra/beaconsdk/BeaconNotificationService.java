@@ -24,6 +24,9 @@ public class BeaconNotificationService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {	
+		// A sticky restart after the process died brings no intent, so there is nothing to forward.
+		if (intent == null)
+			return START_NOT_STICKY;
 		// -1 means there is no notification to dismiss; otherwise it is cancelled before
 		// forwarding.
 		int noti_id = intent.getIntExtra("extra_beacon_notification_id", -1);

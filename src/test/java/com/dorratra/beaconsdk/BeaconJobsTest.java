@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -105,6 +106,10 @@ public class BeaconJobsTest extends BeaconTestBase {
         assertEquals("the app is launched first", AppUtils.getLaunchIntent(app).getComponent(),
                 shadowOf(app).getNextStartedActivity().getComponent());
         showDialogAndClick(ad);
+
+        // After the process died, the system restarts a sticky service without an intent.
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(BeaconNotificationService.class)
+                .create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2));
     }
 
     @Test
