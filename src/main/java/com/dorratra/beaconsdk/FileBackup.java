@@ -1,12 +1,14 @@
 package com.dorratra.beaconsdk;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
 public class FileBackup {
@@ -50,9 +52,11 @@ public class FileBackup {
     synchronized (owner.lock) {
       InputStream is = null;
       OutputStream os = null;
+      File target = new File(getEncryptedDbPath());
+      File part = new File(target.getPath() + ".part");
       try {
         is = new FileInputStream(getPlainDbPath());
-        os = new FileOutputStream(getEncryptedDbPath());
+        os = new FileOutputStream(part);
 
         // encrypt
         CipherOutputStream cos = new CipherOutputStream(os, AppUtils.createDesEncryptCipher("CHANGE_ME_PASSWORD"));
@@ -63,8 +67,13 @@ public class FileBackup {
         cos.flush();
         cos.close();
         is.close();
+        // Only a whole result replaces the file, so a failure keeps the one there.
+        if (!part.renameTo(target)) {
+          throw new IOException("Cannot replace " + target);
+        }
       } catch (Exception e) {
         e.printStackTrace();
+        part.delete();
       } finally {
         closeQuietly(is);
         closeQuietly(os);
@@ -80,21 +89,29 @@ public class FileBackup {
     synchronized (owner.lock) {
       InputStream is = null;
       OutputStream os = null;
+      File target = new File(getPlainDbPath());
+      File part = new File(target.getPath() + ".part");
       try {
         is = new FileInputStream(getEncryptedDbPath());
-        os = new FileOutputStream(getPlainDbPath());
+        os = new FileOutputStream(part);
 
-        // decrypt
-        CipherOutputStream cos = new CipherOutputStream(os, AppUtils.createDesDecryptCipher("CHANGE_ME_PASSWORD"));
+        // decrypt; doFinal throws for a cut-off file, where CipherOutputStream.close may not
+        Cipher cipher = AppUtils.createDesDecryptCipher("CHANGE_ME_PASSWORD");
         byte[] buffer = new byte[1024];
+        byte[] plain = new byte[buffer.length + cipher.getBlockSize()];
         for (int len = is.read(buffer); len > 0; len = is.read(buffer)) {
-          cos.write(buffer, 0, len);
+          os.write(plain, 0, cipher.update(buffer, 0, len, plain));
         }
-        cos.flush();
-        cos.close();
+        os.write(plain, 0, cipher.doFinal(plain, 0));
+        os.close();
         is.close();
+        // Only a whole result replaces the file, so a failure keeps the one there.
+        if (!part.renameTo(target)) {
+          throw new IOException("Cannot replace " + target);
+        }
       } catch (Exception e) {
         e.printStackTrace();
+        part.delete();
       } finally {
         closeQuietly(is);
         closeQuietly(os);

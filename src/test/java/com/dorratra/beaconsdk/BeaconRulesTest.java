@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -100,7 +101,7 @@ public class BeaconRulesTest extends BeaconTestBase {
     }
 
     @Test
-    public void beaconListRestoredFromBackup() {
+    public void beaconListRestoredFromBackup() throws Exception {
         server.putBeacon(APP, 1, "Entrance", UUID_1, 1, 2);
         await(() -> database().findBeacon(UUID_1, 1, 2) != null);
 
@@ -109,6 +110,17 @@ public class BeaconRulesTest extends BeaconTestBase {
         new File(DatabaseHelper.getDatabasePath(app, true)).delete();
         new FreshSdkProcess().onSetupApplicationState();
         assertNotNull("restored from the backup", database().findBeacon(UUID_1, 1, 2));
+
+        // A cut-off backup newer than the plain database does not decrypt over it.
+        database().close();
+        File plain = new File(DatabaseHelper.getDatabasePath(app, true));
+        File backup = new File(DatabaseHelper.getDatabasePath(app, false));
+        try (RandomAccessFile file = new RandomAccessFile(backup, "rw")) {
+            file.setLength(1001);
+        }
+        backup.setLastModified(plain.lastModified() + 1000);
+        new FreshSdkProcess().onSetupApplicationState();
+        assertNotNull("the plain database is kept", database().findBeacon(UUID_1, 1, 2));
     }
 
     @Test
