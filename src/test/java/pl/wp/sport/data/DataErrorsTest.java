@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import pl.wp.android.tools.database.nosqlsimpleserial.DbHashMap;
 import pl.wp.sport.AppTestBase;
 import pl.wp.sport.ApplicationSport;
 import pl.wp.sport.data.db.DataManagerLive;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The error path (the server answers an error, or is down) and the stored copy after a restart.
+ * The error path (the server answers an error, or is down, or a save fails) and the stored copy after a restart.
  */
 public class DataErrorsTest extends AppTestBase {
     private final Executor executor = Executors.newSingleThreadExecutor();
@@ -100,5 +101,14 @@ public class DataErrorsTest extends AppTestBase {
         assertEquals("Puchar Świata w Zakopanem", storedLive.await().getTitle());
         assertEquals(Live.Status.FINISHED, storedLive.data.get(0).getLiveStatus());
         assertEquals(1, storedLive.errors.size());
+    }
+
+    @Test
+    public void aSaveThatFailsKeepsTheSavedCopy() {
+        DbHashMap<String, Object> stored = new DbHashMap<>(RuntimeEnvironment.getApplication(), "scores");
+        stored.putAndSave("score", "1 : 0");
+        stored.putAndSave("broken", new Object()); // cannot be serialized
+        stored.forceClose();
+        assertEquals("1 : 0", stored.get().get("score"));
     }
 }

@@ -125,6 +125,7 @@ public abstract class ADbData<T> {
 		
 		File directory = mContext.getDir(FILES_DIRECTORY, Context.MODE_PRIVATE);
 		File file = new File(directory, fileName);
+		File part = new File(directory, fileName + ".part");
 		ObjectOutputStream oos = null;
 		
 		try {
@@ -133,12 +134,18 @@ public abstract class ADbData<T> {
 				boolean deleted = file.delete();
 				Log.i("Deleting file: " + fileName + " = " + deleted);
 			} else {
-				oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+				oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(part)));
 				oos.writeObject(object);
+				oos.close();
+				// Only a whole write replaces the file, so a failed one keeps the saved data.
+				if (!part.renameTo(file)) {
+					throw new IOException("Cannot replace " + file);
+				}
 				Log.i("File size: " + file.length());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			part.delete();
 		} finally {
 			closeStreamSafely(oos);
 		}
